@@ -32,6 +32,7 @@ import com.welrimex.ST_opamps.model.Distributor;
 import com.welrimex.ST_opamps.model.SampleBuy;
 import com.welrimex.ST_opamps.network.STRequest;
 import com.welrimex.ST_opamps.uielements.UnderlinedClickableBuleSpan;
+import com.welrimex.ST_opamps.utils.Constants;
 import com.welrimex.ST_opamps.utils.Utils;
 
 import java.io.File;
@@ -162,7 +163,7 @@ public class SampleAndBuyActivity extends STBaseActivity{
 	public void getSampleBuyCall(Context mContext ,String partNumber ){
 
 		try{
-			String url ="https://www.st.com/bin/st/products/data.json?RPN_PRODUCT="+partNumber;
+			String url =Constants.SAMPLE_BUY+partNumber;
 			HashMap<String, String> headers = new HashMap<String, String>();
 			headers.put("Accept", "application/json");
 
@@ -335,7 +336,7 @@ public class SampleAndBuyActivity extends STBaseActivity{
 				
 				break;
 				case MATERIAL_DECLARATION_PROPERTY:
-				sampleBuy.setMaterial_Declaration("http://www.st.com"+jsonObject.getString("materialDeclarationPDF"));
+				sampleBuy.setMaterial_Declaration(Constants.ROOT+jsonObject.getString("materialDeclarationPDF").replaceFirst("^/", ""));
 				;
 				
 				break;

@@ -20,7 +20,7 @@ public class Constants {
     public static final String REGION_AMERICA ="America";
     public static final String REGION_ASIA ="Asia";
 
-    public static final String ROOT = "https://www.st.com/";
+    public static final String ROOT = System.getProperty("st.root", "https://www.st.com/");
     /**
      * The product number is appended directly after "RPN_PRODUCT=".
      */
