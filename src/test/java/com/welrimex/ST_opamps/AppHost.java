@@ -135,14 +135,17 @@ public class AppHost {
         List<String> texts = new ArrayList<>();
         collectTexts(decor, texts);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && !(dialog.isShowing() && ownerOf(dialog) == activity)) {
+            dialog = null;
+        }
+        if (dialog != null) {
             collectTexts(dialog.getWindow().getDecorView(), texts);
         }
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
             Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(screen);
             decor.draw(canvas);
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null) {
                 View dv = dialog.getWindow().getDecorView();
                 canvas.drawColor(Color.argb(153, 0, 0, 0));
                 canvas.translate((screen.getWidth() - dv.getWidth()) / 2f, (screen.getHeight() - dv.getHeight()) / 2f);
@@ -158,6 +161,14 @@ public class AppHost {
         }
         System.out.println("== screen " + name + " (" + activity.getClass().getSimpleName() + "): " + texts);
         return texts;
+    }
+
+    private static Activity ownerOf(Dialog dialog) {
+        android.content.Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -23,7 +23,8 @@ import java.nio.file.Path;
  * the tests. It answers the sample-and-buy API (bin/st/products/data.json?RPN_PRODUCT=<part>) with
  * the parts of stubs/web/sample_buy.json whose part number starts with the asked one (the part and
  * its orderable variants; none gives an empty parts array), and serves the plain files under
- * stubs/web/files/ (datasheets/<PART>.pdf, images/news_<n>.png), 404 for missing ones.
+ * stubs/web/files/ (datasheet and material declaration PDFs, news and package images, schematic
+ * pages), 404 for missing ones.
  * The folder is the system property st.web.dir (default stubs/web), the port st.web.port
  * (default 8765, 0 picks a free one). Point Constants.ROOT at it with st.root=http://127.0.0.1:<port>/.
  */

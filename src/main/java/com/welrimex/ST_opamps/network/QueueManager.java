@@ -4,11 +4,7 @@ import android.content.Context;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.DiskBasedCache;
-import com.android.volley.toolbox.HurlStack;
-
-import java.io.File;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Process-wide holder of the Volley RequestQueue. It is created lazily on the first getInstance
@@ -28,11 +24,7 @@ public class QueueManager {
     }
 
     private QueueManager(Context context) {
-        // Built as Volley.newRequestQueue builds it, without that class: it also names the Apache
-        // HTTP client, which the JVM host does not have, so loading it fails there.
-        File cacheDir = new File(context.getApplicationContext().getCacheDir(), "volley");
-        mRequestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
-        mRequestQueue.start();
+        mRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
     }
 
     public <T> void addToRequestQueue(Request<T> request) {
