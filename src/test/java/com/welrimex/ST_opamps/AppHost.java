@@ -53,6 +53,17 @@ public class AppHost {
      */
     public static void newProcess() {
         started.clear();
+        try {
+            java.lang.reflect.Field stack = com.welrimex.ST_opamps.activity.ProductListActivity.class.getDeclaredField("activityStack");
+            stack.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicInteger) stack.get(null)).set(0);
+            // FileProvider caches the roots of the previous process's files folder
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         for (Class<?> cls : new Class<?>[]{GlobalDataManager.class, NewsManager.class,
                 com.welrimex.ST_opamps.manager.ParametricsManager.class,
                 com.welrimex.ST_opamps.manager.PreferenceManager.class,
@@ -126,6 +137,16 @@ public class AppHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Android's part once an activity finished: pause, stop and destroy it. */
+    public static void close(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+        idle(50);
     }
 
     /** Writes target/screens/&lt;name&gt;.png (with the dialog on top if one shows) and prints the texts. */

@@ -114,6 +114,11 @@ public class PackageDetailActivity extends STBaseActivity {
         PackageTwoDimensionalTab tab = PackageTwoDimensionalTab.newInstance(packageData);
 
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_two_dimensional, tab).commit();
+
+        // Without data from the intent (e.g. from a product's CPN list), it is fetched by name.
+        if (packageData == null) {
+            loadPackageData();
+        }
     }
 
     /**
@@ -143,11 +148,15 @@ public class PackageDetailActivity extends STBaseActivity {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // An empty result leaves the pager as first built with null data. A
-                        // cancelled query is ignored.
+                        // An empty result leaves the pager or 2D tab as first built with null
+                        // data. A cancelled query is ignored.
                         if (dataSnapshot != null && dataSnapshot.getChildrenCount() > 0) {
                             packageData = dataSnapshot.getChildren().iterator().next().getValue(STPackage.class).getData();
 
+                            if (!load3DView) {
+                                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_two_dimensional, PackageTwoDimensionalTab.newInstance(packageData)).commit();
+                                return;
+                            }
                             // Set up the view pager with the sections adapter.
                             setupViewPager(packageViewPager);
                             packageTabLayout.setupWithViewPager(packageViewPager);

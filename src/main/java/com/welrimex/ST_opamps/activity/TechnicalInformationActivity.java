@@ -133,8 +133,8 @@ public class TechnicalInformationActivity extends STBaseActivity implements View
                     }
                     loadDocumentRecyclerview();
                 } else {
-                    // An empty or missing node only hides the progress bar, with no toast.
-                    progressBar.setVisibility(View.GONE);
+                    // An empty or missing node hides the progress bar and shows the no-documents toast.
+                    loadDocumentRecyclerview();
                 }
             }
 

@@ -286,6 +286,11 @@ public class ProductListFragment extends Fragment
                 displayPopupColumnSelector();
                 break;
             }
+            case R.id.action_help:
+            {
+                displayPopupHelp();
+                break;
+            }
             case R.id.action_filter:
             {
                 // in portrait : launch filter activity
@@ -343,9 +348,11 @@ public class ProductListFragment extends Fragment
             if( mContext instanceof ProductListActivity ) activityTitle = ((ProductListActivity) mContext).getCategoryTitle();
             intentComparator.putExtra("activityTitle", activityTitle);
 
-            // refresh product table selected if starting from SearchPartNumber
+            // refresh product table selected if starting from SearchPartNumber or from a tab
             if( mContext instanceof SearchPartNumberActivity )
                 PreferenceManager.getInstance(mContext).setSelectedProductTable(((SearchPartNumberActivity) mContext).getProductTableSelected());
+            else
+                PreferenceManager.getInstance(mContext).setSelectedProductTable(selectedProductTable);
 
             mContext.startActivity(intentComparator);
         }

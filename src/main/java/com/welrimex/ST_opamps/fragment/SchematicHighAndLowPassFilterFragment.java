@@ -548,7 +548,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                             } else {
                                                 rgTemp = rgTemp.divide(new BigDecimal("2"), 3, 4);
                                             }
-                                            rfTemp = rg.multiply(gain.subtract(one));
+                                            rfTemp = rgTemp.multiply(gain.subtract(one));
                                         }
                                         // Rg and Rf are replaced on every gain change, so values
                                         // typed earlier into those fields are not kept.
@@ -1362,6 +1362,10 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
      */
     private void closeKeyboard() {
         View view = getActivity().getCurrentFocus();
+        // With no focused view (none gets focus by default in touch mode) there is no keyboard to hide.
+        if (view == null) {
+            return;
+        }
         InputMethodManager imm = (InputMethodManager) mContext
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);

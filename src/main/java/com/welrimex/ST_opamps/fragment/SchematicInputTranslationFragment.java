@@ -1456,7 +1456,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 	private void findSuggestedProduct() {
 		// The required gain-bandwidth is 8 times gain*bw, so the defaults give 24*10000*8 =
 		// 1,920,000. The supply span passed is vccp - vccn, which is 5 with the defaults.
-		BigDecimal gbpNecessary = gain.multiply(bw).multiply(new BigDecimal("8"));
+		BigDecimal gbpNecessary = gain.abs().multiply(bw).multiply(new BigDecimal("8"));
 		suggestedOpAmp = GlobalDataManager.getInstance().selectOpAmpForGbpAndVcc(
 				gbpNecessary.floatValue(),
 				vccp.subtract(vccn).floatValue(),

@@ -523,7 +523,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 									if ((newValue.floatValue() > 0 && vin.floatValue() > 0) || (newValue.floatValue() < 0 &&vin.floatValue() < 0))
 										vin = vin.negate();
 									gain = newValue.subtract(vref).divide(vin.subtract(vref).subtract(vio), 15, RoundingMode.HALF_UP);
-									testingRf = gain.subtract(new BigDecimal("1")).multiply(rg);
+									testingRf = gain.negate().multiply(testingRg);
 
 									// Adjust so that rg stays above 100 Ohm and rf below 200 kOhm
 									while ((testingRg.floatValue() < 100 || testingRf.floatValue() > 200000) && !(testingRg.floatValue() < 100 && testingRf.floatValue() > 200000)) {

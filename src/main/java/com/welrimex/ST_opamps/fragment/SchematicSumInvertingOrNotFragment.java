@@ -875,6 +875,10 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 
 	private void closeKeyboard() {
 		View view = getActivity().getCurrentFocus();
+		// With no focused view (none gets focus by default in touch mode) there is no keyboard to hide.
+		if (view == null) {
+			return;
+		}
 		InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}

@@ -728,11 +728,12 @@ public class ParametricsManager {
             if ((marketingStatusChecked != null && marketingStatusChecked.size() > 0 && !marketingStatusChecked.contains(product.getMarketingStatus())) || (product.getUnitPrice() != 0 && (product.getUnitPrice()  < unitPriceMin || product.getUnitPrice()  > unitPriceMax)))
                 continue filter_loop;
 
-            //Only the last package of the product decides whether it is rejected
+            //The product is kept when one of its packages is checked, rejected when none is
             for (int i=0; i< product.getPackageList().size(); i++){
                 // An empty package list never enters this loop, so the product is not rejected on
                 // packages.
                 boolean doContinue = packagesChecked == null || packagesChecked.size() == 0 || packagesChecked.contains(product.getPackageList().get(i));
+                if (doContinue) break;
                 if (i == product.getPackageList().size()-1 && !doContinue) continue filter_loop;
             }
             //Step 2 is to verify the temperature range
@@ -1554,16 +1555,16 @@ public class ParametricsManager {
         previousInstance.setFilteredList(this.filteredList);
 
         previousInstance.setPartNumberSearch(partNumberSearch);
-        // The checked lists are shared by reference as well. add and remove calls on this manager
-        // also change the snapshot until resetParameters assigns new lists.
-        previousInstance.setMarketingStatusChecked(marketingStatusChecked);
+        // The checked lists are copied, so add and remove calls on this manager leave the
+        // snapshot as it was.
+        previousInstance.setMarketingStatusChecked(marketingStatusChecked == null ? null : new ArrayList<>(marketingStatusChecked));
         previousInstance.setUnitPriceMin(unitPriceMin);
         previousInstance.setUnitPriceMax(unitPriceMax);
-        previousInstance.setPackagesChecked(packagesChecked);
+        previousInstance.setPackagesChecked(packagesChecked == null ? null : new ArrayList<>(packagesChecked));
         previousInstance.setTempMin(tempMin);
         previousInstance.setTempMax(tempMax);
         previousInstance.setAutograde(autograde);
-        previousInstance.setChannelsChecked(channelsChecked);
+        previousInstance.setChannelsChecked(channelsChecked == null ? null : new ArrayList<>(channelsChecked));
         previousInstance.setEnTypMin(enTypMin);
         previousInstance.setEnTypMax(enTypMax);
         previousInstance.setGbpMin(gbpMin);
@@ -1584,7 +1585,7 @@ public class ParametricsManager {
         previousInstance.setVccMax(vccMax);
         previousInstance.setVioMaxLow(vioMaxLow);
         previousInstance.setVioMaxHigh(vioMaxHigh);
-        previousInstance.setOutputChecked(outputChecked);
+        previousInstance.setOutputChecked(outputChecked == null ? null : new ArrayList<>(outputChecked));
         previousInstance.setTimeResponseMin(timeResponseMin);
         previousInstance.setTimeResponseMax(timeResponseMax);
         previousInstance.setGainMin(gainMin);
@@ -1595,7 +1596,7 @@ public class ParametricsManager {
         previousInstance.setPsrrMax(psrrMax);
         previousInstance.setBwMin(bwMin);
         previousInstance.setBwMax(bwMax);
-        previousInstance.setInputChecked(inputChecked);
+        previousInstance.setInputChecked(inputChecked == null ? null : new ArrayList<>(inputChecked));
         previousInstance.setNbOutputMin(nbOutputMin);
         previousInstance.setNbOutputMax(nbOutputMax);
     }

@@ -1,0 +1,98 @@
+package com.welrimex.ST_opamps;
+
+import static com.welrimex.ST_opamps.CatalogueSteps.partNumbers;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.welrimex.ST_opamps.activity.MultipleProductListActivity;
+import com.welrimex.ST_opamps.manager.GlobalDataManager;
+import com.welrimex.ST_opamps.manager.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Job 6: part-number search, its result tabs, and a plain list after leaving them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PartNumberSearchTest {
+
+    @Before
+    public void newProcess() {
+        AppHost.newProcess();
+    }
+
+    @Test
+    public void prefixSearchOpensResultTabsAndLeavingThemRestoresPlainLists() throws Exception {
+        Activity home = AppHost.startApp();
+        // Products still loading: a toast and no results until the download broadcast
+        GlobalDataManager.getInstance().setSynchronizing(true);
+        home.findViewById(R.id.home_part_number_search_button).performClick();
+        Activity search = AppHost.next(home);
+        assertEquals(search.getString(R.string.still_downloading_products_data), ShadowToast.getTextOfLatestToast());
+        assertCount(search, 0);
+        GlobalDataManager.getInstance().setSynchronizing(false);
+        search.sendBroadcast(new Intent("com.welrimex.ST_opaps.DOWNLOAD_FINISHED"));
+        AppHost.idle(50);
+        assertCount(search, GlobalDataManager.getInstance().getGlobalProductList().size());
+
+        CatalogueSteps.type(search, "wxc");
+        assertCount(search, 3);
+        CatalogueSteps.type(search, "zz");
+        assertCount(search, 0);
+        CatalogueSteps.type(search, "WXS2");
+        assertCount(search, 1);
+        AppHost.show(search, "catalogue_search");
+        search.findViewById(R.id.button_search_part_number).performClick();
+        Activity results = AppHost.next(search);
+        assertEquals(MultipleProductListActivity.class, results.getClass());
+        AppHost.idle(200);
+        AppHost.show(results, "catalogue_search_results");
+        TabLayout tabs = results.findViewById(R.id.multiple_product_list_tab_layout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(Arrays.asList(results.getResources().getStringArray(R.array.product_categories)), titles);
+        assertEquals(2, ((ViewPager) results.findViewById(R.id.multiple_product_list_viewpager)).getCurrentItem());
+        assertEquals(Collections.singletonList("WXS240"), partNumbers(CatalogueSteps.table(results)));
+
+        shadowOf(results).clickMenuItem(android.R.id.home);
+        AppHost.close(results);
+        assertFalse(PreferenceManager.getInstance(home).isMultiTabsMode());
+        shadowOf(search).clickMenuItem(android.R.id.home);
+        AppHost.close(search);
+        Activity list = CatalogueSteps.openCategory(home, R.id.comparator_block);
+        AppHost.show(list, "catalogue_list_after_search");
+        assertEquals("Comparators", ((Toolbar) list.findViewById(R.id.product_list_toolbar)).getTitle());
+        assertEquals("3 results", ((TextView) list.findViewById(R.id.result_count_textview)).getText().toString());
+        assertEquals(Arrays.asList("WXC110", "WXC220", "WXC330"), partNumbers(CatalogueSteps.table(list)));
+    }
+
+    private static void assertCount(Activity search, int count) {
+        Button button = search.findViewById(R.id.button_search_part_number);
+        assertEquals("See the " + count + " results", button.getText().toString());
+        assertTrue(button.isEnabled() == (count > 0));
+    }
+}

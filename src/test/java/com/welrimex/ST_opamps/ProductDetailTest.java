@@ -1,0 +1,72 @@
+package com.welrimex.ST_opamps;
+
+import static com.welrimex.ST_opamps.CatalogueSteps.cell;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.inqbarna.tablefixheaders.TableFixHeaders;
+import com.welrimex.ST_opamps.activity.ProductDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/** Job 4: a product's detail, opened from a row of a sorted table; share and website. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProductDetailTest {
+
+    @Before
+    public void newProcess() {
+        AppHost.newProcess();
+    }
+
+    @Test
+    public void rowOpensItsProductWithSectionsShareAndWebsite() {
+        Activity list = CatalogueSteps.openCategory(AppHost.startApp(), R.id.operational_amplifier_block);
+        TableFixHeaders table = CatalogueSteps.table(list);
+        cell(table, "GBP (MHz)").performClick();
+        cell(table, "GBP (MHz)").performClick();
+        AppHost.idle(50);
+        cell(table, "WXA202").performClick();
+        Activity detail = AppHost.next(list);
+        assertEquals(ProductDetailActivity.class, detail.getClass());
+        AppHost.idle(100);
+        List<String> texts = AppHost.show(detail, "catalogue_detail");
+        assertEquals("WXA202", detail.getTitle().toString());
+        assertEquals("Dual 10 MHz low-noise op amp", text(detail, R.id.product_detail_title));
+        assertEquals("A dual wide-bandwidth op amp for audio and active filters.", text(detail, R.id.description_textview));
+        assertTrue(text(detail, R.id.features_textview).contains("Low noise"));
+        assertTrue(text(detail, R.id.parametrics_textview).contains("GBP : 10 MHz"));
+        assertTrue(texts.contains("WXA202-D8") && texts.contains("WXA202-T8") && texts.contains("WXA202-Q8"));
+
+        shadowOf(detail).clickMenuItem(R.id.action_share);
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto", email.getData().getScheme());
+        assertEquals("WXA202", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("audio and active filters"));
+
+        detail.findViewById(R.id.link_to_website).performClick();
+        Intent website = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, website.getAction());
+        assertEquals(detail.getString(R.string.st_url), website.getDataString());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

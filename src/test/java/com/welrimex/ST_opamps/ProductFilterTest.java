@@ -1,0 +1,149 @@
+package com.welrimex.ST_opamps;
+
+import static com.welrimex.ST_opamps.CatalogueSteps.numbers;
+import static com.welrimex.ST_opamps.CatalogueSteps.partNumbers;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.edmodo.rangebar.RangeBar;
+import com.welrimex.ST_opamps.manager.ParametricsManager;
+import com.welrimex.ST_opamps.model.STOperationalAmplifier;
+import com.welrimex.ST_opamps.model.STProduct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 2: filtering a category by its parameters. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ProductFilterTest {
+
+    @Before
+    public void newProcess() {
+        AppHost.newProcess();
+    }
+
+    @Test
+    public void filterCountsResultsFiltersTheListAndUpRestoresIt() throws Exception {
+        Activity list = CatalogueSteps.openCategory(AppHost.startApp(), R.id.operational_amplifier_block);
+        ShadowDialog.getLatestDialog().dismiss();
+        Activity filter = openFilter(list);
+        assertEquals("See the 5 results", button(filter).getText().toString());
+        checkBox(filter, "Active").performClick();
+        assertEquals("See the 3 results", button(filter).getText().toString());
+        // GBP list 0.4, 1.2, 3, 10, 50: the ends chosen are kept
+        filter.findViewById(R.id.gbp_layout_title).performClick();
+        AppHost.idle(50);
+        RangeBar gbp = filter.findViewById(R.id.gbp_rangebar);
+        release(gbp, 4, 4);
+        assertEquals("See the 0 results", button(filter).getText().toString());
+        assertFalse(button(filter).isEnabled());
+        release(gbp, 1, 3);
+        assertEquals("See the 2 results", button(filter).getText().toString());
+        assertTrue(button(filter).isEnabled());
+        AppHost.show(filter, "catalogue_filter");
+        button(filter).performClick();
+        shadowOf(list).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        AppHost.close(filter);
+        assertEquals(Arrays.asList("WXA101", "WXA202"), partNumbers(CatalogueSteps.table(list)));
+        assertEquals("2 results", ((TextView) list.findViewById(R.id.result_count_textview)).getText().toString());
+        AppHost.show(list, "catalogue_filtered_list");
+
+        // Changes left through Up are dropped: the filter opens again as it was
+        filter = openFilter(list);
+        checkBox(filter, "Active").performClick();
+        assertEquals("See the 3 results", button(filter).getText().toString());
+        shadowOf(filter).clickMenuItem(android.R.id.home);
+        assertTrue(filter.isFinishing());
+        AppHost.close(filter);
+        filter = openFilter(list);
+        assertTrue(checkBox(filter, "Active").isChecked());
+        assertEquals("See the 2 results", button(filter).getText().toString());
+        assertEquals(Arrays.asList("WXA101", "WXA202"), partNumbers(CatalogueSteps.table(list)));
+    }
+
+    private static Activity openFilter(Activity list) {
+        shadowOf(list).clickMenuItem(R.id.action_filter);
+        Activity filter = AppHost.next(list);
+        filter.findViewById(R.id.marketing_status_layout_title).performClick();
+        AppHost.idle(50);
+        return filter;
+    }
+
+    private static TextView button(Activity filter) {
+        return filter.findViewById(R.id.see_results_button);
+    }
+
+    private static CheckBox checkBox(Activity filter, String text) {
+        ViewGroup checks = filter.findViewById(R.id.marketing_status_recyclerview);
+        for (int i = 0; i < checks.getChildCount(); i++) {
+            CheckBox checkBox = checks.getChildAt(i).findViewById(R.id.parametrics_search_checkbox);
+            if (text.equals(checkBox.getText().toString())) {
+                return checkBox;
+            }
+        }
+        throw new AssertionError("no check box " + text);
+    }
+
+    /** Thumbs moved to the given ticks, then the finger lifted. */
+    private static void release(RangeBar bar, int left, int right) {
+        bar.setThumbIndices(left, right);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        AppHost.idle(50);
+    }
+
+    @Test
+    public void parametersFilterAtRangeEndsAndIgnoreEmptyChoices() {
+        List<STProduct> products = Arrays.<STProduct>asList(opAmp("A1", "SO8;DIP8", 0.4f),
+                opAmp("A2", "DIP8;SO8;TSSOP8", 1.2f), opAmp("A3", "SOT23-5", 10f), opAmp("A4", "", 50f));
+        ParametricsManager manager = ParametricsManager.getInstance();
+        manager.resetParameters();
+        manager.setProductList(products);
+        manager.initiateParametersDependingOnProductList(products, 0);
+        assertEquals(Arrays.asList("A1", "A2", "A3", "A4"), numbers(manager.filter(0)));
+
+        manager.setGbpMin(1.2f);
+        manager.setGbpMax(10f);
+        assertEquals(Arrays.asList("A2", "A3"), numbers(manager.filter(0)));
+
+        // A choice checked then unchecked leaves no constraint
+        manager.setGbpMin(0.4f);
+        manager.setGbpMax(50f);
+        manager.addMarketingStatus("NRND");
+        assertEquals(new ArrayList<String>(), numbers(manager.filter(0)));
+        manager.removeMarketingStatus("NRND");
+        assertEquals(Arrays.asList("A1", "A2", "A3", "A4"), numbers(manager.filter(0)));
+
+        // A part is kept when any of its packages is checked; one without packages is kept
+        manager.addPackage("SO8");
+        assertEquals(Arrays.asList("A1", "A2", "A4"), numbers(manager.filter(0)));
+    }
+
+    private static STOperationalAmplifier opAmp(String partNumber, String packages, float gbp) {
+        STOperationalAmplifier opAmp = new STOperationalAmplifier();
+        opAmp.setPartNumber(partNumber);
+        opAmp.setMarketingStatus("Active");
+        opAmp.setPackages(packages);
+        opAmp.setUnitPrice(1f);
+        opAmp.setGbp(gbp);
+        return opAmp;
+    }
+}
