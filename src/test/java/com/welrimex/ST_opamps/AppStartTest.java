@@ -14,42 +14,14 @@ import com.welrimex.ST_opamps.activity.SchematicCategoryListActivity;
 import com.welrimex.ST_opamps.activity.SearchPartNumberActivity;
 import com.welrimex.ST_opamps.activity.SettingsActivity;
 import com.welrimex.ST_opamps.activity.TechnicalInformationActivity;
-import com.welrimex.ST_opamps.stubs.web.WebServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start: launches the app as Android does, lets the splash screen hand over to the
  * home screen, then opens each entry of the home screen; each screen is written to target/screens/.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppStartTest {
-
-    private static WebServer server;
-
-    @BeforeClass
-    public static void startWebServer() throws Exception {
-        server = AppHost.startWebServer();
-    }
-
-    @AfterClass
-    public static void stopWebServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
+public class AppStartTest extends AppTestCase {
 
     @Test
     public void splashHandsOverToHomeAndEachEntryOpensItsScreen() {

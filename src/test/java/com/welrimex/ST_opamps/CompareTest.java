@@ -16,12 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.welrimex.ST_opamps.activity.ProductListActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -29,15 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Job 3: comparing the products selected in a table. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CompareTest {
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
+public class CompareTest extends AppTestCase {
 
     @Test
     public void longPressSelectsAndCompareNeedsTwoProducts() {

@@ -33,17 +33,9 @@ import com.welrimex.ST_opamps.model.STCompetitor;
 import com.welrimex.ST_opamps.model.STCompetitorCrossReference;
 import com.welrimex.ST_opamps.model.STCrossQuery;
 import com.welrimex.ST_opamps.model.STOperationalAmplifier;
-import com.welrimex.ST_opamps.stubs.web.WebServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,27 +50,7 @@ import java.util.Locale;
  * Cross reference: the competitor parts matching what is typed, the result table against the
  * matching parts of the catalogue, zoom, the query log; and the rules under them.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CrossReferenceTest {
-
-    private static WebServer server;
-
-    @BeforeClass
-    public static void startWebServer() throws Exception {
-        server = AppHost.startWebServer();
-    }
-
-    @AfterClass
-    public static void stopWebServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
+public class CrossReferenceTest extends AppTestCase {
 
     @Test
     public void searchPickResultTableZoomDetailAndQueryLog() {

@@ -25,17 +25,9 @@ import com.welrimex.ST_opamps.activity.ProductDetailActivity;
 import com.welrimex.ST_opamps.model.STOperationalAmplifier;
 import com.welrimex.ST_opamps.model.STProduct;
 import com.welrimex.ST_opamps.network.DatasheetDownloader;
-import com.welrimex.ST_opamps.stubs.web.WebServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,27 +40,7 @@ import java.util.List;
  * Datasheets: from a product's table row or detail, the confirm popup, the download into the app's
  * external files folder and the opening through the FileProvider; and the downloader's error paths.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class DatasheetTest {
-
-    private static WebServer server;
-
-    @BeforeClass
-    public static void startWebServer() throws Exception {
-        server = AppHost.startWebServer();
-    }
-
-    @AfterClass
-    public static void stopWebServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        AppHost.newProcess();
-    }
+public class DatasheetTest extends AppTestCase {
 
     @Test
     public void downloadFromTableRowThenOpenStoredFileFromDetailAndNeedNetworkOffline() throws Exception {

@@ -14,17 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrimex.ST_opamps.activity.DownloadedDocumentsActivity;
 import com.welrimex.ST_opamps.activity.TechnicalInformationActivity;
-import com.welrimex.ST_opamps.stubs.web.WebServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,27 +27,7 @@ import java.nio.file.Files;
  * Downloaded documents: the count on the technical information screen, the list, opening a file
  * and deleting them all.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class DownloadedDocumentsTest {
-
-    private static WebServer server;
-
-    @BeforeClass
-    public static void startWebServer() throws Exception {
-        server = AppHost.startWebServer();
-    }
-
-    @AfterClass
-    public static void stopWebServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        AppHost.newProcess();
-    }
+public class DownloadedDocumentsTest extends AppTestCase {
 
     @Test
     public void countListOpenAndDeleteDownloadedDocuments() throws Exception {

@@ -20,28 +20,15 @@ import com.welrimex.ST_opamps.model.STOperationalAmplifier;
 import com.welrimex.ST_opamps.model.STPowerAmplifier;
 import com.welrimex.ST_opamps.model.STProduct;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 /** Job 5: favorites set on a detail and in bulk, then the favorites screen of the home. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class FavoritesTest {
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
+public class FavoritesTest extends AppTestCase {
 
     @Test
     public void starsOnDetailAndInBulkShowOnTheListAndTheFavoritesScreen() throws Exception {

@@ -14,16 +14,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.welrimex.ST_opamps.model.STFeedback;
-import com.welrimex.ST_opamps.stubs.web.WebServer;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,27 +29,7 @@ import java.util.Locale;
  * Feedback from both cross reference screens: the popup with the crossed product filled in, and
  * each message stored under feedback/&lt;day&gt;/ with its own key.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class FeedbackTest {
-
-    private static WebServer server;
-
-    @BeforeClass
-    public static void startWebServer() throws Exception {
-        server = AppHost.startWebServer();
-    }
-
-    @AfterClass
-    public static void stopWebServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
+public class FeedbackTest extends AppTestCase {
 
     @Test
     public void feedbackFromSearchAndResultIsStoredUnderTheDay() {

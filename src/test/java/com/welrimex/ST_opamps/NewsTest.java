@@ -18,18 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrimex.ST_opamps.activity.NewsDetailActivity;
 import com.welrimex.ST_opamps.manager.NewsManager;
 import com.welrimex.ST_opamps.model.STNews;
-import com.welrimex.ST_opamps.stubs.web.WebServer;
 import com.welrimex.ST_opamps.utils.Utils;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,27 +35,7 @@ import java.util.Locale;
  * News: the latest news on the home screen, the list of the chosen regions (refreshed by the
  * loading broadcast) and a news' detail with its image.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class NewsTest {
-
-    private static WebServer server;
-
-    @BeforeClass
-    public static void startWebServer() throws Exception {
-        server = AppHost.startWebServer();
-    }
-
-    @AfterClass
-    public static void stopWebServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
+public class NewsTest extends AppTestCase {
 
     @Test
     public void homeAndListShowTheChosenRegionsAndATapOpensTheNews() {

@@ -21,20 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.welrimex.ST_opamps.activity.PackageCategoryListActivity;
 import com.welrimex.ST_opamps.activity.PackageDetailActivity;
-import com.welrimex.ST_opamps.activity.PackageListActivity;
 import com.welrimex.ST_opamps.activity.ProductDetailActivity;
 import com.welrimex.ST_opamps.adapter.PackageListAdapter;
 import com.welrimex.ST_opamps.model.STPackage;
 import com.welrimex.ST_opamps.modelviewer.view.ModelSurfaceView;
 import com.welrimex.ST_opamps.views.CustomViewPager;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,15 +38,7 @@ import java.util.List;
  * Packages: categories, the packages of one category, and a package's 2D drawing with its 3D tab
  * when the model is in the assets; also reached from a product's CPN list.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PackagesTest {
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
+public class PackagesTest extends AppTestCase {
 
     @Test
     public void categoryListsItsPackagesAndADetailShowsTheDrawingAndThe3DTab() {

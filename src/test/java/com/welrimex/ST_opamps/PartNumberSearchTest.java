@@ -19,12 +19,7 @@ import com.welrimex.ST_opamps.activity.MultipleProductListActivity;
 import com.welrimex.ST_opamps.manager.GlobalDataManager;
 import com.welrimex.ST_opamps.manager.PreferenceManager;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,15 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** Job 6: part-number search, its result tabs, and a plain list after leaving them. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PartNumberSearchTest {
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
+public class PartNumberSearchTest extends AppTestCase {
 
     @Test
     public void prefixSearchOpensResultTabsAndLeavingThemRestoresPlainLists() throws Exception {

@@ -12,25 +12,12 @@ import android.widget.TextView;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.welrimex.ST_opamps.activity.ProductDetailActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 /** Job 4: a product's detail, opened from a row of a sorted table; share and website. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ProductDetailTest {
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
+public class ProductDetailTest extends AppTestCase {
 
     @Test
     public void rowOpensItsProductWithSectionsShareAndWebsite() {

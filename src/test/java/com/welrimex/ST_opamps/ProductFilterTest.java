@@ -18,12 +18,7 @@ import com.welrimex.ST_opamps.manager.ParametricsManager;
 import com.welrimex.ST_opamps.model.STOperationalAmplifier;
 import com.welrimex.ST_opamps.model.STProduct;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -31,15 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Job 2: filtering a category by its parameters. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ProductFilterTest {
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
+public class ProductFilterTest extends AppTestCase {
 
     @Test
     public void filterCountsResultsFiltersTheListAndUpRestoresIt() throws Exception {

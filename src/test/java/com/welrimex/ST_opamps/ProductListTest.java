@@ -26,12 +26,7 @@ import com.welrimex.ST_opamps.model.STOperationalAmplifier;
 import com.welrimex.ST_opamps.model.STProduct;
 import com.welrimex.ST_opamps.utils.ProductComparatorHelper;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,15 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Job 1: a category browsed as a table (sort, columns, zoom, help once). */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ProductListTest {
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
+public class ProductListTest extends AppTestCase {
 
     @Test
     public void categoryTableSortsChoosesColumnsZoomsAndShowsHelpOnceThenOnAsk() {

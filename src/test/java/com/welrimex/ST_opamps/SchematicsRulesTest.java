@@ -18,17 +18,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.welrimex.ST_opamps.activity.SchematicDetailActivity;
 import com.welrimex.ST_opamps.manager.GlobalDataManager;
 import com.welrimex.ST_opamps.manager.SchematicsCalculationManager;
-import com.welrimex.ST_opamps.stubs.web.WebServer;
 import com.welrimex.ST_opamps.utils.Constants;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -38,27 +30,7 @@ import java.math.BigDecimal;
  * empty or bad text, the saturation limits, the bounds on the gain resistors and the part
  * suggestion rules.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SchematicsRulesTest {
-
-    private static WebServer server;
-
-    @BeforeClass
-    public static void startWebServer() throws Exception {
-        server = AppHost.startWebServer();
-    }
-
-    @AfterClass
-    public static void stopWebServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
+public class SchematicsRulesTest extends AppTestCase {
 
     private static BigDecimal read(SchematicsCalculationManager manager, TextInputLayout field, String hint, int unit) {
         field.setHint(hint);

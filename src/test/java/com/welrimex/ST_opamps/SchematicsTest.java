@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.view.View;
 import android.view.ViewParent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,20 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.welrimex.ST_opamps.activity.ProductDetailActivity;
-import com.welrimex.ST_opamps.activity.SchematicDetailActivity;
 import com.welrimex.ST_opamps.activity.SchematicMoreActivity;
 import com.welrimex.ST_opamps.manager.GlobalDataManager;
-import com.welrimex.ST_opamps.stubs.web.WebServer;
 import com.welrimex.ST_opamps.utils.Constants;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,31 +32,11 @@ import org.robolectric.shadows.ShadowToast;
  * marks, the warnings and the suggested part read from the screen. Expected values are worked out
  * by hand from the schematic's formula (see the comment on each test).
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SchematicsTest {
+public class SchematicsTest extends AppTestCase {
 
     static final int OP_AMP_STANDARD = R.id.operational_amplifier_standard_schematics_block;
     static final int OP_AMP_APPLICATION = R.id.operational_amplifier_application_schematics_block;
     static final int COMPARATOR_STANDARD = R.id.comparator_standard_schematics_block;
-
-    private static WebServer server;
-
-    @BeforeClass
-    public static void startWebServer() throws Exception {
-        server = AppHost.startWebServer();
-    }
-
-    @AfterClass
-    public static void stopWebServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
 
     /** Home, schematics, the category block, then the schematic's row: the screen it opens. */
     static Activity open(int categoryBlock, int row) {

@@ -24,15 +24,10 @@ import com.welrimex.ST_opamps.activity.SettingsActivity;
 import com.welrimex.ST_opamps.manager.PreferenceManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,17 +39,9 @@ import java.util.Locale;
  * Settings: the language (stored, screens recreated, home recreated on RESULT_OK), the news
  * regions, deleting the downloaded documents, and the about tab.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SettingsTest {
+public class SettingsTest extends AppTestCase {
 
     private final Locale mLocale = Locale.getDefault();
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
 
     @After
     public void restoreLocale() {

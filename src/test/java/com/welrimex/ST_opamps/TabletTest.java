@@ -28,18 +28,11 @@ import com.welrimex.ST_opamps.fragment.CrossReferenceResultFragment;
 import com.welrimex.ST_opamps.fragment.ProductDetailFragment;
 import com.welrimex.ST_opamps.fragment.ProductFilterFragment;
 import com.welrimex.ST_opamps.fragment.ProductListFragment;
-import com.welrimex.ST_opamps.stubs.web.WebServer;
 
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -49,27 +42,8 @@ import java.util.Arrays;
  * the two-pane forms (layout-sw600dp), each reached here from the app's start. The news beside its
  * list is NewsTest's.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-public class TabletTest {
-
-    private static WebServer server;
-
-    @BeforeClass
-    public static void startWebServer() throws Exception {
-        server = AppHost.startWebServer();
-    }
-
-    @AfterClass
-    public static void stopWebServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
+public class TabletTest extends AppTestCase {
 
     /** Starts the app and opens the home entry of the given button. */
     private static Activity open(int homeButton) {

@@ -20,13 +20,8 @@ import com.welrimex.ST_opamps.activity.WebviewActivity;
 import com.welrimex.ST_opamps.manager.PreferenceManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,18 +32,10 @@ import java.util.Locale;
  * Technical information: the documents of the current language, each opening its page, the two
  * built-in pages, and the message for an empty table.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class TechnicalInformationTest {
+public class TechnicalInformationTest extends AppTestCase {
 
     private final Locale mLocale = Locale.getDefault();
     private final String mCatalogue = System.getProperty("st.catalogue", "stubs/catalogue.json");
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
 
     @After
     public void restore() {
