@@ -14,6 +14,7 @@ import com.welrimex.ST_opamps.R;
 import com.welrimex.ST_opamps.manager.NewsManager;
 import com.welrimex.ST_opamps.manager.PreferenceManager;
 import com.welrimex.ST_opamps.model.STNews;
+import com.welrimex.ST_opamps.utils.Constants;
 import com.welrimex.ST_opamps.utils.Utils;
 
 /**
@@ -78,9 +79,9 @@ public class HomeActivity extends STBaseActivity implements View.OnClickListener
      */
     private void displayLastNews() {
         lastNews = NewsManager.getInstance().getLastNews(
-                NewsListActivity.isRegionChosen(this, "Europe & Middle East, Africa"),
-                NewsListActivity.isRegionChosen(this, "America"),
-                NewsListActivity.isRegionChosen(this, "Asia"));
+                NewsListActivity.isRegionChosen(this, Constants.REGION_EUROPE),
+                NewsListActivity.isRegionChosen(this, Constants.REGION_AMERICA),
+                NewsListActivity.isRegionChosen(this, Constants.REGION_ASIA));
 
         if (lastNews != null) {
             lastNewsTitle.setText(lastNews.getTitle());

@@ -17,6 +17,7 @@ import com.welrimex.ST_opamps.adapter.NewsAdapter;
 import com.welrimex.ST_opamps.fragment.NewsDetailFragment;
 import com.welrimex.ST_opamps.manager.NewsManager;
 import com.welrimex.ST_opamps.model.STNews;
+import com.welrimex.ST_opamps.utils.Constants;
 import com.welrimex.ST_opamps.utils.Utils;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class NewsListActivity extends STBaseActivity {
      */
     static boolean isRegionChosen(Context context, String regionName) {
         return context.getSharedPreferences(context.getString(R.string.shared_preferences_file), Context.MODE_PRIVATE)
-                .getBoolean(Utils.getFullRegionCode(regionName), regionName.equals("Europe & Middle East, Africa"));
+                .getBoolean(Utils.getFullRegionCode(regionName), regionName.equals(Constants.REGION_EUROPE));
     }
 
     @Override
@@ -75,9 +76,9 @@ public class NewsListActivity extends STBaseActivity {
     }
 
     private void loadNews() {
-        boolean showNewsEMEA = isRegionChosen(this, "Europe & Middle East, Africa");
-        boolean showNewsAmerica = isRegionChosen(this, "America");
-        boolean showNewsAsia = isRegionChosen(this, "Asia");
+        boolean showNewsEMEA = isRegionChosen(this, Constants.REGION_EUROPE);
+        boolean showNewsAmerica = isRegionChosen(this, Constants.REGION_AMERICA);
+        boolean showNewsAsia = isRegionChosen(this, Constants.REGION_ASIA);
 
         newsList.clear();
         if (NewsManager.getInstance().getNewsList() != null) {
