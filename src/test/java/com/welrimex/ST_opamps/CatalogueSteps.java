@@ -1,15 +1,21 @@
 package com.welrimex.ST_opamps;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.welrimex.ST_opamps.model.STProduct;
 
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,6 +53,21 @@ class CatalogueSteps {
             Thread.sleep(20);
             AppHost.idle(20);
         }
+    }
+
+    /**
+     * Menu Columns, a tap on the column at {@code index} (0 is the first after the part number;
+     * none when negative), OK.
+     */
+    static void toggleColumn(Activity list, int index) {
+        shadowOf(list).clickMenuItem(R.id.action_view_list);
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView columns = chooser.findViewById(R.id.columnSelectorListview);
+        if (index >= 0) {
+            columns.getAdapter().getView(index, null, columns).findViewById(R.id.column_name).performClick();
+        }
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(50);
     }
 
     /** The table of a list screen, or of the tab shown by a screen with tabs. */

@@ -16,8 +16,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.welrimex.ST_opamps.activity.MultipleProductListActivity;
+import com.welrimex.ST_opamps.database.STFavoriteProductDAO;
 import com.welrimex.ST_opamps.manager.GlobalDataManager;
 import com.welrimex.ST_opamps.manager.PreferenceManager;
+import com.welrimex.ST_opamps.model.STProduct;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +77,48 @@ public class PartNumberSearchTest extends AppTestCase {
         assertEquals("Comparators", ((Toolbar) list.findViewById(R.id.product_list_toolbar)).getTitle());
         assertEquals("3 results", ((TextView) list.findViewById(R.id.result_count_textview)).getText().toString());
         assertEquals(Arrays.asList("WXC110", "WXC220", "WXC330"), partNumbers(CatalogueSteps.table(list)));
+    }
+
+    // A column choice applies to the table it was made on: tabs of other categories and the
+    // lists opened afterwards have other columns.
+    @Test
+    public void aColumnChoiceStaysWithTheTableItWasMadeOn() throws Exception {
+        Activity home = AppHost.startApp();
+        Activity search = CatalogueSteps.search(home, "WX");
+        search.findViewById(R.id.button_search_part_number).performClick();
+        Activity results = AppHost.next(search);
+        ViewPager pager = results.findViewById(R.id.multiple_product_list_viewpager);
+        pager.setCurrentItem(1);
+        AppHost.idle(200);
+        CatalogueSteps.toggleColumn(results, 1);
+        assertFalse(CatalogueSteps.headers(CatalogueSteps.table(results)).contains("Channels"));
+        pager.setCurrentItem(0);
+        AppHost.idle(200);
+        CatalogueSteps.toggleColumn(results, -1);
+        CatalogueSteps.cell(CatalogueSteps.table(results), "GBP (MHz)").performClick();
+        AppHost.idle(50);
+        assertEquals(Arrays.asList("WXA451", "WXA101", "WXA304", "WXA202", "WXA520"), partNumbers(CatalogueSteps.table(results)));
+        assertTrue(CatalogueSteps.headers(CatalogueSteps.table(results)).contains("Channels"));
+        results.finish();
+        AppHost.close(results);
+        search.finish();
+        AppHost.close(search);
+
+        STFavoriteProductDAO favorites = new STFavoriteProductDAO(home);
+        for (STProduct product : GlobalDataManager.getInstance().getGlobalProductList()) {
+            favorites.addValue(product);
+        }
+        favorites.close();
+        home.findViewById(R.id.home_favorites_button).performClick();
+        Activity favoriteTabs = AppHost.next(home);
+        ((ViewPager) favoriteTabs.findViewById(R.id.multiple_product_list_viewpager)).setCurrentItem(4);
+        AppHost.idle(200);
+        CatalogueSteps.toggleColumn(favoriteTabs, 1);
+        assertFalse(CatalogueSteps.headers(CatalogueSteps.table(favoriteTabs)).contains("Inputs"));
+        favoriteTabs.finish();
+        AppHost.close(favoriteTabs);
+        Activity list = CatalogueSteps.openCategory(home, R.id.operational_amplifier_block);
+        assertEquals(Arrays.asList("WXA101", "WXA202", "WXA304", "WXA451", "WXA520"), partNumbers(CatalogueSteps.table(list)));
     }
 
     private static void assertCount(Activity search, int count) {

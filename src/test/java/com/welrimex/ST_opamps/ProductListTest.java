@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -75,10 +74,10 @@ public class ProductListTest extends AppTestCase {
         AppHost.show(list, "catalogue_list_sorted");
 
         // The column chooser hides the marketing status, then shows it again
-        toggleFirstColumn(list);
+        CatalogueSteps.toggleColumn(list, 0);
         assertFalse(headers(table).contains("Marketing status"));
         AppHost.show(list, "catalogue_list_columns");
-        toggleFirstColumn(list);
+        CatalogueSteps.toggleColumn(list, 0);
         assertTrue(headers(table).contains("Marketing status"));
 
         int width = cell(table, "WXA101").getWidth();
@@ -102,15 +101,6 @@ public class ProductListTest extends AppTestCase {
         // ... but the help item of the menu shows it again
         shadowOf(comparators).clickMenuItem(R.id.action_help);
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
-    }
-
-    private static void toggleFirstColumn(Activity list) {
-        shadowOf(list).clickMenuItem(R.id.action_view_list);
-        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView columns = chooser.findViewById(R.id.columnSelectorListview);
-        columns.getAdapter().getView(0, null, columns).findViewById(R.id.column_name).performClick();
-        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idle(50);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welrimex.ST_opamps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,6 +153,38 @@ public class TabletTest extends AppTestCase {
         AppHost.idle(100);
         assertTrue(fragmentIn(search, R.id.fragment_product_search_result) instanceof ProductDetailFragment);
         assertEquals("WXC220", search.getTitle().toString());
+    }
+
+    // A column choice stays with the category it was made on: the spinner switches tables, and
+    // a list opened after the search has its own columns.
+    @Test
+    public void partSearchColumnChoiceStaysWithItsCategory() {
+        Activity home = AppHost.startApp();
+        home.findViewById(R.id.home_part_number_search_button).performClick();
+        Activity search = AppHost.next(home);
+        Spinner categories = search.findViewById(R.id.product_category_spinner);
+        categories.setSelection(1);
+        AppHost.idle(100);
+        search.findViewById(R.id.button_search_part_number).performClick();
+        AppHost.idle(100);
+        closeHelp();
+        CatalogueSteps.toggleColumn(search, 1);
+        assertFalse(CatalogueSteps.headers(CatalogueSteps.table(search)).contains("Channels"));
+
+        categories.setSelection(0);
+        AppHost.idle(100);
+        search.findViewById(R.id.button_search_part_number).performClick();
+        AppHost.idle(100);
+        CatalogueSteps.cell(CatalogueSteps.table(search), "GBP (MHz)").performClick();
+        AppHost.idle(50);
+        assertEquals(Arrays.asList("WXA451", "WXA101", "WXA304", "WXA202", "WXA520"), CatalogueSteps.partNumbers(CatalogueSteps.table(search)));
+        assertTrue(CatalogueSteps.headers(CatalogueSteps.table(search)).contains("Channels"));
+        CatalogueSteps.toggleColumn(search, 1);
+
+        search.finish();
+        AppHost.close(search);
+        Activity list = CatalogueSteps.openCategory(home, R.id.comparator_block);
+        assertTrue(CatalogueSteps.headers(CatalogueSteps.table(list)).contains("Channels"));
     }
 
     @Test

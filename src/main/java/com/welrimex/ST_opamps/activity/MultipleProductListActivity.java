@@ -73,6 +73,13 @@ public class MultipleProductListActivity extends STBaseActivity implements Activ
             firstTab = GlobalDataManager.getInstance().getFirstTabWithData();
         }
         viewPager.setCurrentItem(firstTab);
+        // Each tab is a table of its own: a column choice applies to the tab it was made on
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                PreferenceManager.getInstance(mContext).resetPreferences();
+            }
+        });
     }
 
     @Override
@@ -87,6 +94,7 @@ public class MultipleProductListActivity extends STBaseActivity implements Activ
         super.onStop();
         if (isFinishing()) {
             PreferenceManager.getInstance(mContext).setMultipleTabsMode(false);
+            PreferenceManager.getInstance(mContext).resetPreferences();
         }
     }
 

@@ -157,6 +157,9 @@ public class SearchPartNumberActivity extends STBaseActivity implements View.OnC
                         // Resets the search list to all products before filtering, so a category
                         // picked earlier does not narrow this one.
                         GlobalDataManager.getInstance().addProductsToSearchList(GlobalDataManager.getInstance().getGlobalProductList());//reinitialize the list
+                        // Each category is a table of its own: a column choice applies to the
+                        // table it was made on
+                        PreferenceManager.getInstance(mContext).resetPreferences();
                         adapter = new AutoCompleteTextviewAdapter(mContext, GlobalDataManager.getInstance().getSearchedListForCategory(getProductTableSelected()));
                         partNumberAutoCompleteTextview.setAdapter(adapter);
                         partNumberAutoCompleteTextview.setText(null);
@@ -390,6 +393,9 @@ public class SearchPartNumberActivity extends STBaseActivity implements View.OnC
     protected void onStop() {
         super.onStop();
         isActive = false;
+        if (isFinishing()) {
+            PreferenceManager.getInstance(mContext).resetPreferences();
+        }
     }
 
     @Override

@@ -89,10 +89,11 @@ public class PreferenceManager {
     }
 
     /**
-     * The temporary filter list, the selected table and multiTabsMode are left as they are.
+     * The selected table and multiTabsMode are left as they are.
      */
     public void resetPreferences() {
         filterColumns = null;
+        filterColumnsTemp = null;
         comparatorProductList = null;
         fullDisplayedProductList = null;
     }
