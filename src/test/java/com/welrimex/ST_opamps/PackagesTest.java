@@ -85,7 +85,7 @@ public class PackagesTest extends AppTestCase {
     }
 
     @Test
-    public void aCpnPackageOpensItsDrawingFetchedByName() {
+    public void aCpnPackageOpensItsDrawingFetchedByNameAndIts3DModel() {
         Activity home = AppHost.startApp();
         Intent intent = new Intent(home, ProductDetailActivity.class)
                 .putExtra(ProductDetailActivity.PRODUCT_PART_NUMBER, "WXA101")
@@ -100,9 +100,10 @@ public class PackagesTest extends AppTestCase {
 
         Activity detail = AppHost.next(product);
         assertTrue(detail instanceof PackageDetailActivity);
-        assertEquals(View.GONE, detail.findViewById(R.id.package_tab_layout).getVisibility());
+        // The 3D model is the package's, as from the packages list
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.package_tab_layout).getVisibility());
         assertTrue(loadedData(detail).contains("<h2>SO8</h2>"));
-        AppHost.show(detail, "package_detail_from_cpn");
+        assertTrue(AppHost.show(detail, "package_detail_from_cpn").contains("3D view"));
     }
 
     @Test

@@ -207,7 +207,8 @@ public class SchematicsTest extends AppTestCase {
     // Sallen-Key low-pass, C1 10 nF: R2 = 1.4142/(4*pi*fc*C1), R1 = R2*(4(G-1)+2)/2, C2 =
     // 4*C1/(4(G-1)+2). Fc 2 kHz, G 10: R2 5.627k, R1 106.913k, C2 1.05 nF, and
     // 1/(2*pi*sqrt(R1*R2*C1*C2)) = 2.00 kHz. G 200: R1 2.245M, C2 50.125 pF, Rf/Rg = 199 with Rg
-    // 1.25k and Rf 248.75k (Rf at most 300k). G 1: the drawing without gain resistors.
+    // 1.25k and Rf 248.75k (Rf at most 300k). G 1: the drawing without gain resistors. G 4, C1
+    // 4.7 nF, then Fc 30 kHz: R1 = 14/(4*pi*30k*1.4142*4.7n) = 5.587k, R2 = 798.145 Ohm.
     @Test
     public void lowPassFilter() {
         Activity screen = open(OP_AMP_STANDARD, R.id.layout_schematic_low_pass_filter);
@@ -226,12 +227,18 @@ public class SchematicsTest extends AppTestCase {
         assertFalse(shown(screen, R.id.rg_text_input_layout) || shown(screen, R.id.rf_text_input_layout));
         assertEquals("5.627 kΩ", value(screen, R.id.schematic_r1_field));
         assertEquals("20 nF", value(screen, R.id.schematic_c2_field));
+        type(screen, R.id.schematic_gain_field, "4");
+        type(screen, R.id.schematic_c1_field, "4.7");
+        type(screen, R.id.schematic_frequency_field, "30");
+        assertEquals("5.587 kΩ", value(screen, R.id.schematic_r1_field));
+        assertEquals("798.145 Ω", value(screen, R.id.schematic_r2_field));
         showResults(screen, "schematic_low_pass");
         assertSuggestionOpens(screen, "WXA202");
     }
 
     // Sallen-Key high-pass, C1 10 nF: R2 = 1.4142/(4*pi*fc*C1) = 5.627k at 2 kHz, R1 = 4*R2/38 =
-    // 592.3 Ohm. Fmax is kept at least 2*Fc: 1 kHz becomes 4 kHz. G 1: R1 = 2*R2, C2 = C1.
+    // 592.3 Ohm. Fmax is kept at least 2*Fc: 1 kHz becomes 4 kHz. G 1: R1 = 2*R2, C2 = C1. C1
+    // 4.7 nF, then Fc 20 kHz: R2 = 1.4142/(4*pi*20k*4.7n) = 1.197k, R1 2.394k.
     @Test
     public void highPassFilter() {
         Activity screen = open(OP_AMP_STANDARD, R.id.layout_schematic_high_pass_filter);
@@ -245,13 +252,18 @@ public class SchematicsTest extends AppTestCase {
         assertEquals("filter_high_pass", drawing(screen));
         assertEquals("11.254 kΩ", value(screen, R.id.schematic_r1_field));
         assertEquals("10 nF", value(screen, R.id.schematic_c2_field));
+        type(screen, R.id.schematic_c1_field, "4.7");
+        type(screen, R.id.schematic_frequency_field, "20");
+        assertEquals("1.197 kΩ", value(screen, R.id.schematic_r2_field));
+        assertEquals("2.394 kΩ", value(screen, R.id.schematic_r1_field));
         showResults(screen, "schematic_high_pass");
         assertSuggestionOpens(screen, "WXA202");
     }
 
     // Inverting comparator, R1 to Vcc, R2 to ground, R3 from the output. Vth+ 3, Vth- 2, Vcc 5:
     // R1 = R2 = 50k with R3 100k (output high: 5*50/(50+33.3) = 3 V; low: 5*33.3/83.3 = 2 V).
-    // Settling time 10 us admits WXC110 (8 us), which outranks WXC330.
+    // A Vcc at or below Vth+ is refused as Vth+ above Vcc is. Settling time 10 us admits WXC110
+    // (8 us), which outranks WXC330.
     @Test
     public void invertingComparator() {
         Activity screen = open(COMPARATOR_STANDARD, R.id.layout_schematic_inverting_comparator);
@@ -265,6 +277,11 @@ public class SchematicsTest extends AppTestCase {
         type(screen, R.id.schematic_vth_plus_field, "1.5");
         assertToast(screen, R.string.vthp_lower_than_vthm, toasts);
         assertEquals("3 V", value(screen, R.id.schematic_vth_plus_field));
+        toasts = ShadowToast.shownToastCount();
+        type(screen, R.id.schematic_vcc_field, "2.5");
+        assertToast(screen, R.string.vthp_bigge_than_vcc, toasts);
+        assertEquals("5 V", value(screen, R.id.schematic_vcc_field));
+        assertEquals("50 kΩ", value(screen, R.id.schematic_r2_field));
         type(screen, R.id.schematic_settling_time_field, "10");
         showResults(screen, "schematic_comparator_inverting");
         assertSuggestionOpens(screen, "WXC110");
@@ -307,7 +324,7 @@ public class SchematicsTest extends AppTestCase {
     }
 
     // Electrochemical, two electrodes: Rt = (Vcc-0.3-Vref)/Imax. Imax 2 uA: 2.35M, Vout = Rt*I:
-    // 2.35 V at 1 uA; Imax 0.1 uA: 47M, above 22M. Galvanic: Rg 100, Rf = Rg*(4.7/(RL*Imax)-1)
+    // 2.35 V at 1 uA; Vref 0.6 V: Rt 2.05M, Vout still at I: 2.65 V; Imax 0.1 uA: 41M, above 22M. Galvanic: Rg 100, Rf = Rg*(4.7/(RL*Imax)-1)
     // = 46.9k; RL 200: 23.4k, Vout = (RL*I-Vio)*(1+Rf/Rg) = (0.02-0.00015)*235 = 4.665 V.
     @Test
     public void electrochemicalSensor() {
@@ -317,9 +334,12 @@ public class SchematicsTest extends AppTestCase {
         type(screen, R.id.schematic_intensity_field, "1");
         assertEquals("2.35 MΩ", value(screen, R.id.schematic_rt_field));
         assertEquals("2.35 V", value(screen, R.id.schematic_vout_field));
+        type(screen, R.id.schematic_vref_field, "0.6");
+        assertEquals("2.05 MΩ", value(screen, R.id.schematic_rt_field));
+        assertEquals("2.65 V", value(screen, R.id.schematic_vout_field));
         int toasts = ShadowToast.shownToastCount();
         type(screen, R.id.max_current_field, "0.1");
-        assertEquals("47 MΩ", value(screen, R.id.schematic_rt_field));
+        assertEquals("41 MΩ", value(screen, R.id.schematic_rt_field));
         assertToast(screen, R.string.rt_resistor_value_recommandation, toasts);
         Spinner configuration = (Spinner) screen.findViewById(R.id.configuration_spinner);
         configuration.setSelection(1);
@@ -339,7 +359,7 @@ public class SchematicsTest extends AppTestCase {
 
     // Input translation: the line through (100 mV, 300 mV) and (200 mV, 0.1 V) is Vout = -2*Vin +
     // 0.5: inverting, Rf 20k, Rg = 20k/2 = 10k, Vref = 0.5/(1+2) = 166.667 mV. GBP 8*2*1 MHz = 16 MHz:
-    // only WXA520 (50 MHz).
+    // only WXA520 (50 MHz). Vout max 375 mV makes the slope 0.75: refused, the values stay.
     @Test
     public void inputVoltageTranslation() {
         Activity screen = open(OP_AMP_APPLICATION, R.id.layout_schematic_input_voltage);
@@ -349,10 +369,17 @@ public class SchematicsTest extends AppTestCase {
         assertEquals("10 kΩ", value(screen, R.id.schematic_rg_field));
         assertEquals("166.667 mV", value(screen, R.id.schematic_vref_field));
         assertEquals("inverting_high_impedance", drawing(screen));
+        int toasts = ShadowToast.shownToastCount();
+        type(screen, R.id.schematic_vout_max_field, "375");
+        assertToast(screen, R.string.gain_must_be_negative, toasts);
+        assertEquals("-2", value(screen, R.id.schematic_gain_field));
+        assertEquals("10 kΩ", value(screen, R.id.schematic_rg_field));
+        assertEquals("166.667 mV", value(screen, R.id.schematic_vref_field));
+        type(screen, R.id.schematic_vout_max_field, "100");
         screen.findViewById(R.id.highImpedanceNoRadio).performClick();
         AppHost.idle(500);
         assertEquals("inverting", drawing(screen));
-        int toasts = ShadowToast.shownToastCount();
+        toasts = ShadowToast.shownToastCount();
         type(screen, R.id.schematic_vout_min_field, "6000");
         assertToast(screen, R.string.vout_min_greater_than_vccp, toasts);
         type(screen, R.id.schematic_bandwidth_field, "1000");

@@ -78,9 +78,8 @@ public class CpnListAdapter
             public void onClick(View v) {
                 Intent packageDetailIntent = new Intent(mContext, PackageDetailActivity.class);
                 packageDetailIntent.putExtra("packageName", cpn.getCpnPackage());
-                // The model file name comes from the part number, e.g. "ABC123" gives
-                // "ABC123.obj".
-                packageDetailIntent.putExtra("modelToLoad", cpn.getPartNumber() + ".obj");
+                // The model file name comes from the package name, e.g. "SO8" gives "SO8.obj".
+                packageDetailIntent.putExtra("modelToLoad", cpn.getCpnPackage() + ".obj");
                 mContext.startActivity(packageDetailIntent);
             }
         });

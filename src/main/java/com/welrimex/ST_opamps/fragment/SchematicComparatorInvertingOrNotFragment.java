@@ -369,14 +369,18 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
                                     }
                                     if (valueTyped.floatValue() > 0) {
                                         // Vcc feeds both the resistor math and the comparator
-                                        // choice, so both are redone.
-                                        vcc = SchematicsCalculationManager.getInstance(mContext)
+                                        // choice, so both are redone. Same rule as Vth+: a
+                                        // rejected Vcc keeps the old value.
+                                        BigDecimal newVcc = SchematicsCalculationManager.getInstance(mContext)
                                                 .calculateValueWithUnit(
                                                         valueTyped,
                                                         vccTextInput,
                                                         2);
-                                        calculateResistance();
-                                        findComparator();
+                                        if (!checkVoltage(vthPlus, vthMinus, newVcc)) {
+                                            vcc = newVcc;
+                                            calculateResistance();
+                                            findComparator();
+                                        }
                                         refreshValues();
                                     }
                                 }

@@ -370,7 +370,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             // formula.
                             if (value.floatValue() != 0) {
                                 rl = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, rlTextInput, 1);
-                                calculate(maxCurrent);
+                                calculate(intensity);
                                 refreshValues();
                             }
                         }
@@ -416,7 +416,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             // Vref accepts zero and negative values and enters Rt and Vout
                             // directly.
                             vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vrefTextInput, 2);
-                            calculate(maxCurrent);
+                            calculate(intensity);
                             refreshValues();
                         }
 
@@ -459,7 +459,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             }
 
                             vcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vccTextInput, 2);
-                            calculate(maxCurrent);
+                            calculate(intensity);
                             refreshValues();
                         }
 
@@ -505,7 +505,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             // running with a zero slew rate.
                             if (value.floatValue() != 0) {
                                 bandwidth = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, bandwidthTextInput, 3);
-                                calculate(maxCurrent);
+                                calculate(intensity);
                                 refreshValues();
                             }
                         }
@@ -596,7 +596,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             // A typed Vio can later be replaced by the suggested part's maximum
                             // when the galvanic calculation finds a match.
                             vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vioTextInput, 2);
-                            calculate(maxCurrent);
+                            calculate(intensity);
                             refreshValues();
                         }
 
@@ -782,22 +782,22 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                 // kept.
                 if(value.floatValue() > 0) {
                     rl = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, rlTextInput, 1);
-                    calculate(maxCurrent);
+                    calculate(intensity);
                 }
                 refreshValues();
                 break;
             case R.id.schematic_vref_field:
                 vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vrefTextInput, 2);
-                calculate(maxCurrent);
+                calculate(intensity);
                 break;
             case R.id.schematic_vcc_field:
                 vcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vccTextInput, 2);
-                calculate(maxCurrent);
+                calculate(intensity);
                 break;
             case R.id.schematic_bandwidth_field:
                 if(value.floatValue() > 0) {
                     bandwidth = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, bandwidthTextInput, 3);
-                    calculate(maxCurrent);
+                    calculate(intensity);
                 }
                 break;
         }

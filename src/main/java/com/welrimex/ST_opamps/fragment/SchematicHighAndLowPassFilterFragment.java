@@ -20,7 +20,6 @@ import com.welrimex.ST_opamps.activity.SchematicDetailActivity;
 import com.welrimex.ST_opamps.manager.GlobalDataManager;
 import com.welrimex.ST_opamps.manager.SchematicsCalculationManager;
 import com.welrimex.ST_opamps.model.STOperationalAmplifier;
-import com.welrimex.ST_opamps.utils.Constants;
 import com.welrimex.ST_opamps.utils.Utils;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -327,11 +326,8 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                             fmax = fc.multiply(new BigDecimal("4"));
                                         }
 
-                                        // Resistors are sized for a capacitor of ten times
-                                        // Constants.getNano(), not for the current c1. This
-                                        // watcher leaves c1 and c2 as they are.
-                                        BigDecimal nano = Constants.getNano().multiply(new BigDecimal("10"));
-
+                                        // Resistors are sized for the current c1. This watcher
+                                        // leaves c1 and c2 as they are.
                                         if (filterMode == LOW_MODE) {
                                             // Low-pass R1 = (4(G−1)+√2²)/(4π·fc·√2·C). With G 10,
                                             // fc 1000 Hz and a 1e-8 F capacitor this is
@@ -346,7 +342,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(PI)
                                                                     .multiply(fc)
                                                                     .multiply(sqrtTwo)
-                                                                    .multiply(nano),
+                                                                    .multiply(c1),
                                                             3,
                                                             4);
 
@@ -356,7 +352,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                     .divide(four
                                                                     .multiply(PI)
                                                                     .multiply(fc)
-                                                                    .multiply(nano),
+                                                                    .multiply(c1),
                                                             3,
                                                             4);
                                         } else {
@@ -369,7 +365,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(PI)
                                                                     .multiply(fc)
                                                                     .multiply(unity)
-                                                                    .multiply(nano))
+                                                                    .multiply(c1))
                                                             , 15,
                                                             4);
 

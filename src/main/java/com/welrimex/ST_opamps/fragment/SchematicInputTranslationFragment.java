@@ -1049,8 +1049,9 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 					calculationMode = CALCULATION_INVERTING;
 				}
 			} else {
-				// A slope in (0, 1] matches no topology. calculationMode keeps its previous value,
-				// and on the first run it matches no case in the switch below.
+				// A slope in (0, 1] matches no topology: gain and the resistor values keep their
+				// previous values.
+				calculationDone = false;
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1073,7 +1074,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 		if (calculatedGain.floatValue() == 0 && calculationMode == CALCULATION_INVERTING_BUFFER) {
 			calculationDone = false;
 		}
-		else {
+		else if (calculationDone) {
 			gain = calculatedGain;
 		}
 
