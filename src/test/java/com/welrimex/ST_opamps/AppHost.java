@@ -139,6 +139,17 @@ public class AppHost {
         }
     }
 
+    /** The activity of class {@code cls} that shows now, e.g. the one Android recreated. */
+    public static Activity shown(Class<? extends Activity> cls) {
+        for (ActivityController<?> controller : started) {
+            Activity activity = (Activity) controller.get();
+            if (cls.isInstance(activity) && !activity.isDestroyed()) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
     /** Android's part once an activity finished: pause, stop and destroy it. */
     public static void close(Activity activity) {
         for (ActivityController<?> controller : started) {

@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.welrimex.ST_opamps.activity.HomeActivity;
 import com.welrimex.ST_opamps.activity.STApplication;
 import com.welrimex.ST_opamps.activity.SettingsActivity;
 import com.welrimex.ST_opamps.manager.PreferenceManager;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -64,7 +68,7 @@ public class SettingsTest extends AppTestCase {
         assertEquals("fr", PreferenceManager.getLanguage(settings));
         assertNotSame(settings, controller.get());
         settings = controller.get();
-        assertEquals("French", ((Spinner) settings.findViewById(R.id.language_spinner)).getSelectedItem());
+        assertEquals("Français", ((Spinner) settings.findViewById(R.id.language_spinner)).getSelectedItem());
 
         RecyclerView regions = (RecyclerView) settings.findViewById(R.id.region_recyclerview);
         regions.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -100,6 +104,37 @@ public class SettingsTest extends AppTestCase {
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
         AppHost.idle(100);
         assertTrue(home.isDestroyed());
+    }
+
+    // Japanese chosen in Settings: the recreated home shows its buttons in Japanese, and each tab
+    // of the part-number results still opens its category.
+    @Test
+    public void chosenLanguageLabelsHomeAndTheResultTabsStillOpenTheirCategories() throws Exception {
+        Activity home = AppHost.startApp();
+        home.findViewById(R.id.home_settings_button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup();
+        ((Spinner) controller.get().findViewById(R.id.language_spinner)).setSelection(3);
+        AppHost.idle(100);
+        controller.get().onBackPressed();
+        shadowOf(home).receiveResult(request.intent, shadowOf(controller.get()).getResultCode(), null);
+        AppHost.idle(100);
+        home = AppHost.shown(HomeActivity.class);
+        List<String> texts = AppHost.show(home, "home_japanese");
+        assertTrue(texts.containsAll(Arrays.asList("製品セレクタ", "型番検索", "回路図", "お気に入り", "設定")));
+
+        Activity search = CatalogueSteps.search(home, "WX");
+        search.findViewById(R.id.button_search_part_number).performClick();
+        Activity results = AppHost.next(search);
+        AppHost.show(results, "search_results_japanese");
+        TabLayout tabs = results.findViewById(R.id.multiple_product_list_tab_layout);
+        assertEquals("オペアンプ", tabs.getTabAt(0).getText().toString());
+        String[] firstParts = {"WXA101", "WXC110", "WXS120", "WXP10", "WXV140"};
+        for (int tab = 0; tab < firstParts.length; tab++) {
+            ((ViewPager) results.findViewById(R.id.multiple_product_list_viewpager)).setCurrentItem(tab);
+            AppHost.idle(200);
+            assertEquals(firstParts[tab], CatalogueSteps.partNumbers(CatalogueSteps.table(results)).get(0));
+        }
     }
 
     @Test
