@@ -49,6 +49,7 @@ public class DownloadedDocumentsTest extends AppTestCase {
         technical.findViewById(R.id.downloaded_documents_button).performClick();
         Activity documents = AppHost.next(technical);
         assertTrue(documents instanceof DownloadedDocumentsActivity);
+        assertEquals("Downloaded documents", documents.getTitle().toString());
         AppHost.show(documents, "downloaded_documents");
         RecyclerView list = (RecyclerView) documents.findViewById(R.id.downloaded_documents_recyclerview);
         assertEquals(2, list.getChildCount());

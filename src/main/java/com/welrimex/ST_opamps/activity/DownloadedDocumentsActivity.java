@@ -52,6 +52,7 @@ public class DownloadedDocumentsActivity extends AppCompatActivity {
     private void initUI() {
         setContentView(R.layout.activity_downloaded_documents);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(getString(R.string.downloaded_documents_title));
 
         downloadedDocumentsRecyclerview = findViewById(R.id.downloaded_documents_recyclerview);
         files = new ArrayList<>();
