@@ -2,6 +2,7 @@ package com.welrimex.ST_opamps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -325,7 +326,8 @@ public class SchematicsTest extends AppTestCase {
 
     // Electrochemical, two electrodes: Rt = (Vcc-0.3-Vref)/Imax. Imax 2 uA: 2.35M, Vout = Rt*I:
     // 2.35 V at 1 uA; Vref 0.6 V: Rt 2.05M, Vout still at I: 2.65 V; Imax 0.1 uA: 41M, above 22M. Galvanic: Rg 100, Rf = Rg*(4.7/(RL*Imax)-1)
-    // = 46.9k; RL 200: 23.4k, Vout = (RL*I-Vio)*(1+Rf/Rg) = (0.02-0.00015)*235 = 4.665 V.
+    // = 46.9k; RL 200: 23.4k, Vout = (RL*I-Vio)*(1+Rf/Rg) = (0.02-0.00015)*235 = 4.665 V. Vio 1 mV
+    // admits WXA451 again, whose 150 uV replaces it, and Vout stays 4.665 V.
     @Test
     public void electrochemicalSensor() {
         Activity screen = open(OP_AMP_APPLICATION, R.id.layout_schematic_electrochemical_sensor);
@@ -352,6 +354,9 @@ public class SchematicsTest extends AppTestCase {
         assertEquals("46.9 kΩ", value(screen, R.id.schematic_rf_field));
         type(screen, R.id.schematic_rl_field, "200");
         assertEquals("23.4 kΩ", value(screen, R.id.schematic_rf_field));
+        assertEquals("4.665 V", value(screen, R.id.schematic_vout_field));
+        type(screen, R.id.schematic_vio_field, "1000");
+        assertEquals("150 µV", value(screen, R.id.schematic_vio_field));
         assertEquals("4.665 V", value(screen, R.id.schematic_vout_field));
         showResults(screen, "schematic_electrochemical");
         assertSuggestionOpens(screen, "WXA451");
@@ -389,7 +394,8 @@ public class SchematicsTest extends AppTestCase {
 
     // Low-side sensing: Rshunt = 1% of 12 V / Imax = 60 mOhm at 2 A, gain = 4.8/(0.06*2) = 40, Rg =
     // 22k/40 = 550, power 0.06*4 = 0.24 W. Vio 5 mV admits WXA202, whose 1.5 mV then sets Vout =
-    // 4.8 - 0.0015*41 = 4.739 V.
+    // 4.8 - 0.0015*41 = 4.739 V. Vcc 0.2 V (0.2 V above Vref) would make the gain zero: ignored, and
+    // Imax 4 A then gives Rshunt 30 mOhm at Vcc 5 V.
     @Test
     public void lowSideCurrentSensing() {
         Activity screen = open(OP_AMP_APPLICATION, R.id.layout_schematic_low_side_current_sensing);
@@ -404,26 +410,34 @@ public class SchematicsTest extends AppTestCase {
         type(screen, R.id.schematic_vio_field, "5");
         assertEquals("1.5 mV", value(screen, R.id.schematic_vio_field));
         assertEquals("4.739 V", value(screen, R.id.schematic_vout_field));
+        type(screen, R.id.schematic_vcc_field, "0.2");
+        type(screen, R.id.schematic_imax_field, "4");
+        assertEquals("5 V", value(screen, R.id.schematic_vcc_field));
+        assertEquals("30 mΩ", value(screen, R.id.schematic_rshunt_field));
         showResults(screen, "schematic_low_side");
         assertSuggestionOpens(screen, "WXA202");
     }
 
     // Photodiode: Rf = (Vcc-0.3-Vref)/Imax with Vref 0.1 V when Imin*Rf < 0.1 V: Vcc 5 gives 46M
     // (case 1), Vout = 100 nA*46M + 0.1 = 4.7 V. Imax 10 nA would need 470M: Rf 10M and a second
-    // stage of gain 4.4/0.09 = 48.89, Rg2 = 10k/47.89 = 208.8 Ohm (case 4); I 5 nA: 2.256 V.
+    // stage of gain 4.4/0.09 = 48.89, Rg2 = 10k/47.89 = 208.8 Ohm (case 4); I 5 nA: 2.256 V. Vcc
+    // 0.3 V would leave Rf negative: ignored. An Imin above Imax typed just before the screen
+    // closes crashes nothing.
     @Test
-    public void photodiode() {
+    public void photodiode() throws InterruptedException {
         Activity screen = open(OP_AMP_APPLICATION, R.id.layout_schematic_photodiode);
         assertEquals("photodiode_case_1", drawing(screen));
         type(screen, R.id.schematic_vcc_field, "5");
         assertEquals("46 MΩ", value(screen, R.id.schematic_rf_field));
         assertEquals("4.7 V", value(screen, R.id.schematic_vout_field));
+        type(screen, R.id.schematic_vcc_field, "0.3");
         type(screen, R.id.max_current_field, "10");
         type(screen, R.id.schematic_intensity_field, "5");
         assertEquals("photodiode_case_4", drawing(screen));
         assertEquals("10 MΩ", value(screen, R.id.schematic_rf_field));
         assertEquals("208.817 Ω", value(screen, R.id.schematic_rg2_field));
         assertEquals("2.256 V", value(screen, R.id.schematic_vout_field));
+        assertEquals("5 V", value(screen, R.id.schematic_vcc_field));
         int toasts = ShadowToast.shownToastCount();
         type(screen, R.id.min_current_field, "20");
         assertToast(screen, R.string.imin_must_be_inferior_to_imax, toasts);
@@ -433,6 +447,17 @@ public class SchematicsTest extends AppTestCase {
         assertEquals("photodiode_case_3", drawing(screen));
         showResults(screen, "schematic_photodiode");
         assertSuggestionOpens(screen, "WXA451");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] caught = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> caught[0] = e);
+        try {
+            ((EditText) screen.findViewById(R.id.min_current_field)).setText("20");
+            AppHost.close(screen);
+            Thread.sleep(Constants.SCHEMATICS_DELAY + 700);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(caught[0]);
     }
 
     @Test

@@ -672,6 +672,11 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
             BigDecimal slewRate = gbp.multiply(new BigDecimal("4"));
 
             suggestedOpAmp = GlobalDataManager.getInstance().selectOpAmpForGbpVccAndVio(slewRate.floatValue(), vcc.floatValue(), vio.floatValue());
+            // This replaces Vio with the suggested part's maximum divided by 1000, so the Vio
+            // field follows the chosen op-amp. It is set here, before Vout is calculated below.
+            if(suggestedOpAmp != null) {
+                vio = new BigDecimal(Utils.removeDecimalZeros(suggestedOpAmp.getVioMax() / 1000.0F));
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -680,10 +685,6 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                     rtTextInput.setVisibility(View.GONE);
 
                     if(suggestedOpAmp != null) {
-                        // This replaces Vio with the suggested part's maximum divided by 1000, so
-                        // the Vio field follows the chosen op-amp. It runs later, on the UI
-                        // thread.
-                        vio = new BigDecimal(Utils.removeDecimalZeros(suggestedOpAmp.getVioMax() / 1000.0F));
                         suggestedProductTextview.setText(suggestedOpAmp.getPartNumber());
                         suggestedProductLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -774,6 +775,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                 // Here only zero is ignored; no upper limit is checked for max current.
                 if(value.floatValue() != 0) {
                     maxCurrent = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, maxCurrentTextInput, 5);
+                    intensity = maxCurrent;
                     calculate(maxCurrent);
                 }
                 break;

@@ -871,6 +871,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 		BigDecimal offset;
 		BigDecimal vneg;
 		BigDecimal vpos;
+		boolean in2Saturation = false;
 		
 		// First-stage output from the r5/rg network. Quotients are rounded to 15 places with mode
 		// 4 (half up). With defaults v1 = 2.5, v2 = 2.6, r5 = 10000 and rg = 1000, this gives 2.5
@@ -893,14 +894,16 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 		if (in2.add(vio.multiply(one.add(r6.divide(rg,15,4)))).floatValue() >= vccp.floatValue()){
 			in2 = vccp;
 			saturation = true;
+			in2Saturation = true;
 		}
 		if (in2.subtract(vio.multiply(one.add(r6.divide(rg,15,4)))).floatValue() <= vccn.floatValue()){
 			in2 = vccn;
 			saturation = true;	
+			in2Saturation = true;
 		}			
 
 		// Calculation for Vneg
-		if(saturation){
+		if(in2Saturation){
 			vneg = in2;
 		}
 		else{

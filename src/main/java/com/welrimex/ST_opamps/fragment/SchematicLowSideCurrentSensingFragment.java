@@ -355,9 +355,14 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                                 newValue = new BigDecimal("0");
                             }
 
-                            vcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccTextInput, 2);
-                            calculate();
-                            refreshValues();
+                            BigDecimal newVcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccTextInput, 2);
+                            // A vcc exactly 0.2 V above vref would make the gain zero and the rg
+                            // division in calculate throw, so it is ignored.
+                            if (newVcc.subtract(new BigDecimal("0.2")).compareTo(vref) != 0) {
+                                vcc = newVcc;
+                                calculate();
+                                refreshValues();
+                            }
                         }
                     }, 1000 /* some delay */);
                 }
@@ -487,9 +492,13 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                                 newValue = new BigDecimal("0");
                             }
 
-                            vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vrefTextInput, 2);
-                            calculate();
-                            refreshValues();
+                            BigDecimal newVref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vrefTextInput, 2);
+                            // As in the vcc watcher, a vref exactly 0.2 V below vcc is ignored.
+                            if (vcc.subtract(new BigDecimal("0.2")).compareTo(newVref) != 0) {
+                                vref = newVref;
+                                calculate();
+                                refreshValues();
+                            }
                         }
                     }, 1000 /* some delay */);
                 }

@@ -256,12 +256,15 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     // refreshValues() below then puts the old value back into the
                                     // field.
                                     if(currentMinTemp.floatValue() >= currentMax.floatValue()){
-                                        getActivity().runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Toast.makeText(mContext, R.string.imin_must_be_inferior_to_imax, Toast.LENGTH_SHORT).show();
-                                            }
-                                        });
+                                        // The fragment may have been left before the delay ran out.
+                                        if(isAdded() && getActivity() != null) {
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(mContext, R.string.imin_must_be_inferior_to_imax, Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
+                                        }
                                     }else{
                                         currentMin = currentMinTemp;
                                         calculate();
@@ -309,12 +312,14 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                         // Imax must stay strictly above Imin. Otherwise the old
                                         // Imax is kept and shown again.
                                         if(currentMaxTemp.floatValue() <= currentMin.floatValue()){
-                                            getActivity().runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    Toast.makeText(mContext, getString(R.string.imax_must_be_superior_to_imin), Toast.LENGTH_SHORT).show();
-                                                }
-                                            });
+                                            if(isAdded() && getActivity() != null) {
+                                                getActivity().runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(mContext, getString(R.string.imax_must_be_superior_to_imin), Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
+                                            }
                                         }else{
                                             currentMax = currentMaxTemp;
                                             calculate();
@@ -355,9 +360,12 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     }else{
                                         vccFromString = new BigDecimal("0");
                                     }
-                                    // A zero Vcc is ignored. Negative values pass this check.
-                                    if(vccFromString.floatValue() != 0) {
-                                        vcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(vccFromString, vccTextInput, 2);
+                                    // A Vcc of 0.4 V or less, zero and negative values included,
+                                    // is ignored: Vcc - 0.3 less a Vref of up to 0.1 would leave Rf
+                                    // zero or negative, and Cf could not be calculated.
+                                    final BigDecimal vccTemp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(vccFromString, vccTextInput, 2);
+                                    if(vccTemp.compareTo(new BigDecimal("0.4")) > 0) {
+                                        vcc = vccTemp;
                                         calculate();
                                         refreshValues();
                                     }
