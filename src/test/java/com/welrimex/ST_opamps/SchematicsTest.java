@@ -27,6 +27,10 @@ import com.welrimex.ST_opamps.utils.Constants;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Each schematic calculator run from the app's start (home, schematics, category, schematic):
  * values typed into its fields, the delay let pass, then the outputs, the drawing, the saturation
@@ -53,6 +57,42 @@ public class SchematicsTest extends AppTestCase {
     /** Types a value into a field, then lets the calculator's delay pass on its timer thread. */
     static void type(Activity screen, int field, String value) {
         ((EditText) screen.findViewById(field)).setText(value);
+        letDelayPass();
+    }
+
+    /** Types a value, then leaves the screen (back) before the calculator's delay ends. */
+    static void leave(Activity screen, int field, String value) {
+        ((EditText) screen.findViewById(field)).setText(value);
+        AppHost.close(screen);
+        letDelayPass();
+    }
+
+    /** What the app threw on any thread (e.g. a calculator's timer thread) while the steps ran. */
+    static List<Throwable> thrown(Runnable steps) {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        return thrown;
+    }
+
+    /** True when another thread is still inside a calculator, i.e. a calculation never ended. */
+    static boolean calculating() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().contains(".fragment.Schematic")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static void letDelayPass() {
         long end = System.currentTimeMillis() + Constants.SCHEMATICS_DELAY + 700;
         while (System.currentTimeMillis() < end) {
             AppHost.idle(10);
@@ -136,6 +176,10 @@ public class SchematicsTest extends AppTestCase {
         assertEquals("4 kΩ", value(screen, R.id.schematic_rf_field));
         showResults(screen, "schematic_inverting");
         assertSuggestionOpens(screen, "WXA202");
+        // Gain 2000: Rg halves from 1k down to 100 Ohm, Rf = 2000*100 = 200k.
+        type(screen, R.id.schematic_gain_field, "2000");
+        assertEquals("100 Ω", value(screen, R.id.schematic_rg_field));
+        assertEquals("200 kΩ", value(screen, R.id.schematic_rf_field));
     }
 
     // Non-inverting: Vout = Vin*(1+Rf/Rg). 0.3 V, Rf 4.7k, Rg 1k: gain 5.7, Vout 1.71 V. Asking
@@ -155,6 +199,19 @@ public class SchematicsTest extends AppTestCase {
         type(screen, R.id.schematic_vccp_field, "5");
         showResults(screen, "schematic_non_inverting");
         assertSuggestionOpens(screen, "WXA451");
+        // Gain 2000: Rg halves from 1k down to 100 Ohm, Rf = 1999*100 = 199.9k. Vin 1 mV and Vout
+        // 1.9 V: gain 1900, Rf 189.9k.
+        type(screen, R.id.schematic_gain_field, "2000");
+        assertEquals("100 Ω", value(screen, R.id.schematic_rg_field));
+        assertEquals("199.9 kΩ", value(screen, R.id.schematic_rf_field));
+        type(screen, R.id.schematic_vin_field, "1");
+        type(screen, R.id.schematic_vout_field, "1.9");
+        assertEquals("1900", value(screen, R.id.schematic_gain_field));
+        assertEquals("189.9 kΩ", value(screen, R.id.schematic_rf_field));
+        // Vref 1 mV, equal to Vin: no gain gives Vout 1 V (1000 in the field's mV); refused.
+        type(screen, R.id.schematic_vref_field, "0.001");
+        assertTrue(thrown(() -> type(screen, R.id.schematic_vout_field, "1000")).isEmpty());
+        assertEquals("1900", value(screen, R.id.schematic_gain_field));
     }
 
     // Differential: Vout = (V2-V1)*Rf/Rg - Vio*(1+Rf/Rg). V2 1.15: 0.15*10 = 1.5 V; Vio 2 mV:
@@ -208,8 +265,10 @@ public class SchematicsTest extends AppTestCase {
     // Sallen-Key low-pass, C1 10 nF: R2 = 1.4142/(4*pi*fc*C1), R1 = R2*(4(G-1)+2)/2, C2 =
     // 4*C1/(4(G-1)+2). Fc 2 kHz, G 10: R2 5.627k, R1 106.913k, C2 1.05 nF, and
     // 1/(2*pi*sqrt(R1*R2*C1*C2)) = 2.00 kHz. G 200: R1 2.245M, C2 50.125 pF, Rf/Rg = 199 with Rg
-    // 1.25k and Rf 248.75k (Rf at most 300k). G 1: the drawing without gain resistors. G 4, C1
-    // 4.7 nF, then Fc 30 kHz: R1 = 14/(4*pi*30k*1.4142*4.7n) = 5.587k, R2 = 798.145 Ohm.
+    // 1.25k and Rf 248.75k (Rf at most 300k). G 2000: Rg halves down to 100 Ohm, Rf 199.9k. G 1:
+    // the drawing without gain resistors. G 4, C1 4.7 nF, then Fc 30 kHz: R1 =
+    // 14/(4*pi*30k*1.4142*4.7n) = 5.587k, R2 = 798.145 Ohm. Leaving within the delay of a gain
+    // edit throws nothing.
     @Test
     public void lowPassFilter() {
         Activity screen = open(OP_AMP_STANDARD, R.id.layout_schematic_low_pass_filter);
@@ -223,6 +282,9 @@ public class SchematicsTest extends AppTestCase {
         assertEquals("50.125 pF", value(screen, R.id.schematic_c2_field));
         assertEquals("1.25 kΩ", value(screen, R.id.schematic_rg_field));
         assertEquals("248.75 kΩ", value(screen, R.id.schematic_rf_field));
+        type(screen, R.id.schematic_gain_field, "2000");
+        assertEquals("100 Ω", value(screen, R.id.schematic_rg_field));
+        assertEquals("199.9 kΩ", value(screen, R.id.schematic_rf_field));
         type(screen, R.id.schematic_gain_field, "1");
         assertEquals("filter_low_pass", drawing(screen));
         assertFalse(shown(screen, R.id.rg_text_input_layout) || shown(screen, R.id.rf_text_input_layout));
@@ -235,6 +297,7 @@ public class SchematicsTest extends AppTestCase {
         assertEquals("798.145 Ω", value(screen, R.id.schematic_r2_field));
         showResults(screen, "schematic_low_pass");
         assertSuggestionOpens(screen, "WXA202");
+        assertTrue(thrown(() -> leave(screen, R.id.schematic_gain_field, "5")).isEmpty());
     }
 
     // Sallen-Key high-pass, C1 10 nF: R2 = 1.4142/(4*pi*fc*C1) = 5.627k at 2 kHz, R1 = 4*R2/38 =
@@ -289,7 +352,8 @@ public class SchematicsTest extends AppTestCase {
     }
 
     // Non-inverting comparator: Vth+ - Vth- = Vcc*R1/R2 and Vth+ = Vref*(1+R1/R2). 3 V, 2 V, 5 V:
-    // R1 = 100k/5 = 20k, Vref = 3/1.2 = 2.5 V.
+    // R1 = 100k/5 = 20k, Vref = 3/1.2 = 2.5 V. Vcc 5 mV typed, then back within the delay (no check
+    // then): R1 = 1/0.005 x R2 takes R2 halved to 50k for 10M, and the calculation ends.
     @Test
     public void nonInvertingComparator() {
         Activity screen = open(COMPARATOR_STANDARD, R.id.layout_schematic_non_inverting_comparator);
@@ -303,6 +367,8 @@ public class SchematicsTest extends AppTestCase {
         assertToast(screen, R.string.vthp_bigge_than_vcc, toasts);
         showResults(screen, "schematic_comparator_non_inverting");
         assertSuggestionOpens(screen, "WXC330");
+        leave(screen, R.id.schematic_vcc_field, "0.005");
+        assertFalse(calculating());
     }
 
     // Instrumentation: first stage 1+R5/Rg on each side, then R2/R1 = 10/11. V1 2.5, V2 2.55, Rg
@@ -390,6 +456,12 @@ public class SchematicsTest extends AppTestCase {
         type(screen, R.id.schematic_bandwidth_field, "1000");
         showResults(screen, "schematic_input_translation");
         assertSuggestionOpens(screen, "WXA520");
+        // Both outputs at 100 mV: slope and gain 0, which no inverting stage gives; the values stay.
+        assertTrue(thrown(() -> type(screen, R.id.schematic_vout_min_field, "100")).isEmpty());
+        assertEquals("-2", value(screen, R.id.schematic_gain_field));
+        assertEquals("10 kΩ", value(screen, R.id.schematic_rg_field));
+        // Leaving within the delay: the calculation runs with no screen to show it on.
+        assertTrue(thrown(() -> leave(screen, R.id.schematic_vout_max_field, "50")).isEmpty());
     }
 
     // Low-side sensing: Rshunt = 1% of 12 V / Imax = 60 mOhm at 2 A, gain = 4.8/(0.06*2) = 40, Rg =

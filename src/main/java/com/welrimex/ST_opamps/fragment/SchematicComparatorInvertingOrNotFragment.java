@@ -504,19 +504,21 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
             r3 = rtmpR3;
 
         } else {
-            // Here R2 stays at 100 kOhm; r2 keeps its 100000 default in this mode, so it equals
-            // rtmpR2. R1 = (Vth+ - Vth-)/Vcc x R2 and Vref = Vth+/(1 + R1/R2). With 4 V, 1 V and 5
-            // V, R1 = 0.6 x 100000 = 60000 and Vref = 4/1.6 = 2.5.
+            // R2 starts at 100 kOhm. R1 = (Vth+ - Vth-)/Vcc x R2 and Vref = Vth+/(1 + R1/R2). With
+            // 4 V, 1 V and 5 V, R1 = 0.6 x 100000 = 60000 and Vref = 4/1.6 = 2.5.
             BigDecimal rtmpR2 = new BigDecimal(Double.valueOf(100000));
-            BigDecimal rtmpR1 = vthPlus.subtract(vthMinus).divide(vcc, 15, BigDecimal.ROUND_HALF_UP).multiply(r2);
+            BigDecimal rtmpR1 = vthPlus.subtract(vthMinus).divide(vcc, 15, BigDecimal.ROUND_HALF_UP).multiply(rtmpR2);
             BigDecimal rtmpVref = vthPlus.divide(new BigDecimal("1").add(rtmpR1.divide(rtmpR2, 15, BigDecimal.ROUND_HALF_UP)), 15, BigDecimal.ROUND_HALF_UP);
 
+            // halve R2 until R1, which is proportional to it, stays at or below 10 MOhm
             while (rtmpR1.doubleValue() > 10000000 || rtmpR2.doubleValue() > 10000000) {
+                rtmpR2 = rtmpR2.divide(new BigDecimal("2"), 15, BigDecimal.ROUND_HALF_UP);
                 rtmpR1 = vthPlus.subtract(vthMinus).divide(vcc, 15, BigDecimal.ROUND_HALF_UP).multiply(rtmpR2);
                 rtmpVref = vthPlus.divide(new BigDecimal("1").add(rtmpR1.divide(rtmpR2, 15, BigDecimal.ROUND_HALF_UP)), 20, BigDecimal.ROUND_HALF_UP);
             }
 
             r1 = rtmpR1;
+            r2 = rtmpR2;
             vref = rtmpVref;
         }
 

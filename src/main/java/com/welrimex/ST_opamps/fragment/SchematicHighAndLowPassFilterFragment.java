@@ -443,8 +443,10 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                         if (filterMode == LOW_MODE) {
 
                                             // Views may only be touched on the UI thread, and this
-                                            // task runs on the Timer thread.
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            // task runs on the Timer thread. It may run after the
+                                            // fragment is detached, when getActivity() is null, so
+                                            // the host activity kept in mContext is used.
+                                            ((SchematicDetailActivity) mContext).runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (gain.floatValue() == 1) {
@@ -533,16 +535,17 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                         BigDecimal rgTemp = new BigDecimal("2500");
                                         BigDecimal rfTemp = rgTemp.multiply(gain.subtract(one));
                                         // Search bounds are Rg at least 100 Ω and Rf at most 300
-                                        // kΩ. The loop stops as soon as both are broken at once.
-                                        // At gain 10 the start point, Rg 2500 and Rf 22500,
-                                        // already fits and the body is skipped. At gain 1, Rf is
-                                        // 0.
-                                        while ((rgTemp.doubleValue() < 100 || rfTemp.doubleValue() > 300000) && !(rgTemp.doubleValue() < 100 && rfTemp.doubleValue() > 300000)) {
+                                        // kΩ. Rg is halved no lower than 100 Ω, and the loop stops
+                                        // there when Rf is still over (gain above 3001, where no
+                                        // pair fits). At gain 10 the start point, Rg 2500 and Rf
+                                        // 22500, already fits and the body is skipped. At gain 1,
+                                        // Rf is 0.
+                                        while ((rgTemp.doubleValue() < 100 || rfTemp.doubleValue() > 300000) && !(rgTemp.doubleValue() <= 100 && rfTemp.doubleValue() > 300000)) {
 
                                             if (rgTemp.doubleValue() < 100) {
                                                 rgTemp = rgTemp.multiply(new BigDecimal("2"));
                                             } else {
-                                                rgTemp = rgTemp.divide(new BigDecimal("2"), 3, 4);
+                                                rgTemp = rgTemp.divide(new BigDecimal("2"), 3, 4).max(new BigDecimal("100"));
                                             }
                                             rfTemp = rgTemp.multiply(gain.subtract(one));
                                         }

@@ -260,7 +260,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 								calculate();
 								findSuggestedProduct();
 							} else {
-								getActivity().runOnUiThread(new Runnable() {
+								((SchematicDetailActivity) mContext).runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
 										Toast.makeText(mContext, R.string.vinmax_equals_vinmin, Toast.LENGTH_LONG).show();
@@ -325,7 +325,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 							findSuggestedProduct();
 						}
 						else {
-							getActivity().runOnUiThread(new Runnable() {
+							((SchematicDetailActivity) mContext).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									Toast.makeText(mContext, R.string.vinmax_equals_vinmin, Toast.LENGTH_SHORT).show();
@@ -384,7 +384,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						}
 						else {
 							final float finalTempValue = tempValue.floatValue();
-							getActivity().runOnUiThread(new Runnable() {
+							((SchematicDetailActivity) mContext).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									// The message names whichever rail was crossed.
@@ -451,7 +451,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						}
 						else {
 							final float finalTempValue = tempValue.floatValue();
-							getActivity().runOnUiThread(new Runnable() {
+							((SchematicDetailActivity) mContext).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									String tempString = finalTempValue > vccp.floatValue() ? mContext.getString(R.string.vout_max_greater_than_vccp) : mContext.getString(R.string.vout_max_smaller_than_vccn);
@@ -520,7 +520,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						}
 						else {
 							final float finalTempValue = tempValue.floatValue();
-							getActivity().runOnUiThread(new Runnable() {
+							((SchematicDetailActivity) mContext).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									String tempString = finalTempValue < vout1.floatValue() ? mContext.getString(R.string.vout_min_greater_than_vccp) : mContext.getString(R.string.vout_max_greater_than_vccp);
@@ -580,7 +580,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						}
 						else {
 							final float finalTempValue = tempValue.floatValue();
-							getActivity().runOnUiThread(new Runnable() {
+							((SchematicDetailActivity) mContext).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									String tempString = finalTempValue > vout1.floatValue() ? mContext.getString(R.string.vout_min_smaller_than_vccn) : mContext.getString(R.string.vout_max_smaller_than_vccn);
@@ -1052,7 +1052,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 				// A slope in (0, 1] matches no topology: gain and the resistor values keep their
 				// previous values.
 				calculationDone = false;
-				getActivity().runOnUiThread(new Runnable() {
+				((SchematicDetailActivity) mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						Toast.makeText(mContext, R.string.gain_must_be_negative, Toast.LENGTH_SHORT).show();
@@ -1069,9 +1069,9 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 		BigDecimal offset = (vout2.subtract(tempVariable1)).divide(tempVariable2, 15, BigDecimal.ROUND_HALF_UP);
 		BigDecimal calculatedGain = (vout1.subtract(offset)).divide(vinMin1, 15, BigDecimal.ROUND_HALF_UP);
 
-		// A zero gain in buffer mode would divide by zero in calculateForInverting. In that case
-		// gain and the resistor values keep their previous values.
-		if (calculatedGain.floatValue() == 0 && calculationMode == CALCULATION_INVERTING_BUFFER) {
+		// A zero gain in either inverting mode would divide by zero in calculateForInverting. In
+		// that case gain and the resistor values keep their previous values.
+		if (calculatedGain.floatValue() == 0 && (calculationMode == CALCULATION_INVERTING_BUFFER || calculationMode == CALCULATION_INVERTING)) {
 			calculationDone = false;
 		}
 		else if (calculationDone) {
@@ -1455,6 +1455,10 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 	}
 
 	private void findSuggestedProduct() {
+		// A timer can fire after the fragment is detached, when there is no activity to post to.
+		if (!isAdded() || getActivity() == null) {
+			return;
+		}
 		// The required gain-bandwidth is 8 times gain*bw, so the defaults give 24*10000*8 =
 		// 1,920,000. The supply span passed is vccp - vccn, which is 5 with the defaults.
 		BigDecimal gbpNecessary = gain.abs().multiply(bw).multiply(new BigDecimal("8"));

@@ -437,12 +437,12 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 
 							if (isInverting) {
 								testingRf = gain.negate().multiply(testingRg);
-								// Adjust so that rg stays above 100 Ohm and rf below 200 kOhm
-								while ((testingRg.floatValue() < 100 || testingRf.floatValue() > 200000) && !(testingRg.floatValue() < 100 && testingRf.floatValue() > 200000)) {
+								// Adjust so that rg stays above 100 Ohm and rf below 200 kOhm; rg stops at 100 Ohm
+								while ((testingRg.floatValue() < 100 || testingRf.floatValue() > 200000) && !(testingRg.floatValue() <= 100 && testingRf.floatValue() > 200000)) {
 									if (testingRg.floatValue() < 100) {
 										testingRg = testingRg.multiply(new BigDecimal("2"));
 									} else {
-										testingRg = testingRg.divide(new BigDecimal("2"), 3, RoundingMode.HALF_UP);
+										testingRg = testingRg.divide(new BigDecimal("2"), 3, RoundingMode.HALF_UP).max(new BigDecimal("100"));
 									}
 									testingRf = gain.negate().multiply(testingRg);
 								}
@@ -450,12 +450,12 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 								// Rearranging gain = 1 + rf/rg gives rf = (gain - 1) * rg. For
 								// example, gain 2 with rg 1000 gives rf 1000.
 								testingRf = gain.subtract(new BigDecimal("1")).multiply(testingRg);
-								// Adjust so that rg stays above 100 Ohm and rf below 200 kOhm
-								while (testingRg.floatValue() < 100 || testingRf.floatValue() > 200000) {
-									if (testingRf.floatValue() < 100) {
+								// Adjust so that rg stays above 100 Ohm and rf below 200 kOhm; rg stops at 100 Ohm
+								while ((testingRg.floatValue() < 100 || testingRf.floatValue() > 200000) && !(testingRg.floatValue() <= 100 && testingRf.floatValue() > 200000)) {
+									if (testingRg.floatValue() < 100) {
 										testingRg = testingRg.multiply(new BigDecimal("2"));
 									} else {
-										testingRg = testingRg.divide(new BigDecimal("2"), 3, RoundingMode.HALF_UP);
+										testingRg = testingRg.divide(new BigDecimal("2"), 3, RoundingMode.HALF_UP).max(new BigDecimal("100"));
 									}
 									testingRf = gain.subtract(new BigDecimal("1")).multiply(testingRg);
 								}
@@ -522,15 +522,19 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 									// requested output.
 									if ((newValue.floatValue() > 0 && vin.floatValue() > 0) || (newValue.floatValue() < 0 &&vin.floatValue() < 0))
 										vin = vin.negate();
-									gain = newValue.subtract(vref).divide(vin.subtract(vref).subtract(vio), 15, RoundingMode.HALF_UP);
+									// With vin - vio equal to vref no gain reaches the output.
+									canReachValue = vin.subtract(vref).subtract(vio).signum() != 0;
+									if (canReachValue) {
+										gain = newValue.subtract(vref).divide(vin.subtract(vref).subtract(vio), 15, RoundingMode.HALF_UP);
+									}
 									testingRf = gain.negate().multiply(testingRg);
 
-									// Adjust so that rg stays above 100 Ohm and rf below 200 kOhm
-									while ((testingRg.floatValue() < 100 || testingRf.floatValue() > 200000) && !(testingRg.floatValue() < 100 && testingRf.floatValue() > 200000)) {
+									// Adjust so that rg stays above 100 Ohm and rf below 200 kOhm; rg stops at 100 Ohm
+									while ((testingRg.floatValue() < 100 || testingRf.floatValue() > 200000) && !(testingRg.floatValue() <= 100 && testingRf.floatValue() > 200000)) {
 										if (testingRg.floatValue() < 100) {
 											testingRg = testingRg.multiply(new BigDecimal("2"));
 										} else {
-											testingRg = testingRg.divide(new BigDecimal("2"), 3, RoundingMode.HALF_UP);
+											testingRg = testingRg.divide(new BigDecimal("2"), 3, RoundingMode.HALF_UP).max(new BigDecimal("100"));
 										}
 										testingRf = gain.negate().multiply(testingRg);
 									}
@@ -550,15 +554,19 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 									if (newValue.floatValue() <= vin.floatValue()) {
 										vin = newValue.divide(new BigDecimal("2"),15, RoundingMode.HALF_UP);
 									}
-									gain = newValue.subtract(vref).divide(vin.subtract(vref).subtract(vio), 15, RoundingMode.HALF_UP);
+									// With vin - vio equal to vref no gain reaches the output.
+									canReachValue = vin.subtract(vref).subtract(vio).signum() != 0;
+									if (canReachValue) {
+										gain = newValue.subtract(vref).divide(vin.subtract(vref).subtract(vio), 15, RoundingMode.HALF_UP);
+									}
 									testingRf = gain.subtract(new BigDecimal("1")).multiply(testingRg);
 
-									// Adjust so that rg stays above 100 Ohm and rf below 200 kOhm
-									while (testingRg.floatValue() < 100 || testingRf.floatValue() > 200000) {
+									// Adjust so that rg stays above 100 Ohm and rf below 200 kOhm; rg stops at 100 Ohm
+									while ((testingRg.floatValue() < 100 || testingRf.floatValue() > 200000) && !(testingRg.floatValue() <= 100 && testingRf.floatValue() > 200000)) {
 										if (testingRg.floatValue() < 100) {
 											testingRg = testingRg.multiply(new BigDecimal("2"));
 										} else {
-											testingRg = testingRg.divide(new BigDecimal("2"), 3, RoundingMode.HALF_UP);
+											testingRg = testingRg.divide(new BigDecimal("2"), 3, RoundingMode.HALF_UP).max(new BigDecimal("100"));
 										}
 										testingRf = gain.subtract(new BigDecimal("1")).multiply(testingRg);
 									}

@@ -679,7 +679,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							}
 							// This field updates the same vio as vioField. Only one of the two is
 							// visible, depending on the mode.
-							vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vioTextInput, 2);
+							vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vioOutTextInput, 2);
 
 							calculateVout();
 							findSuggestedOpAmp();
@@ -813,6 +813,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 						SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, 1, false);
 						SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, 1, false);
 						SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, 2, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(vioOutField, vioOutTextInput, vio, 2, true);
 						SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, 2, true);
 						SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, 3, true);
 						blockCalculation = false;
