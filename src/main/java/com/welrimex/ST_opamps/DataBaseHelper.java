@@ -121,15 +121,18 @@ public class DataBaseHelper extends SQLiteOpenHelper
     	//transfer bytes from the input file to the output file
     	byte[] buffer = new byte[1024];
     	int length;
+    	try {
     	while ((length = myInput.read(buffer))>0)
     	{
     		myOutput.write(buffer, 0, length);
     	}
  
-    	//Close the streams
         myOutput.flush();
+    	} finally {
+    	//Close the streams, also after a failed copy
     	myOutput.close();
     	myInput.close();
+    	}
  
     }
  
@@ -167,6 +170,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 	
 	
 	public int Select(String selection, String orderby, String Table, int datasheet){
+		Cursor previous = cursor;
 		String[] columns 					= {KEY_PART,KEY_CHANNEL,KEY_TEMP_MIN,KEY_TEMP_MAX,KEY_ICC_TYP,KEY_ICC_MAX,KEY_VCC_MIN,KEY_VCC_MAX,KEY_VIO,KEY_IIB,KEY_GBP,KEY_SR,KEY_IOUT,KEY_R2R_IN,KEY_R2R_OUT,KEY_EN,KEY_AUTO_G,KEY_PACKAGE};
 		String[] columns_comparator 		= {KEY_PART,KEY_CHANNEL,KEY_TEMP_MIN,KEY_TEMP_MAX,KEY_ICC_TYP,KEY_VCC_MIN,KEY_VCC_MAX,KEY_TIME_RESPONSE,KEY_VIO,KEY_R2R_IN,KEY_OUTPUT,KEY_AUTO_G,KEY_PACKAGE};
 		String[] columns_current_sensing 	= {KEY_PART,KEY_PACKAGE,KEY_AUTO_G,KEY_TEMP_MIN,KEY_TEMP_MAX,KEY_ICC_MAX,KEY_VICM_MIN,KEY_VICM_MAX,KEY_VCC_MIN,KEY_VCC_MAX,KEY_GAIN};
@@ -207,6 +211,8 @@ public class DataBaseHelper extends SQLiteOpenHelper
 		}
 		
 		
+		if (previous != null && previous != cursor)
+			previous.close();
 		cursor.moveToLast();    
 		int last_pos = cursor.getPosition();
 		cursor.moveToFirst();

@@ -31,7 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -108,6 +115,29 @@ public class DatasheetTest extends AppTestCase {
         long end = System.currentTimeMillis() + 10000;
         while (ShadowToast.shownToastCount() < 3 && System.currentTimeMillis() < end) {
             waitRealTime(50);
+        }
+        assertEquals(app.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(stored.exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // The connection drops partway through the file: the error is shown, no part is kept.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/pdf\r\n"
+                            + "Content-Length: 10000\r\n\r\n%PDF-1.4").getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            new DatasheetDownloader(app, product).download("http://127.0.0.1:" + server.getLocalPort() + "/datasheets/WXA999.pdf");
+            end = System.currentTimeMillis() + 10000;
+            while (ShadowToast.shownToastCount() < 5 && System.currentTimeMillis() < end) {
+                waitRealTime(50);
+            }
         }
         assertEquals(app.getString(R.string.download_error), ShadowToast.getTextOfLatestToast());
         assertFalse(stored.exists());

@@ -15,8 +15,12 @@ import android.widget.TextView;
 
 import com.edmodo.rangebar.RangeBar;
 import com.welrimex.ST_opamps.manager.ParametricsManager;
+import com.welrimex.ST_opamps.model.STComparator;
+import com.welrimex.ST_opamps.model.STCurrentSensing;
 import com.welrimex.ST_opamps.model.STOperationalAmplifier;
+import com.welrimex.ST_opamps.model.STPowerAmplifier;
 import com.welrimex.ST_opamps.model.STProduct;
+import com.welrimex.ST_opamps.model.STVideoAmplifier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +111,14 @@ public class ProductFilterTest extends AppTestCase {
         manager.initiateParametersDependingOnProductList(products, 0);
         assertEquals(Arrays.asList("A1", "A2", "A3", "A4"), numbers(manager.filter(0)));
 
+        // A rebuild that leaves a parameter out keeps that parameter's values
+        manager.initiateParametersDependingOnProductList(products, ParametricsManager.EXCLUDE_MARKETING_STATUS);
+        assertEquals(Arrays.asList("Active"), manager.getMarketingStatusList());
+        manager.initiateParametersDependingOnProductList(products, ParametricsManager.EXCLUDE_TEMPERATURE);
+        assertEquals(Arrays.asList(-40, 125), manager.getTemperatureList());
+        manager.initiateParametersDependingOnProductList(products, ParametricsManager.EXCLUDE_VCC);
+        assertEquals(Arrays.asList(2.7f, 5.5f), manager.getVccList());
+
         manager.setGbpMin(1.2f);
         manager.setGbpMax(10f);
         assertEquals(Arrays.asList("A2", "A3"), numbers(manager.filter(0)));
@@ -122,6 +134,50 @@ public class ProductFilterTest extends AppTestCase {
         // A part is kept when any of its packages is checked; one without packages is kept
         manager.addPackage("SO8");
         assertEquals(Arrays.asList("A1", "A2", "A4"), numbers(manager.filter(0)));
+
+        // Restoring a snapshot gives back the products, the value lists and the choices saved
+        manager.saveCurrentInstanceBeforeModification();
+        manager.removePackage("SO8");
+        manager.restorePreviousInstance();
+        manager = ParametricsManager.getInstance();
+        assertEquals(Arrays.asList("Active"), manager.getMarketingStatusList());
+        assertEquals(Arrays.asList("A1", "A2", "A4"), numbers(manager.filter(0)));
+    }
+
+    @Test
+    public void partsWithoutAutoGradeTextAndVideoOutputCountsFilter() {
+        STCurrentSensing sensing = new STCurrentSensing();
+        sensing.setPackages("");
+        STPowerAmplifier power = new STPowerAmplifier();
+        power.setPackages("");
+        STComparator comparator = new STComparator();
+        comparator.setPackages("");
+        ParametricsManager manager = ParametricsManager.getInstance();
+        manager.resetParameters();
+        manager.setProductList(Arrays.<STProduct>asList(opAmp("A1", "", 1f), sensing, power, comparator));
+        // Parts without auto-grade text are not auto grade
+        manager.setUnitPriceMax(1f);
+        manager.setAutograde(true);
+        assertEquals(new ArrayList<String>(), numbers(manager.filter(0)));
+
+        // Output counts 2 and 10: both parts are in the default range
+        List<STProduct> videos = Arrays.<STProduct>asList(video("V1", 2), video("V2", 10));
+        manager.resetParameters();
+        manager.setProductList(videos);
+        manager.initiateParametersDependingOnProductList(videos, 0);
+        assertEquals(Arrays.asList("2", "10"), manager.getNbOutputList());
+        assertEquals(Arrays.asList("V1", "V2"), numbers(manager.filter(0)));
+    }
+
+    private static STVideoAmplifier video(String partNumber, int outputs) {
+        STVideoAmplifier video = new STVideoAmplifier();
+        video.setPartNumber(partNumber);
+        video.setMarketingStatus("Active");
+        video.setPackages("");
+        video.setUnitPrice(1f);
+        video.setInput("CVBS");
+        video.setNumberOutputs(outputs);
+        return video;
     }
 
     private static STOperationalAmplifier opAmp(String partNumber, String packages, float gbp) {
@@ -131,6 +187,10 @@ public class ProductFilterTest extends AppTestCase {
         opAmp.setPackages(packages);
         opAmp.setUnitPrice(1f);
         opAmp.setGbp(gbp);
+        opAmp.setTemperatureMin(-40);
+        opAmp.setTemperatureMax(125);
+        opAmp.setVccMin(2.7f);
+        opAmp.setVccMax(5.5f);
         return opAmp;
     }
 }

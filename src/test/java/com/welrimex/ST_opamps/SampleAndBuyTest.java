@@ -1,6 +1,7 @@
 package com.welrimex.ST_opamps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,11 +16,17 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welrimex.ST_opamps.activity.STApplication;
 import com.welrimex.ST_opamps.activity.SampleAndBuyActivity;
+import com.welrimex.ST_opamps.network.STRequest;
+import com.welrimex.ST_opamps.utils.Constants;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sample and buy: from a product's detail, the parts the web stand-in answers for it, their values
@@ -129,6 +136,18 @@ public class SampleAndBuyTest extends AppTestCase {
         assertEquals("-", text(sampleBuy, R.id.sample_and_buy_download_material_value));
         assertEquals(View.GONE, sampleBuy.findViewById(R.id.sample_and_buy_download_material_pdf).getVisibility());
         assertEquals(0, distributors.getChildCount());
+    }
+
+    @Test
+    public void requestWithoutGivenHeadersGetsTheAnswer() {
+        List<String> answers = new ArrayList<>();
+        ((STApplication) RuntimeEnvironment.getApplication()).getQueueManager().addToRequestQueue(
+                new STRequest(Constants.SAMPLE_BUY + "WXA101", answers::add, error -> answers.add(error.toString())));
+        long end = System.currentTimeMillis() + 10000;
+        while (answers.isEmpty() && System.currentTimeMillis() < end) {
+            DatasheetTest.waitRealTime(40);
+        }
+        assertTrue(answers.toString(), answers.get(0).contains("\"WXA101-S5\""));
     }
 
     /** The screen without a network: it asks nothing, so a test can hand it an answer. */

@@ -78,6 +78,8 @@ public class STCompetitorDAO extends STDatabaseDAO {
         boolean vRows = false;
         if (cursor != null && cursor.moveToFirst()) {
             vRows = true;
+        }
+        if (cursor != null) {
             cursor.close();
         }
         close();

@@ -174,7 +174,7 @@ public class STFavoriteProductDAO extends STDatabaseDAO {
                             productTab = -1;
                             break;
                     }
-                    if (tabToOpen == -1 || productTab < tabToOpen) {
+                    if (productTab != -1 && (tabToOpen == -1 || productTab < tabToOpen)) {
                         tabToOpen = productTab;
                     }
                     cursor.moveToNext();

@@ -165,8 +165,8 @@ public class ParametricsManager {
 
     /**
      * Rebuilds the per-parameter value lists from fullList, sorts them, then fills any unset
-     * bounds. Only the unit price list and lists 4 to 14 are skipped for a matching exclude, and a
-     * skipped list keeps its contents from the previous call. On the very first call every such
+     * bounds. Only the marketing status and unit price lists and lists 4 to 14 are skipped for a
+     * matching exclude, and a skipped list keeps its contents from the previous call. On the very first call every such
      * list must be created, because sortAllLists sorts all of them and a null list throws
      * NullPointerException.
      */
@@ -174,12 +174,12 @@ public class ParametricsManager {
 
         //Initiates a list for each of the parameters and fill it with all the different values encountered in the list
         //The list(s) matching the exclude value are neither recreated nor filled.
-        marketingStatusList = new ArrayList<>();
+        if (exclude != 1) marketingStatusList = new ArrayList<>();
         // Leaving the excluded list untouched keeps the choices for that parameter unchanged while
         // every other list is rebuilt from fullList.
         if (exclude != 2) unitpriceList = new ArrayList<>();
-        temperatureList = new ArrayList<>();
         if (exclude != 4){
+            temperatureList = new ArrayList<>();
             temperatureMinList = new ArrayList<>();
             temperatureMaxList = new ArrayList<>();
         }
@@ -192,8 +192,8 @@ public class ParametricsManager {
         if (exclude != 10) iccTypList = new ArrayList<>();
         if (exclude != 11) iibMaxList = new ArrayList<>();
         if (exclude != 12) srList = new ArrayList<>();
-        vccList = new ArrayList<>();
         if (exclude != 13){
+            vccList = new ArrayList<>();
             vccMinList = new ArrayList<>();
             vccMaxList = new ArrayList<>();
         }
@@ -511,8 +511,8 @@ public class ParametricsManager {
                     if (!inputList.contains(((STVideoAmplifier) currentProduct).getInput())) {
                         inputList.add((((STVideoAmplifier) currentProduct).getInput()));
                     }
-                    // Output counts are kept as text. initDefaultValues parses the first and last
-                    // entries back to int, and text sorting puts "10" before "2".
+                    // Output counts are kept as text. sortAllLists orders them as numbers, and
+                    // initDefaultValues parses the first and last entries back to int.
                     if (!nbOutputList.contains(String.valueOf(((STVideoAmplifier) currentProduct).getNumberOutputs()))) {
                         nbOutputList.add(String.valueOf(((STVideoAmplifier) currentProduct).getNumberOutputs()));
                     }
@@ -581,7 +581,12 @@ public class ParametricsManager {
         Collections.sort(psrrList);
         Collections.sort(bwList);
         Collections.sort(inputList);
-        Collections.sort(nbOutputList);
+        Collections.sort(nbOutputList, new Comparator<String>() {
+            @Override
+            public int compare(String o1, String o2) {
+                return Integer.valueOf(o1).compareTo(Integer.valueOf(o2));
+            }
+        });
     }
 
     /**
@@ -1544,15 +1549,45 @@ public class ParametricsManager {
     }
 
     /**
-     * Copies the filter choices and the filtered list into a new manager. productList and the
-     * per-parameter value lists are not copied, so they stay null in the snapshot. Each save
-     * replaces the previous snapshot.
+     * Copies the filter choices, the filtered list, productList and the per-parameter value lists
+     * into a new manager. Each save replaces the previous snapshot.
      */
     public void saveCurrentInstanceBeforeModification(){
         //Instantiate a previous instance and save the current state of the object into it
         previousInstance = new ParametricsManager();
         // The setter stores the same list object, so the snapshot and this manager share it.
         previousInstance.setFilteredList(this.filteredList);
+        // productList and the value lists are shared as well; setProductList and a rebuild assign
+        // new lists rather than changing these.
+        previousInstance.setProductList(productList);
+        previousInstance.setMarketingStatusList(marketingStatusList);
+        previousInstance.setUnitpriceList(unitpriceList);
+        previousInstance.setPackagesList(packagesList);
+        previousInstance.setTemperatureMinList(temperatureMinList);
+        previousInstance.setTemperatureMaxList(temperatureMaxList);
+        previousInstance.setTemperatureList(temperatureList);
+        previousInstance.setChannelList(channelList);
+        previousInstance.setEnTypList(enTypList);
+        previousInstance.setGbpList(gbpList);
+        previousInstance.setIoutList(ioutList);
+        previousInstance.setIccMaxList(iccMaxList);
+        previousInstance.setIccTypList(iccTypList);
+        previousInstance.setIibMaxList(iibMaxList);
+        previousInstance.setSrList(srList);
+        previousInstance.setVccList(vccList);
+        previousInstance.setVccMinList(vccMinList);
+        previousInstance.setVccMaxList(vccMaxList);
+        previousInstance.setVioMaxList(vioMaxList);
+        previousInstance.setOutputList(outputList);
+        previousInstance.setTimeResponseList(timeResponseList);
+        previousInstance.setGainList(gainList);
+        previousInstance.setVicmList(vicmList);
+        previousInstance.setVicmMinList(vicmMinList);
+        previousInstance.setVicmMaxList(vicmMaxList);
+        previousInstance.setPsrrList(psrrList);
+        previousInstance.setBwList(bwList);
+        previousInstance.setNbOutputList(nbOutputList);
+        previousInstance.setInputList(inputList);
 
         previousInstance.setPartNumberSearch(partNumberSearch);
         // The checked lists are copied, so add and remove calls on this manager leave the

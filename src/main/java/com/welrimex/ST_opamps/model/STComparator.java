@@ -45,11 +45,11 @@ public class STComparator extends STProduct {
     }
 
     /**
-     * autoGrade must be non-null here, because switching on a null String throws
-     * NullPointerException. Only the exact, case-sensitive "Yes" returns true. "No", "-" and any
-     * other text return false.
+     * No text (null) returns false. Only the exact, case-sensitive "Yes" returns true. "No", "-"
+     * and any other text return false.
      */
     public boolean isAutoGrade() {
+        if (autoGrade == null) return false;
         switch (autoGrade) {
             case "Yes":
                 return true;

@@ -20,7 +20,7 @@ public class STCurrentSensing extends STProduct {
 
     /**
      * Fills only the inherited fields. autoGrade and features stay null and every float stays
-     * 0.0f, so isAutoGrade throws until setAutoGrade is called.
+     * 0.0f, so isAutoGrade gives false until setAutoGrade is called.
      */
     public STCurrentSensing(String partNumber, String generalDescription, String marketingStatus, float unitPriceMin, float unitPriceMax, String packages, List<STCPN> cpn, int temperatureMin, int temperatureMax, String urlDatasheet, String description, List<STKeyFeature> keyFeatures, float unitPrice, int marketingRank){
         super(partNumber,generalDescription,marketingStatus,unitPriceMin,unitPriceMax,packages, cpn, temperatureMin,temperatureMax,urlDatasheet,description,keyFeatures,unitPrice,marketingRank);
@@ -44,9 +44,9 @@ public class STCurrentSensing extends STProduct {
     }
 
     public boolean isAutoGrade() {
-        // A switch on a null String throws NullPointerException. Matching is exact and
-        // case-sensitive, so only "Yes" gives true; "yes", "No", "-" and any other text give
-        // false.
+        // No text (null) gives false. Matching is exact and case-sensitive, so only "Yes" gives
+        // true; "yes", "No", "-" and any other text give false.
+        if (autoGrade == null) return false;
         return switch (autoGrade) {
             case "Yes" -> true;
             case "No", "-" -> false;

@@ -29,7 +29,7 @@ public class STOperationalAmplifier extends STProduct {
     public STOperationalAmplifier(){};
     /**
      * Fills only the inherited fields. autoGrade stays null, the numbers stay 0, and r2rIn and
-     * r2rOut stay false, so isAutoGrade throws until setAutoGrade is called.
+     * r2rOut stay false, so isAutoGrade gives false until setAutoGrade is called.
      */
     public STOperationalAmplifier(String partNumber, String generalDescription, String marketingStatus, float unitPriceMin, float unitPriceMax, String packages, List<STCPN> cpn, int temperatureMin, int temperatureMax, String urlDatasheet, String description, List<STKeyFeature> keyFeatures, float unitPrice, int marketingRank){
         super(partNumber, generalDescription, marketingStatus, unitPriceMin, unitPriceMax, packages, cpn, temperatureMin, temperatureMax, urlDatasheet, description, keyFeatures, unitPrice, marketingRank);
@@ -58,9 +58,9 @@ public class STOperationalAmplifier extends STProduct {
     }
 
     public boolean isAutoGrade() {
-        // A switch on a null String throws NullPointerException. Matching is exact and
-        // case-sensitive, so only "Yes" gives true; "yes", "No", "-" and any other text give
-        // false.
+        // No text (null) gives false. Matching is exact and case-sensitive, so only "Yes" gives
+        // true; "yes", "No", "-" and any other text give false.
+        if (autoGrade == null) return false;
         return switch (autoGrade) {
             case "Yes" -> true;
             case "No", "-" -> false;

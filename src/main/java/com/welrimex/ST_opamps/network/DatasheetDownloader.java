@@ -106,7 +106,11 @@ public class DatasheetDownloader {
                     outputStream.flush();
 
                 } catch (IOException e) {
+                    // A partial file is not kept, so the next tap downloads it again.
                     Crashlytics.logException(e);
+                    destinationFile.delete();
+                    displayError();
+                    return;
                 } finally {
                     // Closing happens even after a failed copy; an IOException from close() goes
                     // to the outer catch.
@@ -128,6 +132,8 @@ public class DatasheetDownloader {
         
         } catch (IOException e) {
             Crashlytics.logException(e);
+        } finally {
+            body.close();
         }
     }
 

@@ -22,7 +22,7 @@ public class STRequest extends StringRequest{
         super(method, url, listener, errorListener);
         bodyParams = getParams();
         try {
-            headerParams = getHeaders();
+            headerParams = super.getHeaders();
             // Responses are not stored in Volley's cache, so each request goes to the network.
             setShouldCache(false);
         } catch (AuthFailureError e) {
@@ -34,7 +34,7 @@ public class STRequest extends StringRequest{
         super(url, listener, errorListener);
         bodyParams = getParams();
         try {
-            headerParams = getHeaders();
+            headerParams = super.getHeaders();
             setShouldCache(false);
         } catch (AuthFailureError e) {
             e.printStackTrace();
@@ -77,7 +77,7 @@ public class STRequest extends StringRequest{
     @Override
     public byte[] getBody() throws AuthFailureError {
         try {
-            return body == null ? null : body.toString().getBytes("utf-8");
+            return body == null ? super.getBody() : body.toString().getBytes("utf-8");
         } catch (UnsupportedEncodingException uee) {
             VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
             // UTF-8 is a charset every Java platform must support, so this fallback to Volley's
@@ -96,6 +96,6 @@ public class STRequest extends StringRequest{
 
     @Override
     public String getBodyContentType() {
-        return "application/json";
+        return body == null ? super.getBodyContentType() : "application/json";
     }
 }

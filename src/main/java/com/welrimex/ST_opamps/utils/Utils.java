@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -318,9 +317,9 @@ public class Utils {
      * @return
      */
     public static int dpToPx(int dp, Context context) {
-        // Uses the physical horizontal dpi over the 160 baseline. For example, xdpi 320 gives a
-        // factor of 2, so 10 dp becomes 20 px.
-        float px = dp * (context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT);
+        // Uses the logical density, the dp scale of layouts. For example, density 2 (320 dpi
+        // bucket) makes 10 dp 20 px.
+        float px = dp * context.getResources().getDisplayMetrics().density;
         return Math.round(px);
     }
 
