@@ -2,7 +2,8 @@
  * Stand-in for the Firebase Realtime Database client (not served here). The "server" is a JSON tree
  * read once, on first use, from the file named by the system property st.catalogue (default
  * stubs/catalogue.json, relative to the working directory). Writes stay in memory. Listeners are
- * called on the main looper; value listeners are called again when the data under them changes.
+ * called on the main looper; value listeners are called again when the data under them changes,
+ * until they are removed.
  */
 package com.google.firebase.database;
 
@@ -177,6 +178,19 @@ public class FirebaseDatabase {
         List<Runnable> valueEvents = new ArrayList<>();
         collectEvents(registration, null, registration.lastValue, true, childEvents, valueEvents);
         post(childEvents, valueEvents);
+    }
+
+    /**
+     * The value listener stops hearing of this location's changes.
+     */
+    synchronized void removeListener(Query query, ValueEventListener valueListener) {
+        Iterator<Registration> registrations = mRegistrations.iterator();
+        while (registrations.hasNext()) {
+            Registration registration = registrations.next();
+            if (registration.valueListener == valueListener && registration.query.mPath.equals(query.mPath)) {
+                registrations.remove();
+            }
+        }
     }
 
     synchronized void write(List<String> path, Object value) {

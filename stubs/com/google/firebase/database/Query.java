@@ -49,6 +49,10 @@ public class Query {
         mDatabase.addListener(this, listener, null, false);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        mDatabase.removeListener(this, listener);
+    }
+
     /**
      * The node as this query sees it: null when no child matches equalTo.
      */

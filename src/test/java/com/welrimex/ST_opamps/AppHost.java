@@ -160,6 +160,26 @@ public class AppHost {
         idle(50);
     }
 
+    /** Android's part while another activity covers {@code activity}: pause and stop it. */
+    public static void stop(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop();
+            }
+        }
+        idle(50);
+    }
+
+    /** Android's part when a stopped {@code activity} shows again: restart and resume it. */
+    public static void restart(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.restart().resume();
+            }
+        }
+        idle(50);
+    }
+
     /** Writes target/screens/&lt;name&gt;.png (with the dialog on top if one shows) and prints the texts. */
     public static List<String> show(Activity activity, String name) {
         idle(50);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.welrimex.ST_opamps.utils.Utils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -63,8 +65,8 @@ public class NewsTest extends AppTestCase {
         assertEquals(Arrays.asList("Current sensing seminar", Utils.getTimeString(detail, news.getFormattedDate()),
                 "Join the online seminar on bidirectional current sensing.", "News"), AppHost.show(detail, "news_detail_text"));
         WebView content = (WebView) detail.findViewById(R.id.news_content);
-        assertEquals("Topics: shunt choice, layout, and the WXS240.<br />Registration is open.",
-                shadowOf(content).getLastLoadData().data);
+        assertEquals("Topics: shunt choice, layout, and the WXS240.<br />Registration is open: seats #1 to #40, 100% online.",
+                page(content));
 
         assertImageLoaded((ImageView) detail.findViewById(R.id.news_detail_image));
         AppHost.show(detail, "news_detail");
@@ -119,6 +121,12 @@ public class NewsTest extends AppTestCase {
         news.setRegion(region);
         news.setDate(date);
         return news;
+    }
+
+    /** The page a WebView shows: data given to loadData is read as a data: URL, so cut at '#'. */
+    private static String page(WebView webView) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        return page != null ? page.data : Uri.decode(shadowOf(webView).getLastLoadData().data.split("#")[0]);
     }
 
     private static List<String> descriptions(Activity list) {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 2: filtering a category by its parameters. */
@@ -69,6 +70,21 @@ public class ProductFilterTest extends AppTestCase {
         assertTrue(checkBox(filter, "Active").isChecked());
         assertEquals("See the 2 results", button(filter).getText().toString());
         assertEquals(Arrays.asList("WXA101", "WXA202"), partNumbers(CatalogueSteps.table(list)));
+
+        // A part number typed just before leaving starts no search once the screen is gone
+        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ((TextView) filter.findViewById(R.id.part_number_edit_text)).setText("WXA1");
+            shadowOf(filter).clickMenuItem(android.R.id.home);
+            AppHost.close(filter);
+            Thread.sleep(500);
+            AppHost.idle(50);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     private static Activity openFilter(Activity list) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.welrimex.ST_opamps.database.STFavoriteProductDAO;
 import com.welrimex.ST_opamps.model.STComparator;
@@ -101,6 +102,19 @@ public class ProductListTest extends AppTestCase {
         // ... but the help item of the menu shows it again
         shadowOf(comparators).clickMenuItem(R.id.action_help);
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void tableChangedWhileTheDetailIsOpenShowsOnReturn() {
+        Activity list = CatalogueSteps.openCategory(AppHost.startApp(), R.id.operational_amplifier_block);
+        cell(CatalogueSteps.table(list), "WXA202").performClick();
+        Activity detail = AppHost.next(list);
+        AppHost.stop(list);
+        FirebaseDatabase.getInstance().getReference("OpAmp/1/unitPrice").setValue(0.99);
+        AppHost.idle(50);
+        AppHost.close(detail);
+        AppHost.restart(list);
+        assertEquals(Arrays.asList("WXA101", "WXA202", "WXA304", "WXA451", "WXA520"), partNumbers(CatalogueSteps.table(list)));
     }
 
     @Test

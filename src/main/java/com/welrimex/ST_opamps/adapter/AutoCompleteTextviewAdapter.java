@@ -35,7 +35,7 @@ public class AutoCompleteTextviewAdapter
         super(context, 0, productList);
         mContext = context;
         // Copied, so clearing and refilling it on each filter pass never changes the caller's
-        // list. getCount and getView read this copy, not the list handed to super.
+        // list. getCount, getItem and getView read this copy, not the list handed to super.
         mProductList = new ArrayList<>(productList);
         // Unfiltered source that every filter pass scans. It is never cleared.
         mProductListFull = new ArrayList<>(productList);
@@ -91,6 +91,11 @@ public class AutoCompleteTextviewAdapter
         return mProductList.size();
     }
 
+    @Override
+    public STProduct getItem(int position) {
+        return mProductList.get(position);
+    }
+
     @NonNull
     @Override
     public Filter getFilter() {
@@ -104,18 +109,20 @@ public class AutoCompleteTextviewAdapter
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 if (constraint != null) {
-                    mProductListSuggestion.clear();
+                    // Each pass fills a new list, so a list already handed to publishResults on
+                    // the UI thread is never changed by a later pass.
+                    List<STProduct> suggestions = new ArrayList<>();
                     for (STProduct partNumberName : mProductListFull) {
                         // Case-insensitive prefix match on the trimmed input. For example, " ts9"
                         // matches "TS912" but not "XTS9".
                         if (partNumberName.getPartNumber().toLowerCase().startsWith(constraint.toString().trim().toLowerCase())) {
-                            mProductListSuggestion.add(partNumberName);
+                            suggestions.add(partNumberName);
                         }
                     }
+                    mProductListSuggestion = suggestions;
                     FilterResults filterResults = new FilterResults();
                     // values is the same list object as mProductListSuggestion, not a copy.
-                    // getSuggestionProductList returns that object too, so its contents change on
-                    // every filter pass.
+                    // getSuggestionProductList returns the list of the last pass.
                     filterResults.values = mProductListSuggestion;
                     filterResults.count = mProductListSuggestion.size();
                     return filterResults;

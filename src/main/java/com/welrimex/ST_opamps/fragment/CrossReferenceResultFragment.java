@@ -158,6 +158,7 @@ public class CrossReferenceResultFragment extends Fragment {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                errorMissingData();
             }
         });
 

@@ -108,9 +108,10 @@ public class NewsDetailFragment extends Fragment {
             newsDate.setText(Utils.getTimeString(mContext,
                     selectedNews.getFormattedDate()));
             // HTML collapses plain newlines, so they become <br /> tags. Content must be non-null.
-            // A null encoding tells loadData the data is not base64.
-            contentWebview.loadData(selectedNews.getContent().replaceAll("\n", "<br />"),
-                    "text/html; charset=UTF-8", null);
+            // Given with a base URL, the data is read as the page itself, not as a URL, so a '#'
+            // or '%' in the content stays as it is.
+            contentWebview.loadDataWithBaseURL(null, selectedNews.getContent().replaceAll("\n", "<br />"),
+                    "text/html", "UTF-8", null);
         }
     }
 

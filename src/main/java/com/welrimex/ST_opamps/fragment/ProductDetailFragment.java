@@ -212,11 +212,13 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
      * This method handle Sample & Buy
      */
     public void actionSampleAndBuy() {
-        Intent intent = new Intent(mContext, SampleAndBuyActivity.class);
-        // The "PART_NUMBER" key is also used in onClick and must match the key
-        // SampleAndBuyActivity reads.
-        intent.putExtra("PART_NUMBER", product.getPartNumber());
-        startActivity(intent);
+        if (product != null) {
+            Intent intent = new Intent(mContext, SampleAndBuyActivity.class);
+            // The "PART_NUMBER" key is also used in onClick and must match the key
+            // SampleAndBuyActivity reads.
+            intent.putExtra("PART_NUMBER", product.getPartNumber());
+            startActivity(intent);
+        }
     }
 
     /**

@@ -218,6 +218,12 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
     private ActionFilter actionFilterCallback;
 
     /**
+     * Waits out the part number debounce. It is made with the view and cancelled with it, so no
+     * search runs after the screen is gone.
+     */
+    private Timer progressBarTimer;
+
+    /**
      * No arguments are passed. All filter state is read from PreferenceManager and
      * ParametricsManager when the view is created.
      */
@@ -262,6 +268,13 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
         return  mainView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A part number search still waiting would run after its screen is gone.
+        progressBarTimer.cancel();
+    }
+
     /**
      * The common sections (search, marketing status, packages, price and temperature) are wired
      * here, and the category sections through initSpecificUIDependingOnProductCategory. Every
@@ -288,8 +301,8 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
             partNumberEditText.setText(ParametricsManager.getInstance().getPartNumberSearch());
             partNumberEditText.setSelection(ParametricsManager.getInstance().getPartNumberSearch().length());
         }
+        progressBarTimer = new Timer();
         partNumberEditText.addTextChangedListener(new TextWatcher() {
-            private Timer progressBarTimer = new Timer();
             private final long DELAY = 250; // milliseconds
 
             @Override
@@ -315,16 +328,16 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
                             @Override
                             public void run() {
                                 // This runs on the Timer's own thread, not the UI thread. The
-                                // Editable is read when the task runs, not when it was scheduled,
-                                // so the search uses the text as it is after the wait.
-                                ParametricsManager.getInstance().setPartNumberSearch(editable.toString());
-                                productList = ParametricsManager.getInstance().filter(0);
-                                // updateResultCount changes the button's text, background and
-                                // colour. View changes must happen on the UI thread, so the call
-                                // is posted from the timer thread.
+                                // search, the filter state it shares with the other sections and
+                                // the button all belong to the UI thread, so the work is posted
+                                // there. The Editable is read when the wait is over, not when it
+                                // was scheduled, so the search uses the text as it is after the
+                                // wait.
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        ParametricsManager.getInstance().setPartNumberSearch(editable.toString());
+                                        productList = ParametricsManager.getInstance().filter(0);
                                         updateResultCount();
                                     }
                                 });

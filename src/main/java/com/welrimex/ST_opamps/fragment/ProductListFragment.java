@@ -83,6 +83,12 @@ public class ProductListFragment extends Fragment
     private final int REQUEST_FAVORITE = 2000;
     private List<STProduct> selectedProductList;
     private boolean isInSelectionMode;
+    /**
+     * The table's listener, added with the view and removed with it, and the last snapshot it got
+     * while the fragment was stopped, which onStart shows.
+     */
+    private ValueEventListener productTableListener;
+    private DataSnapshot stoppedSnapshot;
 
     public ProductListFragment() {
     }
@@ -154,13 +160,20 @@ public class ProductListFragment extends Fragment
         if( selectedProductTable != null && productList == null && !isSearchMode )
         {
             // read from firebase database
-            STFirebaseDatabase.getInstance(mContext).getReferenceForTable(selectedProductTable).addValueEventListener(new ValueEventListener()
+            productTableListener = STFirebaseDatabase.getInstance(mContext).getReferenceForTable(selectedProductTable).addValueEventListener(new ValueEventListener()
             {
                 // Registered with addValueEventListener, so this runs for the first load and again
                 // on every later change of the table.
                 @Override
                 public void onDataChange( DataSnapshot dataSnapshot )
                 {
+                    // While the fragment is stopped the snapshot is kept for onStart and the list
+                    // is left as it is.
+                    if( !isActive )
+                    {
+                        stoppedSnapshot = dataSnapshot;
+                        return;
+                    }
                     // The same list object is cleared and refilled rather than replaced, so the
                     // list given to the adapter on the first callback is the one later callbacks
                     // update.
@@ -173,8 +186,6 @@ public class ProductListFragment extends Fragment
                         productList.clear();
                     }
 
-                    // While the fragment is stopped the snapshot is ignored, but the list has
-                    // already been cleared above and the progress bar is still hidden below.
                     if( dataSnapshot != null && isActive )
                     {
                         // count total results only in full list
@@ -643,8 +654,14 @@ public class ProductListFragment extends Fragment
     public void onStart()
     {
         super.onStart();
-        // isActive gates Firebase callbacks to the span between onStart and onStop.
+        // isActive gates Firebase callbacks to the span between onStart and onStop; a snapshot
+        // that came in between is shown now.
         isActive = true;
+        if( stoppedSnapshot != null )
+        {
+            productTableListener.onDataChange(stoppedSnapshot);
+            stoppedSnapshot = null;
+        }
     }
 
     @Override
@@ -652,6 +669,13 @@ public class ProductListFragment extends Fragment
     {
         super.onStop();
         isActive = false;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        if( productTableListener != null ) STFirebaseDatabase.getInstance(mContext).getReferenceForTable(selectedProductTable).removeEventListener(productTableListener);
     }
 
     @Override

@@ -137,7 +137,8 @@ public class SettingsParametersTab extends Fragment implements View.OnClickListe
             builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Deletion runs only from the positive button. The negative button just closes
-                    // the dialog.
+                    // the dialog. The count starts at one, for the app folder itself.
+                    filesToDelete.set(1);
                     deleteRecursive(new File(getActivity().getExternalFilesDir(null)+"/"+getString(R.string.app_name)));
                 }
             });
@@ -152,10 +153,9 @@ public class SettingsParametersTab extends Fragment implements View.OnClickListe
      * @param fileOrDirectory - File or directory to delete
      */
     private void deleteRecursive(File fileOrDirectory) {
-        // filesToDelete is a field, so its count carries across recursive calls and across button
-        // presses. It goes up by each directory's child count and down by one for each successful
-        // delete. hasError is local to this call and is set only when a delete fails while the
-        // count is zero.
+        // filesToDelete is a field, so its count carries across recursive calls. It goes up by
+        // each directory's child count and down by one for each successful delete. hasError is
+        // local to this call and is set only when a delete fails while the count is zero.
         boolean hasError = false;
         // listFiles() returns null for an unreadable directory. In that case only the directory
         // itself is deleted.
