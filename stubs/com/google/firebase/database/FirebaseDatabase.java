@@ -181,13 +181,14 @@ public class FirebaseDatabase {
     }
 
     /**
-     * The value listener stops hearing of this location's changes.
+     * The listener stops hearing of this location's changes.
      */
-    synchronized void removeListener(Query query, ValueEventListener valueListener) {
+    synchronized void removeListener(Query query, Object listener) {
         Iterator<Registration> registrations = mRegistrations.iterator();
         while (registrations.hasNext()) {
             Registration registration = registrations.next();
-            if (registration.valueListener == valueListener && registration.query.mPath.equals(query.mPath)) {
+            if ((registration.valueListener == listener || registration.childListener == listener)
+                    && registration.query.mPath.equals(query.mPath)) {
                 registrations.remove();
             }
         }

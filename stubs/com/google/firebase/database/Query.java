@@ -53,6 +53,10 @@ public class Query {
         mDatabase.removeListener(this, listener);
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        mDatabase.removeListener(this, listener);
+    }
+
     /**
      * The node as this query sees it: null when no child matches equalTo.
      */

@@ -2,6 +2,7 @@ package com.welrimex.ST_opamps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.FirebaseDatabase;
 import com.welrimex.ST_opamps.activity.PackageCategoryListActivity;
 import com.welrimex.ST_opamps.activity.PackageDetailActivity;
 import com.welrimex.ST_opamps.activity.ProductDetailActivity;
@@ -32,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Packages: categories, the packages of one category, and a package's 2D drawing with its 3D tab
@@ -82,6 +86,16 @@ public class PackagesTest extends AppTestCase {
         assertEquals(View.GONE, detail.findViewById(R.id.package_tab_layout).getVisibility());
         assertTrue(loadedData(detail).contains("<h2>SO14</h2>"));
         AppHost.show(detail, "package_detail_so14");
+
+        // Once the list is closed, a new package of its category no longer reaches it
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        AppHost.close(so);
+        Map<String, String> so16 = new HashMap<>();
+        so16.put("name", "SO16");
+        so16.put("category", "SO");
+        FirebaseDatabase.getInstance().getReference("packages/14").setValue(so16);
+        AppHost.idle(50);
+        assertSame(adapter, list.getAdapter());
     }
 
     @Test

@@ -16,12 +16,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.welrimex.ST_opamps.activity.MultipleProductListActivity;
+import com.welrimex.ST_opamps.activity.SplashScreen;
 import com.welrimex.ST_opamps.database.STFavoriteProductDAO;
 import com.welrimex.ST_opamps.manager.GlobalDataManager;
 import com.welrimex.ST_opamps.manager.PreferenceManager;
 import com.welrimex.ST_opamps.model.STProduct;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -119,6 +121,22 @@ public class PartNumberSearchTest extends AppTestCase {
         AppHost.close(favoriteTabs);
         Activity list = CatalogueSteps.openCategory(home, R.id.operational_amplifier_block);
         assertEquals(Arrays.asList("WXA101", "WXA202", "WXA304", "WXA451", "WXA520"), partNumbers(CatalogueSteps.table(list)));
+    }
+
+    // The products reach the list on a worker thread: loading ends only once all 17 are in it,
+    // here with the worker held back while every table reports.
+    @Test
+    public void loadingEndsOnlyOnceEveryProductIsInTheList() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashScreen.class.getName());
+        synchronized (GlobalDataManager.getInstance()) {
+            AppHost.start(SplashScreen.class, launch);
+            AppHost.idle(200);
+            assertTrue(GlobalDataManager.getInstance().isSynchronizing());
+        }
+        AppHost.waitForData();
+        assertFalse(GlobalDataManager.getInstance().isSynchronizing());
+        assertEquals(17, GlobalDataManager.getInstance().getGlobalProductList().size());
     }
 
     private static void assertCount(Activity search, int count) {

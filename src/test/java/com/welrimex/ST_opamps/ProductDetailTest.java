@@ -2,6 +2,7 @@ package com.welrimex.ST_opamps;
 
 import static com.welrimex.ST_opamps.CatalogueSteps.cell;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +10,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.firebase.database.FirebaseDatabase;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.welrimex.ST_opamps.activity.ProductDetailActivity;
+import com.welrimex.ST_opamps.manager.GlobalDataManager;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.List;
 
 /** Job 4: a product's detail, opened from a row of a sorted table; share and website. */
 public class ProductDetailTest extends AppTestCase {
 
     @Test
-    public void rowOpensItsProductWithSectionsShareAndWebsite() {
+    public void rowOpensItsProductWithSectionsShareAndWebsite() throws Exception {
         Activity list = CatalogueSteps.openCategory(AppHost.startApp(), R.id.operational_amplifier_block);
         TableFixHeaders table = CatalogueSteps.table(list);
         cell(table, "GBP (MHz)").performClick();
@@ -51,6 +57,15 @@ public class ProductDetailTest extends AppTestCase {
         Intent website = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, website.getAction());
         assertEquals(detail.getString(R.string.st_url), website.getDataString());
+
+        // Once closed, the detail no longer follows the table: a record added later with its part
+        // number selects nothing
+        detail.finish();
+        AppHost.close(detail);
+        JsonNode wxa202 = new ObjectMapper().readTree(new File(System.getProperty("st.catalogue", "stubs/catalogue.json"))).get("OpAmp").get(1);
+        FirebaseDatabase.getInstance().getReference("OpAmp/5").setValue(wxa202);
+        AppHost.idle(50);
+        assertNull(GlobalDataManager.getInstance().getSelectedRPN());
     }
 
     private static String text(Activity activity, int id) {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import com.welrimex.ST_opamps.utils.Constants;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,6 +70,25 @@ public class SampleAndBuyTest extends AppTestCase {
         distributors.getChildAt(0).findViewById(R.id.sample_and_buy_distrubutor_order_now).performClick();
         assertEquals("https://northwind-parts.example/buy?pn=WXA101-S5", shadowOf(sampleBuy).getNextStartedActivity().getDataString());
 
+        // The material declaration asked twice: once downloaded, it opens once.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sampleBuy.findViewById(R.id.sample_and_buy_download_material_pdf).performClick();
+        sampleBuy.findViewById(R.id.sample_and_buy_download_material_pdf).performClick();
+        DownloadManager downloads = (DownloadManager) sampleBuy.getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor cursor = downloads.query(new DownloadManager.Query());
+        while (cursor.moveToNext()) {
+            long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+            shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            sampleBuy.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+        cursor.close();
+        AppHost.idle(50);
+        int opened = 0;
+        for (Intent started; (started = shadowOf(sampleBuy).getNextStartedActivity()) != null; ) {
+            opened += "application/pdf".equals(started.getType()) ? 1 : 0;
+        }
+        assertEquals(1, opened);
+
         // Another part of the spinner: its own values and distributor rows.
         parts.setSelection(2);
         AppHost.idle(100);
@@ -84,6 +107,24 @@ public class SampleAndBuyTest extends AppTestCase {
         assertEquals("SC70-5", text(cpnSampleBuy, R.id.sample_and_buy_package_value));
         assertEquals(2, ((ViewGroup) cpnSampleBuy.findViewById(R.id.sample_and_buy_distrubutor_list)).getChildCount());
         AppHost.show(cpnSampleBuy, "sample_and_buy_cpn");
+    }
+
+    @Test
+    public void aFailedRequestHidesTheProgressAndSaysSo() throws Exception {
+        stopWebServer();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SampleAndBuyActivity.class)
+                    .putExtra("PART_NUMBER", "WXA101");
+            Activity sampleBuy = AppHost.start(SampleAndBuyActivity.class, intent);
+            long end = System.currentTimeMillis() + 10000;
+            while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
+                DatasheetTest.waitRealTime(40);
+            }
+            assertEquals(View.GONE, sampleBuy.findViewById(R.id.progressBar_sample_buy_activitiy).getVisibility());
+            assertEquals(sampleBuy.getString(R.string.need_network), ShadowToast.getTextOfLatestToast());
+        } finally {
+            startWebServer();
+        }
     }
 
     @Test

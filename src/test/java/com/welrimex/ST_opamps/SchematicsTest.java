@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.database.FirebaseDatabase;
 import com.welrimex.ST_opamps.activity.ProductDetailActivity;
 import com.welrimex.ST_opamps.activity.SchematicMoreActivity;
 import com.welrimex.ST_opamps.manager.GlobalDataManager;
@@ -546,5 +547,15 @@ public class SchematicsTest extends AppTestCase {
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://127.0.0.1:8765/schematics/window_comparator.html", intent.getDataString());
+
+        // Closed and opened again, then the table is emptied: the open list shows no row and the
+        // closed one is no longer updated
+        AppHost.close(screen);
+        Activity again = AppHost.start(SchematicMoreActivity.class, new Intent(screen, SchematicMoreActivity.class));
+        AppHost.idle(200);
+        FirebaseDatabase.getInstance().getReference("schematicMore").setValue(null);
+        AppHost.idle(200);
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.schematics_more_recyclerview)).getChildCount());
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

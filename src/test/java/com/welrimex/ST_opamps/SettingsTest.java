@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -149,7 +150,7 @@ public class SettingsTest extends AppTestCase {
             assertEquals(c[0], PreferenceManager.getLanguage(context));
         }
 
-        // Nothing stored: a bare device language is kept, a language with a country gives English
+        // Nothing stored: the device language is kept, with or without a country; another gives English
         PreferenceManager.setLanguage("", context);
         Locale.setDefault(Locale.FRENCH);
         STApplication.updateLanguage(context);
@@ -157,7 +158,23 @@ public class SettingsTest extends AppTestCase {
         PreferenceManager.setLanguage("", context);
         Locale.setDefault(Locale.FRANCE);
         STApplication.updateLanguage(context);
+        assertEquals("fr", PreferenceManager.getLanguage(context));
+        PreferenceManager.setLanguage("", context);
+        Locale.setDefault(Locale.GERMANY);
+        STApplication.updateLanguage(context);
         assertEquals("en", PreferenceManager.getLanguage(context));
         assertEquals(Locale.ENGLISH, Locale.getDefault());
+    }
+
+    // First run on a device set to Japanese (Japan): the app speaks Japanese and Settings shows it.
+    @Test
+    @Config(qualifiers = "ja-rJP-w360dp-h640dp-xhdpi")
+    public void firstRunTakesTheDeviceLanguage() {
+        Activity home = AppHost.startApp();
+        assertEquals("jp", PreferenceManager.getLanguage(home));
+        assertTrue(AppHost.show(home, "home_first_run_japanese").contains("設定"));
+        home.findViewById(R.id.home_settings_button).performClick();
+        Activity settings = AppHost.next(home);
+        assertEquals(3, ((Spinner) settings.findViewById(R.id.language_spinner)).getSelectedItemPosition());
     }
 }

@@ -65,6 +65,10 @@ public class TechnicalInformationTest extends AppTestCase {
         page = open(info, list, 4);
         assertNull(page.findViewById(R.id.webview));
         assertTrue(AppHost.show(page, "compensation_methods").contains(page.getString(R.string.compensation_methods_page_intro)));
+
+        // A document without a title: its page alone
+        page = AppHost.start(WebviewActivity.class, new Intent(info, WebviewActivity.class).putExtra(WebviewActivity.EXTRA_DATA, "<h2>Notes</h2>"));
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadData().data.contains("<h2>Notes</h2>"));
     }
 
     @Test

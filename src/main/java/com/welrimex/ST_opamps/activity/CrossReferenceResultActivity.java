@@ -84,7 +84,7 @@ public class CrossReferenceResultActivity extends STBaseActivity {
                 break;
             }
             case R.id.action_feedback: {
-                Utils.displayFeedbackPopup(mContext, competitorProduct.getCompetitorPart());
+                Utils.displayFeedbackPopup(mContext, competitorProduct != null ? competitorProduct.getCompetitorPart() : null);
                 break;
             }
             case R.id.action_zoom: {

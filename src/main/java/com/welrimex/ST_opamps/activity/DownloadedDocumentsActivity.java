@@ -141,6 +141,8 @@ public class DownloadedDocumentsActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         File downloadedContentFolder = new File(getExternalFilesDir(null) + "/" + getString(R.string.app_name));
+                        // The folder itself counts as one, so the count reaches zero once it is gone.
+                        filesToDelete.set(1);
                         deleteRecursive(downloadedContentFolder);
                         // Reloading shows whatever is left, including any file that could not be
                         // deleted.

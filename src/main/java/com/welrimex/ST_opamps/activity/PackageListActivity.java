@@ -13,6 +13,7 @@ import com.welrimex.ST_opamps.database.STFirebaseDatabase;
 import com.welrimex.ST_opamps.model.STPackage;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -28,6 +29,8 @@ public class PackageListActivity extends STBaseActivity {
     private List<STPackage> mPackageList;
     private RecyclerView packageRecyclerView;
     private String packageCategory;
+    private Query packageQuery;
+    private ValueEventListener packageListener;
     /**
      * These values are matched against the "category" child in the database and also select the
      * title. CATEGORY_SOT23 is "SOT", not "SOT23".
@@ -97,7 +100,8 @@ public class PackageListActivity extends STBaseActivity {
     }
 
     private void loadPackageData() {
-        STFirebaseDatabase.getInstance(this).getReferenceForTable("packages").orderByChild("category").equalTo(packageCategory)
+        packageQuery = STFirebaseDatabase.getInstance(this).getReferenceForTable("packages").orderByChild("category").equalTo(packageCategory);
+        packageListener = packageQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -134,6 +138,15 @@ public class PackageListActivity extends STBaseActivity {
         packageRecyclerView.setAdapter(packageListAdapter);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The live listener is removed with the screen.
+        if (packageListener != null) {
+            packageQuery.removeEventListener(packageListener);
+        }
+    }
 
     /**
      * Handle action bar item clicks here. The Home/Up button closes the activity.

@@ -34,6 +34,8 @@ public class ProductDetailActivity extends STBaseActivity implements ActivityCom
     private String productCategory;
     private STProduct product;
     private boolean isActive;
+    private Query query;
+    private ChildEventListener productListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,10 +60,10 @@ public class ProductDetailActivity extends STBaseActivity implements ActivityCom
 
     private void initProductGeneral() {
         // Get realtime product general data
-        Query query = STFirebaseDatabase.getInstance(mContext).getReferenceForTable(productCategory).orderByChild("partNumber").equalTo(productPartNumber);
+        query = STFirebaseDatabase.getInstance(mContext).getReferenceForTable(productCategory).orderByChild("partNumber").equalTo(productPartNumber);
         // keepSynced keeps this query's data cached and refreshed locally by the Firebase client.
         query.keepSynced(true);
-        query.addChildEventListener(new ChildEventListener() {
+        productListener = query.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 //get the product object according to the current category
@@ -99,7 +101,8 @@ public class ProductDetailActivity extends STBaseActivity implements ActivityCom
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(mContext, R.string.failed_to_retrieve_product, Toast.LENGTH_SHORT).show();
+                finish();
             }
         });
 
@@ -130,6 +133,16 @@ public class ProductDetailActivity extends STBaseActivity implements ActivityCom
             // Reset selected product
             GlobalDataManager.getInstance().setSelectedRPN(null);
             isActive = false;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener and the synced query live as long as the screen.
+        if (productListener != null) {
+            query.removeEventListener(productListener);
+            query.keepSynced(false);
         }
     }
 

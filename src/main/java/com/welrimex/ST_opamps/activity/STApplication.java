@@ -87,33 +87,37 @@ public class STApplication extends MultiDexApplication {
             }
         } else {
 
-            // Compares the whole Locale string, so only a bare language matches. A default such as
-            // "fr_FR" reaches the final branch and English is stored.
-            if (Locale.getDefault().toString().equalsIgnoreCase("en")) {
+            // Compares the device language alone, so "fr_FR" gives French. Java names Japanese "ja",
+            // which is stored as the app's own code "jp". The position is the one Settings shows.
+            if (Locale.getDefault().getLanguage().equalsIgnoreCase("en")) {
                 PreferenceManager.setLanguage("en", context);
                 PreferenceManager.saveApplicationLocaleCountry("EN", context);
                 PreferenceManager.saveApplicationLocale("en", context);
                 newLocale = Locale.ENGLISH;
 
-            } else if (Locale.getDefault().toString().equalsIgnoreCase("fr")) {
+            } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("fr")) {
                 PreferenceManager.setLanguage("fr", context);
                 PreferenceManager.saveApplicationLocaleCountry("FR", context);
+                PreferenceManager.setLanguagePosition(1, context);
                 PreferenceManager.saveApplicationLocale("fr", context);
                 newLocale = Locale.FRENCH;
-            } else if (Locale.getDefault().toString().equalsIgnoreCase("it")) {
+            } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("it")) {
                 PreferenceManager.setLanguage("it", context);
                 PreferenceManager.saveApplicationLocaleCountry("IT", context);
+                PreferenceManager.setLanguagePosition(2, context);
                 PreferenceManager.saveApplicationLocale("it", context);
                 newLocale = Locale.ITALIAN;
 
-            } else if (Locale.getDefault().toString().equalsIgnoreCase("jp")) {
+            } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("ja")) {
                 PreferenceManager.setLanguage("jp", context);
                 PreferenceManager.saveApplicationLocaleCountry("JP", context);
+                PreferenceManager.setLanguagePosition(3, context);
                 PreferenceManager.saveApplicationLocale("jp", context);
                 newLocale = Locale.JAPANESE;
-            } else if (Locale.getDefault().toString().equalsIgnoreCase("zh")) {
+            } else if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) {
                 PreferenceManager.setLanguage("zh", context);
                 PreferenceManager.saveApplicationLocaleCountry("ZH", context);
+                PreferenceManager.setLanguagePosition(4, context);
                 PreferenceManager.saveApplicationLocale("zh", context);
                 newLocale = Locale.CHINESE;
             } else {

@@ -79,6 +79,7 @@ public class SampleAndBuyActivity extends STBaseActivity{
 	private ArrayList<String> partNumberList = new ArrayList<>();
 	private HashMap<String, SampleBuy> sampleBuyMap = new HashMap<>();
 	private BroadcastReceiver receiver;
+	private long downloadId;
 	private DownloadManager downloadManager;
 	private boolean isTablet;
 	private SampleBuy selectedProduct;
@@ -188,10 +189,11 @@ public class SampleAndBuyActivity extends STBaseActivity{
 						}
 					}, new Response.ErrorListener() {
 
-				// Errors are ignored, so no view changes on a failed request.
+				// A failed request hides the progress bar and tells the user.
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					findViewById(R.id.progressBar_sample_buy_activitiy).setVisibility(View.GONE);
+					Utils.showToast(SampleAndBuyActivity.this, getString(R.string.need_network));
 				}
 			});
 
@@ -727,29 +729,34 @@ public class SampleAndBuyActivity extends STBaseActivity{
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(selectedProduct.getMaterial_Declaration()))
 					.setDestinationInExternalFilesDir(this, null, getString(R.string.app_name) + "/" + getString(R.string.material_declaration_folder) + "/" + selectedProduct.getPART_NUMBER() + ".pdf");
 
+			// A new start replaces the receiver of the previous one.
+			if (receiver != null) {
+				unregisterReceiver(receiver);
+			}
 			receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					String action = intent.getAction();
-					if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-						DownloadManager.Query query = new DownloadManager.Query();
+					// Only this download's completion, and only once it succeeded, opens the file.
+					if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
+						DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
 						Cursor c = downloadManager.query(query);
 						if (c.moveToFirst()) {
 							int columnIndex = c
 									.getColumnIndex(DownloadManager.COLUMN_STATUS);
 							if (DownloadManager.STATUS_SUCCESSFUL == c
-									.getInt(columnIndex) || DownloadManager.STATUS_RUNNING   == c
-									.getInt(columnIndex) ) {
+									.getInt(columnIndex)) {
 								Utils.showPdf(SampleAndBuyActivity.this, new File(filePath));
 
 							}
 						}
+						c.close();
 
 					}
 				}
 			};
 			registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-			downloadManager.enqueue(request);
+			downloadId = downloadManager.enqueue(request);
 		}
 
 		@Override

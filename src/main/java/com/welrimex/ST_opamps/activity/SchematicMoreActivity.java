@@ -13,6 +13,7 @@ import com.welrimex.ST_opamps.database.STFirebaseDatabase;
 import com.welrimex.ST_opamps.model.STSchematicMore;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -25,6 +26,8 @@ public class SchematicMoreActivity extends STBaseActivity {
 
     private List<STSchematicMore> schematicMoreList;
     private SchematicsMoreAdapter schematicsMoreAdapter;
+    private Query schematicMoreQuery;
+    private ValueEventListener schematicMoreListener;
     //UI
     private RecyclerView schematicsMoreRecyclerview;
 
@@ -53,7 +56,8 @@ public class SchematicMoreActivity extends STBaseActivity {
 
         // addValueEventListener keeps firing for every later change, not just once. Each call
         // rebuilds the list from the full snapshot.
-        STFirebaseDatabase.getInstance(SchematicMoreActivity.this).getReferenceForTable(tableName).addValueEventListener(new ValueEventListener() {
+        schematicMoreQuery = STFirebaseDatabase.getInstance(SchematicMoreActivity.this).getReferenceForTable(tableName);
+        schematicMoreListener = schematicMoreQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is cleared in place instead of replaced, because the adapter keeps this
@@ -65,15 +69,15 @@ public class SchematicMoreActivity extends STBaseActivity {
 
 
                 if(dataSnapshot != null) {
-                    // With no children, the list is cleared but the recycler view is not touched.
+                    // With no children, the list stays cleared and the recycler view shows it empty.
                     if (dataSnapshot.getChildrenCount() > 0) {
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             STSchematicMore schematicMore = snapshot.getValue(STSchematicMore.class);
                             schematicMoreList.add(schematicMore);
                         }
-                        loadRecyclerview();
                     }
                 }
+                loadRecyclerview();
             }
 
             @Override
@@ -95,6 +99,12 @@ public class SchematicMoreActivity extends STBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The listener lives as long as the screen.
+        schematicMoreQuery.removeEventListener(schematicMoreListener);
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

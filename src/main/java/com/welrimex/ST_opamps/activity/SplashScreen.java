@@ -29,6 +29,8 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -38,6 +40,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SplashScreen extends AppCompatActivity {
 
     private AtomicInteger tableHandled;
+    private ExecutorService productExecutor;
     private Context mContext;
 
     @Override
@@ -276,19 +279,21 @@ public class SplashScreen extends AppCompatActivity {
         // We do a separate request for each table, so we initialize the handled counter to zero;
         // it is incremented for each table and used to notify the UI that all objects have been received
         tableHandled = new AtomicInteger(0);
+        // One worker thread takes the product events in the order they come
+        productExecutor = Executors.newSingleThreadExecutor();
         GlobalDataManager.getInstance().setSynchronizing(true);
 
         String[] tables = getResources().getStringArray(R.array.firebase_tables);
         for (final String table : tables) {
             Query opAmpsTableReference = STFirebaseDatabase.getInstance(mContext).getReferenceForTable(table);
 
-            // Each child event starts its own thread, so products can reach the global list in any
-            // order and from several threads at once.
+            // Each child event is queued on the one worker thread, so products reach the global list
+            // in the order of their events.
             opAmpsTableReference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull final DataSnapshot dataSnapshot, @Nullable String s) {
-                    // We create a new thread as we might add many objects to the global list
-                    Thread childThread = new Thread(new Runnable() {
+                    // Off the main thread as we might add many objects to the global list
+                    productExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             STProduct product = STFirebaseDatabase.getInstance(mContext).buildProductObject(dataSnapshot, table);
@@ -298,13 +303,12 @@ public class SplashScreen extends AppCompatActivity {
 
                         }
                     });
-                    childThread.start();
                 }
 
                 @Override
                 public void onChildChanged(@NonNull final DataSnapshot dataSnapshot, @Nullable String s) {
-                    // We create a new thread as we might update many objects to the global list
-                    Thread childThread = new Thread(new Runnable() {
+                    // Off the main thread as we might update many objects to the global list
+                    productExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             STProduct product = STFirebaseDatabase.getInstance(mContext).buildProductObject(dataSnapshot, table);
@@ -314,13 +318,12 @@ public class SplashScreen extends AppCompatActivity {
 
                         }
                     });
-                    childThread.start();
                 }
 
                 @Override
                 public void onChildRemoved(@NonNull final DataSnapshot dataSnapshot) {
-                    // We create a new thread as we might remove many objects to the global list
-                    Thread childThread = new Thread(new Runnable() {
+                    // Off the main thread as we might remove many objects to the global list
+                    productExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
 
@@ -330,7 +333,6 @@ public class SplashScreen extends AppCompatActivity {
                             GlobalDataManager.getInstance().removeProductFromGlobalList(product);
                         }
                     });
-                    childThread.start();
                 }
 
                 @Override
@@ -345,21 +347,29 @@ public class SplashScreen extends AppCompatActivity {
             });
 
             // For the same location, Firebase delivers the value event after the initial child
-            // events. This increment therefore marks a table's first full load, and later changes
-            // increment it again.
+            // events. Its first call therefore marks a table's first full load; later changes do not
+            // count.
             opAmpsTableReference.addValueEventListener(new ValueEventListener() {
+                private boolean loaded;
+
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    int handledCopy = tableHandled.incrementAndGet();
-                    // Equality means the broadcast fires once. For example, five tables each
-                    // reporting once gives 5; any later update pushes the count past 5 and sends
-                    // nothing.
-                    if (handledCopy == 5) {
-                        GlobalDataManager.getInstance().setSynchronizing(false);
-                        // Sending finish broadcast
-                        Intent intent = new Intent();
-                        intent.setAction("com.welrimex.ST_opaps.DOWNLOAD_FINISHED");
-                        mContext.sendBroadcast(intent);
+                    int handledCopy = loaded ? 0 : tableHandled.incrementAndGet();
+                    loaded = true;
+                    // Equality means the broadcast fires once, when every table has loaded.
+                    if (handledCopy == tables.length) {
+                        // Queued behind the child events, so it runs once their products are in the
+                        // global list
+                        productExecutor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                GlobalDataManager.getInstance().setSynchronizing(false);
+                                // Sending finish broadcast
+                                Intent intent = new Intent();
+                                intent.setAction("com.welrimex.ST_opaps.DOWNLOAD_FINISHED");
+                                mContext.sendBroadcast(intent);
+                            }
+                        });
                     }
                 }
 

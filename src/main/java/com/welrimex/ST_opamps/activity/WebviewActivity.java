@@ -54,9 +54,9 @@ public class WebviewActivity extends STBaseActivity {
 
         // Both the title and the HTML must match exactly for a fixed layout; anything else goes to
         // the WebView.
-        if (title.equals(STABILITY_CRITERIA) && data.equals("<h1>Stability criteria</h1>")) {
+        if (STABILITY_CRITERIA.equals(title) && "<h1>Stability criteria</h1>".equals(data)) {
             setContentView(R.layout.temp_stability_criteria);
-        } else if (title.equals(COMPENSATION_METHODS) && data.equals("<h1>Compensation methods</h1>")) {
+        } else if (COMPENSATION_METHODS.equals(title) && "<h1>Compensation methods</h1>".equals(data)) {
             setContentView(R.layout.temp_compensation_methods);
         } else {
             setContentView(R.layout.activity_webview);
