@@ -56,7 +56,7 @@ public class TechnicalInformationTest extends AppTestCase {
         Activity page = open(info, list, 0);
         assertEquals("Op amp basics", ((AppCompatActivity) page).getSupportActionBar().getTitle());
         WebView webView = (WebView) page.findViewById(R.id.webview);
-        assertTrue(shadowOf(webView).getLastLoadData().data.contains("<h2>Op amp basics</h2>"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<h2>Op amp basics</h2>"));
         AppHost.show(page, "technical_document");
 
         page = open(info, list, 3);
@@ -68,7 +68,7 @@ public class TechnicalInformationTest extends AppTestCase {
 
         // A document without a title: its page alone
         page = AppHost.start(WebviewActivity.class, new Intent(info, WebviewActivity.class).putExtra(WebviewActivity.EXTRA_DATA, "<h2>Notes</h2>"));
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadData().data.contains("<h2>Notes</h2>"));
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("<h2>Notes</h2>"));
     }
 
     @Test

@@ -75,7 +75,9 @@ public class WebviewActivity extends STBaseActivity {
                 // buttons.
                 webSettings.setBuiltInZoomControls(true);
 
-                webView.loadData(data, "text/html", "UTF-8");
+                // Given with a base URL, the data is read as the page itself, not as a URL, so a '#'
+                // or '%' in it stays as it is.
+                webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
