@@ -47,6 +47,19 @@ public class AppHost {
         return server;
     }
 
+    /** What the app threw on any thread (e.g. a calculator's timer thread) while the steps ran. */
+    public static List<Throwable> thrown(Runnable steps) {
+        List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        return thrown;
+    }
+
     /**
      * A new process: Robolectric gives each test a new Application, while the app's singletons are
      * static. Clears them so each test starts as a freshly started app does.

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** Job 2: filtering a category by its parameters. */
@@ -72,19 +71,13 @@ public class ProductFilterTest extends AppTestCase {
         assertEquals(Arrays.asList("WXA101", "WXA202"), partNumbers(CatalogueSteps.table(list)));
 
         // A part number typed just before leaving starts no search once the screen is gone
-        final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
-        try {
-            ((TextView) filter.findViewById(R.id.part_number_edit_text)).setText("WXA1");
-            shadowOf(filter).clickMenuItem(android.R.id.home);
-            AppHost.close(filter);
-            Thread.sleep(500);
-            AppHost.idle(50);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-        assertEquals(new ArrayList<Throwable>(), crashes);
+        final Activity shown = filter;
+        assertEquals(new ArrayList<Throwable>(), AppHost.thrown(() -> {
+            ((TextView) shown.findViewById(R.id.part_number_edit_text)).setText("WXA1");
+            shadowOf(shown).clickMenuItem(android.R.id.home);
+            AppHost.close(shown);
+            DatasheetTest.waitRealTime(500);
+        }));
     }
 
     private static Activity openFilter(Activity list) {

@@ -2,7 +2,6 @@ package com.welrimex.ST_opamps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Each schematic calculator run from the app's start (home, schematics, category, schematic):
@@ -66,19 +64,6 @@ public class SchematicsTest extends AppTestCase {
         ((EditText) screen.findViewById(field)).setText(value);
         AppHost.close(screen);
         letDelayPass();
-    }
-
-    /** What the app threw on any thread (e.g. a calculator's timer thread) while the steps ran. */
-    static List<Throwable> thrown(Runnable steps) {
-        List<Throwable> thrown = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
-        try {
-            steps.run();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-        return thrown;
     }
 
     /** True when another thread is still inside a calculator, i.e. a calculation never ended. */
@@ -211,7 +196,7 @@ public class SchematicsTest extends AppTestCase {
         assertEquals("189.9 kΩ", value(screen, R.id.schematic_rf_field));
         // Vref 1 mV, equal to Vin: no gain gives Vout 1 V (1000 in the field's mV); refused.
         type(screen, R.id.schematic_vref_field, "0.001");
-        assertTrue(thrown(() -> type(screen, R.id.schematic_vout_field, "1000")).isEmpty());
+        assertTrue(AppHost.thrown(() -> type(screen, R.id.schematic_vout_field, "1000")).isEmpty());
         assertEquals("1900", value(screen, R.id.schematic_gain_field));
     }
 
@@ -298,7 +283,7 @@ public class SchematicsTest extends AppTestCase {
         assertEquals("798.145 Ω", value(screen, R.id.schematic_r2_field));
         showResults(screen, "schematic_low_pass");
         assertSuggestionOpens(screen, "WXA202");
-        assertTrue(thrown(() -> leave(screen, R.id.schematic_gain_field, "5")).isEmpty());
+        assertTrue(AppHost.thrown(() -> leave(screen, R.id.schematic_gain_field, "5")).isEmpty());
     }
 
     // Sallen-Key high-pass, C1 10 nF: R2 = 1.4142/(4*pi*fc*C1) = 5.627k at 2 kHz, R1 = 4*R2/38 =
@@ -458,11 +443,11 @@ public class SchematicsTest extends AppTestCase {
         showResults(screen, "schematic_input_translation");
         assertSuggestionOpens(screen, "WXA520");
         // Both outputs at 100 mV: slope and gain 0, which no inverting stage gives; the values stay.
-        assertTrue(thrown(() -> type(screen, R.id.schematic_vout_min_field, "100")).isEmpty());
+        assertTrue(AppHost.thrown(() -> type(screen, R.id.schematic_vout_min_field, "100")).isEmpty());
         assertEquals("-2", value(screen, R.id.schematic_gain_field));
         assertEquals("10 kΩ", value(screen, R.id.schematic_rg_field));
         // Leaving within the delay: the calculation runs with no screen to show it on.
-        assertTrue(thrown(() -> leave(screen, R.id.schematic_vout_max_field, "50")).isEmpty());
+        assertTrue(AppHost.thrown(() -> leave(screen, R.id.schematic_vout_max_field, "50")).isEmpty());
     }
 
     // Low-side sensing: Rshunt = 1% of 12 V / Imax = 60 mOhm at 2 A, gain = 4.8/(0.06*2) = 40, Rg =
@@ -497,7 +482,7 @@ public class SchematicsTest extends AppTestCase {
     // 0.3 V would leave Rf negative: ignored. An Imin above Imax typed just before the screen
     // closes crashes nothing.
     @Test
-    public void photodiode() throws InterruptedException {
+    public void photodiode() {
         Activity screen = open(OP_AMP_APPLICATION, R.id.layout_schematic_photodiode);
         assertEquals("photodiode_case_1", drawing(screen));
         type(screen, R.id.schematic_vcc_field, "5");
@@ -520,17 +505,7 @@ public class SchematicsTest extends AppTestCase {
         assertEquals("photodiode_case_3", drawing(screen));
         showResults(screen, "schematic_photodiode");
         assertSuggestionOpens(screen, "WXA451");
-        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Throwable[] caught = new Throwable[1];
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> caught[0] = e);
-        try {
-            ((EditText) screen.findViewById(R.id.min_current_field)).setText("20");
-            AppHost.close(screen);
-            Thread.sleep(Constants.SCHEMATICS_DELAY + 700);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(handler);
-        }
-        assertNull(caught[0]);
+        assertTrue(AppHost.thrown(() -> leave(screen, R.id.min_current_field, "20")).isEmpty());
     }
 
     @Test
