@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: comparing the products selected in a table. */
+/** Comparing the products selected in a table. */
 public class CompareTest extends AppTestCase {
 
     @Test

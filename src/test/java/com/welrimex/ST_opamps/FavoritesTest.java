@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Job 5: favorites set on a detail and in bulk, then the favorites screen of the home. */
+/** Favorites set on a detail and in bulk, then the favorites screen of the home. */
 public class FavoritesTest extends AppTestCase {
 
     @Test

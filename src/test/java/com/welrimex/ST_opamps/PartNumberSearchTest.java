@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 6: part-number search, its result tabs, and a plain list after leaving them. */
+/** Part-number search, its result tabs, and a plain list after leaving them. */
 public class PartNumberSearchTest extends AppTestCase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.io.File;
 import java.util.List;
 
-/** Job 4: a product's detail, opened from a row of a sorted table; share and website. */
+/** A product's detail, opened from a row of a sorted table; share and website. */
 public class ProductDetailTest extends AppTestCase {
 
     @Test

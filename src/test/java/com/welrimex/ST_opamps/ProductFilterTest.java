@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: filtering a category by its parameters. */
+/** Filtering a category by its parameters. */
 public class ProductFilterTest extends AppTestCase {
 
     @Test

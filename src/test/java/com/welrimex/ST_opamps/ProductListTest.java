@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1: a category browsed as a table (sort, columns, zoom, help once). */
+/** A category browsed as a table (sort, columns, zoom, help once). */
 public class ProductListTest extends AppTestCase {
 
     @Test
