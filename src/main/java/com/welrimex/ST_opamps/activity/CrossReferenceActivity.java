@@ -53,7 +53,7 @@ public class CrossReferenceActivity extends STBaseActivity {
     private List<STCompetitorCrossReference> competitorSearchList;
     private RecyclerView competitorRecyclerView;
     private ProgressBar progressBar;
-    private ImageView crossreferenceExplanationImage;
+    private ImageView crossReferenceExplanationImage;
     private TextView crossReferenceExplanationTextview;
     private FragmentManager fragmentManager;
     private String lastProductSearch;
@@ -103,7 +103,7 @@ public class CrossReferenceActivity extends STBaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressBar = findViewById(R.id.cross_reference_progressbar);
-        crossreferenceExplanationImage = findViewById(R.id.cross_reference_explanation_image);
+        crossReferenceExplanationImage = findViewById(R.id.cross_reference_explanation_image);
         crossReferenceExplanationTextview = findViewById(R.id.cross_reference_explanation);
 
         competitorRecyclerView = findViewById(R.id.competitor_product_recyclerview);
@@ -143,7 +143,7 @@ public class CrossReferenceActivity extends STBaseActivity {
                     // bar before the call returns.
                     progressBar.setVisibility(View.VISIBLE);
                     crossReferenceExplanationTextview.setVisibility(View.GONE);
-                    crossreferenceExplanationImage.setVisibility(View.GONE);
+                    crossReferenceExplanationImage.setVisibility(View.GONE);
                     competitorRecyclerView.setVisibility(View.GONE);
                     searchCompetitorProductsWithConstraint(newText.toUpperCase());
                 } else {
@@ -155,7 +155,7 @@ public class CrossReferenceActivity extends STBaseActivity {
                         }
                     }
                     crossReferenceExplanationTextview.setVisibility(View.VISIBLE);
-                    crossreferenceExplanationImage.setVisibility(View.VISIBLE);
+                    crossReferenceExplanationImage.setVisibility(View.VISIBLE);
                     competitorRecyclerView.setVisibility(View.GONE);
                 }
                 return false;
@@ -181,18 +181,17 @@ public class CrossReferenceActivity extends STBaseActivity {
                             // An empty snapshot leaves the global list as it was, possibly still
                             // null.
                             if (dataSnapshot.getChildrenCount() > 0) {
-                                List<STCompetitor> competiorList = new ArrayList<>();
+                                List<STCompetitor> competitorList = new ArrayList<>();
                                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                                     // A child that fails to map is skipped and the rest are still
                                     // stored.
                                     try {
-                                        STCompetitor find = ds.getValue(STCompetitor.class);
-                                        competiorList.add(find);
+                                        competitorList.add(ds.getValue(STCompetitor.class));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 }
-                                GlobalDataManager.getInstance().setCompetitorList(competiorList);
+                                GlobalDataManager.getInstance().setCompetitorList(competitorList);
                             }
                         }
                     }
@@ -268,7 +267,7 @@ public class CrossReferenceActivity extends STBaseActivity {
             }
         } else {
             competitorRecyclerView.setVisibility(View.GONE);
-            crossreferenceExplanationImage.setVisibility(View.VISIBLE);
+            crossReferenceExplanationImage.setVisibility(View.VISIBLE);
             crossReferenceExplanationTextview.setVisibility(View.VISIBLE);
         }
     }

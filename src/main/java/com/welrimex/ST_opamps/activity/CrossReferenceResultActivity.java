@@ -55,9 +55,8 @@ public class CrossReferenceResultActivity extends STBaseActivity {
         // No toolbar is set here, so the action bar comes from the activity theme.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (competitorProduct != null) {
-            String cpn = competitorProduct.getCompetitorPart();
             // The competitor part number is used as the screen title.
-            setTitle(cpn);
+            setTitle(competitorProduct.getCompetitorPart());
         }
 
     }
