@@ -48,8 +48,8 @@ import org.json.JSONObject;
  */
 public class SampleAndBuyActivity extends STBaseActivity{
 	private Spinner partNumberSp;
-	private ArrayAdapter<String> paerNumberAdapter;
-	private TextView marketting_status,
+	private ArrayAdapter<String> partNumberAdapter;
+	private TextView marketing_status,
 			package_,
 			packaging_type,
 			operating_temperature_min,
@@ -58,10 +58,10 @@ public class SampleAndBuyActivity extends STBaseActivity{
 			unit_price,
 			rohs,
 			download_material,
-			unit_priceLable,
+			unit_priceLabel,
 			starText,
 			freeSampleText;
-	private ImageView downloadPDfImg;
+	private ImageView downloadPdfImg;
 	private final String MARKETING_STATUS_PROPERTY = "Marketing Status";
 	private final String QUANTITY_PROPERTY = "Quantity";
 	private final String PRICE_PROPERTY = "Unit Price (US$)";
@@ -84,8 +84,8 @@ public class SampleAndBuyActivity extends STBaseActivity{
 	private boolean isTablet;
 	private SampleBuy selectedProduct;
 
-	private LinearLayout distrubutionsView;
-	private LayoutInflater linflater;
+	private LinearLayout distributorsView;
+	private LayoutInflater inflater;
 	private String cpnName;
 
 
@@ -118,7 +118,7 @@ public class SampleAndBuyActivity extends STBaseActivity{
 			setTitle(getString(R.string.sample_and_buy));
 
 		partNumberSp = (Spinner) findViewById(R.id.spinner_sample_buy_part_number);
-		marketting_status = (TextView)findViewById(R.id.sample_and_buy_marketting_status_value);
+		marketing_status = (TextView)findViewById(R.id.sample_and_buy_marketting_status_value);
 		package_ = (TextView)findViewById(R.id.sample_and_buy_package_value);
 		packaging_type = (TextView)findViewById(R.id.sample_and_buy_packaging_type_value);
 		operating_temperature_min = (TextView)findViewById(R.id.sample_and_buy_operating_temperature_min_value);
@@ -127,12 +127,12 @@ public class SampleAndBuyActivity extends STBaseActivity{
 		unit_price = (TextView)findViewById(R.id.sample_and_buy_unit_price_value);
 		rohs = (TextView)findViewById(R.id.sample_and_buy_rohs_value);
 		download_material = (TextView)findViewById(R.id.sample_and_buy_download_material_value);
-		unit_priceLable = (TextView)findViewById(R.id.sample_and_buy_unit_price_lable);
-		downloadPDfImg = (ImageView)findViewById(R.id.sample_and_buy_download_material_pdf);
+		unit_priceLabel = (TextView)findViewById(R.id.sample_and_buy_unit_price_lable);
+		downloadPdfImg = (ImageView)findViewById(R.id.sample_and_buy_download_material_pdf);
 		starText=(TextView) findViewById(R.id.sample_and_buy_star_text);
 		freeSampleText=(TextView) findViewById(R.id.sample_and_buy_order_from_st_free_samples);
-		distrubutionsView = (LinearLayout) findViewById(R.id.sample_and_buy_distrubutor_list);
-		linflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		distributorsView = (LinearLayout) findViewById(R.id.sample_and_buy_distrubutor_list);
+		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		
 		
@@ -161,7 +161,7 @@ public class SampleAndBuyActivity extends STBaseActivity{
 	}
 	
 	
-	public void getSampleBuyCall(Context mContext ,String partNumber ){
+	public void getSampleBuyCall(Context context ,String partNumber ){
 
 		try{
 			String url =Constants.SAMPLE_BUY+partNumber;
@@ -245,10 +245,10 @@ public class SampleAndBuyActivity extends STBaseActivity{
 						// SampleBuy's own distributor list unchanged.
 						if (jsonObject.has("distributor_availability") && jsonObject.get("distributor_availability") instanceof JSONArray) {
 							ArrayList<Distributor> distributorList= new ArrayList<Distributor>();
-							JSONArray unitpriceArray = jsonObject.getJSONArray("distributor_availability");
+							JSONArray distributorArray = jsonObject.getJSONArray("distributor_availability");
 							Distributor distributor;
-							for (int j = 0; j < unitpriceArray.length(); j++) {
-								JSONObject distributorObject = unitpriceArray.getJSONObject(j);
+							for (int j = 0; j < distributorArray.length(); j++) {
+								JSONObject distributorObject = distributorArray.getJSONObject(j);
 								distributor = new Distributor();
 								if (distributorObject.has("distributorName")) {
 
@@ -362,9 +362,9 @@ public class SampleAndBuyActivity extends STBaseActivity{
 			this.findViewById(R.id.sample_buy_total_activity).setVisibility(View.VISIBLE);
 			// The adapter and listener are set only when at least one part was parsed.
 			if (sampleBuyMap.size() > 0) {
-				paerNumberAdapter = new ArrayAdapter<>(this, R.layout.sample_buy_part_number_spinner_item,
+				partNumberAdapter = new ArrayAdapter<>(this, R.layout.sample_buy_part_number_spinner_item,
 						R.id.textView_sample_part_number,partNumberList);
-				partNumberSp.setAdapter(paerNumberAdapter);
+				partNumberSp.setAdapter(partNumberAdapter);
 				// If cpnName is not in the list, index 0 is selected.
 				if(cpnName != null && cpnName.length() > 0){
 					int selectedIdx = 0;
@@ -415,9 +415,9 @@ public class SampleAndBuyActivity extends STBaseActivity{
 			selectedProduct=_sampleBuy;
 			try {
 				if(_sampleBuy.getMarketing_Status().length()>0){
-					marketting_status.setText(_sampleBuy.getMarketing_Status());
+					marketing_status.setText(_sampleBuy.getMarketing_Status());
 				}else{
-					marketting_status.setText(getString(R.string.sample_and_buy_empty_value));
+					marketing_status.setText(getString(R.string.sample_and_buy_empty_value));
 				}
 				if(_sampleBuy.getPackage().length()>0){
 					package_.setText(_sampleBuy.getPackage());
@@ -453,10 +453,8 @@ public class SampleAndBuyActivity extends STBaseActivity{
 									// appended.
 									String samplesUrl = getResources().getString(R.string.sample_and_buy_free_samples_link)+_sampleBuy.getPART_NUMBER();
 									if (Utils.isNetworkAvailable(SampleAndBuyActivity.this)) {
-										final Intent viewIntent;
-										viewIntent = new Intent("android.intent.action.VIEW",
-												Uri.parse(samplesUrl));
-										startActivity(viewIntent);
+										startActivity(new Intent("android.intent.action.VIEW",
+												Uri.parse(samplesUrl)));
 									} else {
 										Utils.showToast(SampleAndBuyActivity.this, getString(R.string.need_network));
 									}
@@ -481,7 +479,7 @@ public class SampleAndBuyActivity extends STBaseActivity{
 				if(_sampleBuy.getUnit_Price_USD().length()>0){
 					// The quantity is appended to the label, e.g. label "Unit Price" and quantity
 					// "1000" give "Unit Price * @1000".
-					unit_priceLable.setText(getResources().getString(R.string.sample_and_buy_unit_price_lable)+" * @"+_sampleBuy.getQuantity());
+					unit_priceLabel.setText(getResources().getString(R.string.sample_and_buy_unit_price_lable)+" * @"+_sampleBuy.getQuantity());
 					unit_price.setText(_sampleBuy.getUnit_Price_USD());
 				}else{
 					unit_price.setText(getString(R.string.sample_and_buy_empty_value));
@@ -494,16 +492,16 @@ public class SampleAndBuyActivity extends STBaseActivity{
 				}
 				if(_sampleBuy.getMaterial_Declaration().length()>0){
 					download_material.setVisibility(View.GONE);
-					downloadPDfImg.setVisibility(View.VISIBLE);
-					downloadPDfImg.setOnClickListener(new View.OnClickListener() {
+					downloadPdfImg.setVisibility(View.VISIBLE);
+					downloadPdfImg.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 
 							// This path must match the destination in downloadMaterialDeclaration,
 							// so that a file already downloaded opens without fetching it again.
-							File matDecrFile = new File(getExternalFilesDir(null) + "/" + getString(R.string.app_name) + "/" + getString(R.string.material_declaration_folder));
-							File pdfFile = new File(matDecrFile, _sampleBuy.getPART_NUMBER() + ".pdf");
+							File materialDeclarationFolder = new File(getExternalFilesDir(null) + "/" + getString(R.string.app_name) + "/" + getString(R.string.material_declaration_folder));
+							File pdfFile = new File(materialDeclarationFolder, _sampleBuy.getPART_NUMBER() + ".pdf");
 							if (pdfFile.exists()) {
 								Utils.showPdf(SampleAndBuyActivity.this, pdfFile);
 							} else {
@@ -516,7 +514,7 @@ public class SampleAndBuyActivity extends STBaseActivity{
 						}
 					});
 				}else {
-					downloadPDfImg.setVisibility(View.GONE);
+					downloadPdfImg.setVisibility(View.GONE);
 					download_material.setText(getString(R.string.sample_and_buy_empty_value));
 				}
 
@@ -526,31 +524,31 @@ public class SampleAndBuyActivity extends STBaseActivity{
 					View view;
 					Distributor distributor;
 					String buy;
-					TextView tv_sample_and_buy_distrubutor_name,
+					TextView tv_sample_and_buy_distributor_name,
 							tv_sample_and_buy_distributor_region,
 							tv_sample_and_buy_distributor_stock,
-							tv_sample_and_buy_distrubutor_min_order,
-							tv_sample_and_buy_distrubutor_price;
+							tv_sample_and_buy_distributor_min_order,
+							tv_sample_and_buy_distributor_price;
 					// Clears the previous part's rows so switching parts does not stack them.
-					distrubutionsView.removeAllViews();
+					distributorsView.removeAllViews();
 					ArrayList<Distributor> distributorList = _sampleBuy.getDistributorList();
 					// A null distributor list throws here and is caught below, leaving the list
 					// empty.
 					for (int i = 0; i < distributorList.size(); i++) {
 						// Per-row catch: one bad distributor skips only its own row.
 						try{
-							view = linflater.inflate(R.layout.sample_buy_distrubutor_item, null);
-							tv_sample_and_buy_distrubutor_name = (TextView) view.findViewById(R.id.tv_sample_and_buy_distrubutor_name);
+							view = inflater.inflate(R.layout.sample_buy_distrubutor_item, null);
+							tv_sample_and_buy_distributor_name = (TextView) view.findViewById(R.id.tv_sample_and_buy_distrubutor_name);
 							tv_sample_and_buy_distributor_region = (TextView) view.findViewById(R.id.tv_sample_and_buy_distributor_region);
 							tv_sample_and_buy_distributor_stock = (TextView) view.findViewById(R.id.tv_sample_and_buy_distributor_stock);
-							tv_sample_and_buy_distrubutor_min_order = (TextView) view.findViewById(R.id.tv_sample_and_buy_distrubutor_min_order);
-							tv_sample_and_buy_distrubutor_price = (TextView) view.findViewById(R.id.tv_sample_and_buy_distrubutor_price);
-							final TextView sample_and_buy_distrubutor_order_now = (TextView) view.findViewById(R.id.sample_and_buy_distrubutor_order_now);
+							tv_sample_and_buy_distributor_min_order = (TextView) view.findViewById(R.id.tv_sample_and_buy_distrubutor_min_order);
+							tv_sample_and_buy_distributor_price = (TextView) view.findViewById(R.id.tv_sample_and_buy_distrubutor_price);
+							final TextView sample_and_buy_distributor_order_now = (TextView) view.findViewById(R.id.sample_and_buy_distrubutor_order_now);
 							distributor = distributorList.get(i);
 							if(distributor.getDistributor_name().length()>0){
-								tv_sample_and_buy_distrubutor_name.setText(distributor.getDistributor_name());
+								tv_sample_and_buy_distributor_name.setText(distributor.getDistributor_name());
 							}else{
-								tv_sample_and_buy_distrubutor_name.setText(getString(R.string.sample_and_buy_empty_value));
+								tv_sample_and_buy_distributor_name.setText(getString(R.string.sample_and_buy_empty_value));
 							}
 							if(distributor.getRegion().length()>0){
 								tv_sample_and_buy_distributor_region.setText(distributor.getRegion());
@@ -564,14 +562,14 @@ public class SampleAndBuyActivity extends STBaseActivity{
 								tv_sample_and_buy_distributor_stock.setText(getString(R.string.sample_and_buy_empty_value));
 							}
 							if(distributor.getMin_order().length()>0){
-								tv_sample_and_buy_distrubutor_min_order.setText(distributor.getMin_order());
+								tv_sample_and_buy_distributor_min_order.setText(distributor.getMin_order());
 							}else{
-								tv_sample_and_buy_distrubutor_min_order.setText(getString(R.string.sample_and_buy_empty_value));
+								tv_sample_and_buy_distributor_min_order.setText(getString(R.string.sample_and_buy_empty_value));
 							}
 							if(distributor.getPrice().length()>0){
-								tv_sample_and_buy_distrubutor_price.setText(distributor.getPrice());
+								tv_sample_and_buy_distributor_price.setText(distributor.getPrice());
 							}else{
-								tv_sample_and_buy_distrubutor_price.setText(getString(R.string.sample_and_buy_empty_value));
+								tv_sample_and_buy_distributor_price.setText(getString(R.string.sample_and_buy_empty_value));
 							}
 							buy =distributor.getBuy();
 							// Only the exact uppercase name "DIGIKEY" gets the extra parameter. It
@@ -582,23 +580,21 @@ public class SampleAndBuyActivity extends STBaseActivity{
 							}
 							// The URL is kept in the view's tag so each row's click handler opens
 							// its own link.
-							sample_and_buy_distrubutor_order_now.setTag(buy);
-							sample_and_buy_distrubutor_order_now.setOnClickListener(new View.OnClickListener() {
+							sample_and_buy_distributor_order_now.setTag(buy);
+							sample_and_buy_distributor_order_now.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View view) {
 									;
-									Log.d("distrubutorOrderNow", sample_and_buy_distrubutor_order_now.getTag().toString());
+									Log.d("distrubutorOrderNow", sample_and_buy_distributor_order_now.getTag().toString());
 									if (Utils.isNetworkAvailable(SampleAndBuyActivity.this)) {
-										final Intent viewIntent;
-										viewIntent = new Intent("android.intent.action.VIEW",
-												Uri.parse(sample_and_buy_distrubutor_order_now.getTag().toString()));
-										startActivity(viewIntent);
+										startActivity(new Intent("android.intent.action.VIEW",
+												Uri.parse(sample_and_buy_distributor_order_now.getTag().toString())));
 									} else {
 										Utils.showToast(SampleAndBuyActivity.this, getString(R.string.need_network));
 									}
 								}
 							});
-							distrubutionsView.addView(view);
+							distributorsView.addView(view);
 						}catch (Exception e){
 							e.printStackTrace();
 						}
@@ -637,10 +633,8 @@ public class SampleAndBuyActivity extends STBaseActivity{
 					public void onClick(View widget) {
 						try{
 							if (Utils.isNetworkAvailable(SampleAndBuyActivity.this)) {
-								final Intent viewIntent;
-								viewIntent = new Intent("android.intent.action.VIEW",
-										Uri.parse(getString(R.string.sample_and_buy_bottom_text_link)));
-								startActivity(viewIntent);
+								startActivity(new Intent("android.intent.action.VIEW",
+										Uri.parse(getString(R.string.sample_and_buy_bottom_text_link))));
 							} else {
 								Utils.showToast(SampleAndBuyActivity.this, getString(R.string.need_network));
 							}
@@ -659,10 +653,8 @@ public class SampleAndBuyActivity extends STBaseActivity{
 					public void onClick(View widget) {
 						try{
 							if (Utils.isNetworkAvailable(SampleAndBuyActivity.this)) {
-								final Intent viewIntent;
-								viewIntent = new Intent("android.intent.action.VIEW",
-										Uri.parse(getString(R.string.sample_and_buy_bottom_text_link)));
-								startActivity(viewIntent);
+								startActivity(new Intent("android.intent.action.VIEW",
+										Uri.parse(getString(R.string.sample_and_buy_bottom_text_link))));
 							} else {
 								Utils.showToast(SampleAndBuyActivity.this, getString(R.string.need_network));
 							}
@@ -680,10 +672,8 @@ public class SampleAndBuyActivity extends STBaseActivity{
 					public void onClick(View widget) {
 						try{
 							if (Utils.isNetworkAvailable(SampleAndBuyActivity.this)) {
-								final Intent viewIntent;
-								viewIntent = new Intent("android.intent.action.VIEW",
-										Uri.parse(getString(R.string.sample_and_buy_bottom_text_link)));
-								startActivity(viewIntent);
+								startActivity(new Intent("android.intent.action.VIEW",
+										Uri.parse(getString(R.string.sample_and_buy_bottom_text_link))));
 							} else {
 								Utils.showToast(SampleAndBuyActivity.this, getString(R.string.need_network));
 							}
@@ -721,9 +711,9 @@ public class SampleAndBuyActivity extends STBaseActivity{
 		 * the download completes.
 		 */
 		private void downloadMaterialDeclaration() {
-			final File matDecrFile = new File(getExternalFilesDir(null)  + "/" + getString(R.string.app_name) + "/" + getString(R.string.material_declaration_folder));
-			if (!matDecrFile.exists()) {
-				matDecrFile.mkdirs();
+			final File materialDeclarationFolder = new File(getExternalFilesDir(null)  + "/" + getString(R.string.app_name) + "/" + getString(R.string.material_declaration_folder));
+			if (!materialDeclarationFolder.exists()) {
+				materialDeclarationFolder.mkdirs();
 			}
 			final String filePath = getExternalFilesDir(null) + "/" + getString(R.string.app_name) + "/" + getString(R.string.material_declaration_folder) + "/" + selectedProduct.getPART_NUMBER() + ".pdf";
 			DownloadManager.Request request = new DownloadManager.Request(Uri.parse(selectedProduct.getMaterial_Declaration()))
