@@ -131,13 +131,13 @@ public class SchematicDetailActivity extends STBaseActivity {
                 setTitle(getString(R.string.second_order_low_pass_filter));
                 schematicImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.filter_low_pass_gain));
                 // The filter fragment takes 2 for low pass and 1 for high pass.
-                fragmentManager.beginTransaction().replace(R.id.fragment_schematic_values, SchematicHighAndLowPassFilterFragment.newInstance(2)).commit();
+                fragmentManager.beginTransaction().replace(R.id.fragment_schematic_values, SchematicHighAndLowPassFilterFragment.newInstance(SchematicHighAndLowPassFilterFragment.LOW_MODE)).commit();
                 break;
 
             case SCHEMATIC_HIGH_PASS:
                 setTitle(getString(R.string.second_order_high_pass_filter));
                 schematicImage.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.filter_high_pass_gain));
-                fragmentManager.beginTransaction().replace(R.id.fragment_schematic_values, SchematicHighAndLowPassFilterFragment.newInstance(1)).commit();
+                fragmentManager.beginTransaction().replace(R.id.fragment_schematic_values, SchematicHighAndLowPassFilterFragment.newInstance(SchematicHighAndLowPassFilterFragment.HIGH_MODE)).commit();
                 break;
 
             case SCHEMATIC_INVERTER_COMPARATOR:

@@ -48,7 +48,7 @@ public class SchematicListActivity extends STBaseActivity implements View.OnClic
                 initUIForOpAmpStandard();
                 break;
             case CATEGORY_OP_AMP_APPLICATION:
-                initUIFOrOpAmpApplication();
+                initUIForOpAmpApplication();
                 break;
             case CATEGORY_COMPARATOR_STANDARD:
                 initUIForComparatorStandard();
@@ -69,7 +69,7 @@ public class SchematicListActivity extends STBaseActivity implements View.OnClic
         ((ViewGroup) findViewById(R.id.layout_schematic_instrumentation)).setOnClickListener(SchematicListActivity.this);
     }
 
-    private void initUIFOrOpAmpApplication(){
+    private void initUIForOpAmpApplication(){
         setContentView(R.layout.op_amp_application_schematic_list);
         setTitle(getString(R.string.operational_amplifiers_application_schematics));
         ((ViewGroup) findViewById(R.id.layout_schematic_electrochemical_sensor)).setOnClickListener(SchematicListActivity.this);
@@ -100,46 +100,46 @@ public class SchematicListActivity extends STBaseActivity implements View.OnClic
             case R.id.layout_schematic_inverting:
                 // The numbers do not follow on-screen order. The comparators take 8 and 9 and
                 // instrumentation takes 10, so each value names a schematic, not a row position.
-                intent.putExtra("schematicType", 1);
+                intent.putExtra("schematicType", SchematicDetailActivity.SCHEMATIC_INVERTER);
                 break;
             case R.id.layout_schematic__non_inverting:
-                intent.putExtra("schematicType", 2);
+                intent.putExtra("schematicType", SchematicDetailActivity.SCHEMATIC_NON_INVERTER);
                 break;
             case R.id.layout_schematic_differential:
-                intent.putExtra("schematicType", 3);
+                intent.putExtra("schematicType", SchematicDetailActivity.SCHEMATIC_DIFFERENTIAL);
                 break;
             case R.id.layout_schematic_summing_inverting:
-                intent.putExtra("schematicType", 4);
+                intent.putExtra("schematicType", SchematicDetailActivity.SCHEMATIC_SUMMING_INVERTER);
                 break;
             case R.id.layout_schematic_summing_non_inverting:
-                intent.putExtra("schematicType", 5);
+                intent.putExtra("schematicType", SchematicDetailActivity.SCHEMATIC_SUMMING_NON_INVERTER);
                 break;
             case R.id.layout_schematic_low_pass_filter:
-                intent.putExtra("schematicType", 6);
+                intent.putExtra("schematicType", SchematicDetailActivity.SCHEMATIC_LOW_PASS);
                 break;
             case R.id.layout_schematic_high_pass_filter:
-                intent.putExtra("schematicType", 7);
+                intent.putExtra("schematicType", SchematicDetailActivity.SCHEMATIC_HIGH_PASS);
                 break;
             case R.id.layout_schematic_instrumentation:
-                intent.putExtra("schematicType", 10);
+                intent.putExtra("schematicType", SchematicDetailActivity.SCHEMATIC_INSTRUMENTATION);
                 break;
             case R.id.layout_schematic_electrochemical_sensor:
-                intent.putExtra("schematicType", 11);
+                intent.putExtra("schematicType", SchematicDetailActivity.SCHEMATIC_ELECTROCHEMICAL);
                 break;
             case R.id.layout_schematic_input_voltage:
-                intent.putExtra("schematicType", 12);
+                intent.putExtra("schematicType", SchematicDetailActivity.SCHEMATIC_INPUT_TRANSLATION);
                 break;
             case R.id.layout_schematic_low_side_current_sensing:
-                intent.putExtra("schematicType", 13);
+                intent.putExtra("schematicType", SchematicDetailActivity.SCHEMATIC_LOW_SIDE_CURRENT_SENSING);
                 break;
             case R.id.layout_schematic_photodiode:
-                intent.putExtra("schematicType", 14);
+                intent.putExtra("schematicType", SchematicDetailActivity.SCHEMATIC_PHOTODIODE);
                 break;
             case R.id.layout_schematic_inverting_comparator:
-                intent.putExtra("schematicType", 8);
+                intent.putExtra("schematicType", SchematicDetailActivity.SCHEMATIC_INVERTER_COMPARATOR);
                 break;
             case R.id.layout_schematic_non_inverting_comparator:
-                intent.putExtra("schematicType", 9);
+                intent.putExtra("schematicType", SchematicDetailActivity.SCHEMATIC_NON_INVERTER_COMPARATOR);
                 break;
         }
         startActivity(intent);

@@ -72,8 +72,7 @@ public class SchematicMoreActivity extends STBaseActivity {
                     // With no children, the list stays cleared and the recycler view shows it empty.
                     if (dataSnapshot.getChildrenCount() > 0) {
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
-                            STSchematicMore schematicMore = snapshot.getValue(STSchematicMore.class);
-                            schematicMoreList.add(schematicMore);
+                            schematicMoreList.add(snapshot.getValue(STSchematicMore.class));
                         }
                     }
                 }
