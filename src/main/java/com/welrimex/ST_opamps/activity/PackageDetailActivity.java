@@ -193,7 +193,7 @@ public class PackageDetailActivity extends STBaseActivity {
      */
     private void setupViewPager(ViewPager pager) {
         // Instantiate the ViewPager with sections adapter
-        adapter = new DoubleTabPagerAdapter(getSupportFragmentManager(), tabTitleList.size(), 1, packageData);
+        adapter = new DoubleTabPagerAdapter(getSupportFragmentManager(), tabTitleList.size(), DoubleTabPagerAdapter.TYPE_PACKAGE, packageData);
 
         adapter.addFragment(new PackageTwoDimensionalTab(), tabTitleList.get(0));
         adapter.addFragment(new PackageThreeDimensionalTab(), tabTitleList.get(1));
@@ -267,7 +267,7 @@ public class PackageDetailActivity extends STBaseActivity {
     /**
      * @return The GLSurfaceView used for displaying the drawn object.
      */
-    public GLSurfaceView getgLView() {
+    public GLSurfaceView getGLView() {
         return ((PackageThreeDimensionalTab) adapter.getRegisteredFragment(1)).getgLView();
     }
 }

@@ -87,7 +87,7 @@ public class SettingsActivity extends STBaseActivity {
      * @param viewPager Viewpager
      */
     private void setupViewPager(ViewPager viewPager) {
-        DoubleTabPagerAdapter adapter = new DoubleTabPagerAdapter(getSupportFragmentManager(), tabTitleList.size(), 2, null);
+        DoubleTabPagerAdapter adapter = new DoubleTabPagerAdapter(getSupportFragmentManager(), tabTitleList.size(), DoubleTabPagerAdapter.TYPE_SETTINGS, null);
         adapter.addFragment(new SettingsParametersTab(), tabTitleList.get(0));
         adapter.addFragment(new SettingsAboutTab(), tabTitleList.get(1));
 
