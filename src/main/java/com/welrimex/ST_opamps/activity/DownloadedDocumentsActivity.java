@@ -104,8 +104,8 @@ public class DownloadedDocumentsActivity extends AppCompatActivity {
         } else if (currentDir.isDirectory()) {
             File[] filesList = currentDir.listFiles();
             if (filesList != null && filesList.length > 0) {
-                for (File subDir : filesList) {
-                    populateFileList(subDir);
+                for (File child : filesList) {
+                    populateFileList(child);
                 }
             }
         }

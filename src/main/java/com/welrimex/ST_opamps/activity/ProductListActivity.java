@@ -77,9 +77,9 @@ public class ProductListActivity extends STBaseActivity implements ActivityCompa
 
 
     private void initUI() {
-        List<STProduct> mComparatorProductList = PreferenceManager.getInstance(mContext).getComparatorProductList();
+        List<STProduct> comparatorProductList = PreferenceManager.getInstance(mContext).getComparatorProductList();
         // A null or empty comparator list selects the normal list layout.
-        boolean isComparing = mComparatorProductList != null && mComparatorProductList.size() > 0;
+        boolean isComparing = comparatorProductList != null && comparatorProductList.size() > 0;
         if (!isComparing) {
             setContentView(R.layout.activity_product_list);
         } else {
@@ -186,17 +186,17 @@ public class ProductListActivity extends STBaseActivity implements ActivityCompa
 
     public void toggleProductFilterFragment() {
         // Show or hide the filters fragment beside the product list fragment.
-        FrameLayout mFrameLayout = (FrameLayout) findViewById(R.id.parametrics_fragment_layout);
+        FrameLayout filtersLayout = (FrameLayout) findViewById(R.id.parametrics_fragment_layout);
         View fragmentProductList = findViewById(R.id.fragment_product_list);
 
         if (!displayFilters) {
-            mFrameLayout.setVisibility(View.VISIBLE);
+            filtersLayout.setVisibility(View.VISIBLE);
             // Weights of 65 and 35 split the space between the filters and the list. Hiding the
             // filters gives the list a weight of 100.
-            mFrameLayout.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 65));
+            filtersLayout.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 65));
             fragmentProductList.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 35));
         } else {
-            mFrameLayout.setVisibility(View.GONE);
+            filtersLayout.setVisibility(View.GONE);
             fragmentProductList.setLayoutParams(new TableLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 100));
         }
 

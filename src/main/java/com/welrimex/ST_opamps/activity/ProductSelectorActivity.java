@@ -113,10 +113,10 @@ public class ProductSelectorActivity extends STBaseActivity implements View.OnCl
             //  start a new activity to display current sensing list
             //  and change the preference manager selected product table value
             case R.id.current_sensing_block:
-                Intent operationalCurrentSensingIntent = new Intent(this, ProductListActivity.class);
-                operationalCurrentSensingIntent.putExtra("activityTitle", getString(R.string.current_sensing));
+                Intent currentSensingIntent = new Intent(this, ProductListActivity.class);
+                currentSensingIntent.putExtra("activityTitle", getString(R.string.current_sensing));
                 PreferenceManager.getInstance(this).setSelectedProductTable("CurrentSensing");
-                startActivity(operationalCurrentSensingIntent);
+                startActivity(currentSensingIntent);
                 break;
 
             // Clicks from any other view are ignored.

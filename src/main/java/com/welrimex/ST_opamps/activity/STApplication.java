@@ -68,19 +68,19 @@ public class STApplication extends MultiDexApplication {
     public static void updateLanguage(Context context) {
         Configuration conf = new Configuration();
         Locale newLocale = null;
-        String APPLICATION_LANGUAGE_CODE = PreferenceManager.getLanguage(context);
+        String languageCode = PreferenceManager.getLanguage(context);
         // Stored codes other than the five known ones map to English, and the stored value is left
         // as it is.
-        if (!APPLICATION_LANGUAGE_CODE.equals("")) {
-            if (APPLICATION_LANGUAGE_CODE.equalsIgnoreCase("en")) {
+        if (!languageCode.equals("")) {
+            if (languageCode.equalsIgnoreCase("en")) {
                 newLocale = Locale.ENGLISH;
-            } else if (APPLICATION_LANGUAGE_CODE.equalsIgnoreCase("fr")) {
+            } else if (languageCode.equalsIgnoreCase("fr")) {
                 newLocale = Locale.FRENCH;
-            } else if (APPLICATION_LANGUAGE_CODE.equalsIgnoreCase("it")) {
+            } else if (languageCode.equalsIgnoreCase("it")) {
                 newLocale = Locale.ITALIAN;
-            } else if (APPLICATION_LANGUAGE_CODE.equalsIgnoreCase("jp")) {
+            } else if (languageCode.equalsIgnoreCase("jp")) {
                 newLocale = Locale.JAPANESE;
-            } else if (APPLICATION_LANGUAGE_CODE.equalsIgnoreCase("zh")) {
+            } else if (languageCode.equalsIgnoreCase("zh")) {
                 newLocale = Locale.CHINESE;
             } else {
                 newLocale = Locale.ENGLISH;

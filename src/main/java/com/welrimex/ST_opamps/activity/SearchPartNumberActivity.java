@@ -153,7 +153,7 @@ public class SearchPartNumberActivity extends STBaseActivity implements View.OnC
             if(getResources().getBoolean(R.bool.landscape_only)) {//APPLY ONLY FOR LANDSCAPE LAYOUT
                 productCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         // Resets the search list to all products before filtering, so a category
                         // picked earlier does not narrow this one.
                         GlobalDataManager.getInstance().addProductsToSearchList(GlobalDataManager.getInstance().getGlobalProductList());//reinitialize the list
@@ -177,7 +177,7 @@ public class SearchPartNumberActivity extends STBaseActivity implements View.OnC
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
             }
@@ -280,11 +280,11 @@ public class SearchPartNumberActivity extends STBaseActivity implements View.OnC
         if(v.getId() == R.id.button_search_part_number){
             List<STProduct> filteredProductsList = new ArrayList<>();
             //Create a new list of STProduct to have the favorites updated
-            List<STProduct> schematicsSourceList = adapter.getSuggestionProductList() !=null && adapter.getSuggestionProductList().size()>0?adapter
+            List<STProduct> productSourceList = adapter.getSuggestionProductList() !=null && adapter.getSuggestionProductList().size()>0?adapter
                     .getSuggestionProductList():!getResources().getBoolean(R.bool.landscape_only)?GlobalDataManager.getInstance().getGlobalProductList() : GlobalDataManager.getInstance().getSearchedListForCategory(getProductTableSelected());//use fullList when nothing is set
 
             STFavoriteProductDAO favoriteProductDAO = new STFavoriteProductDAO(mContext);
-            for(STProduct stProduct : schematicsSourceList ) {
+            for(STProduct stProduct : productSourceList ) {
                 // Favorite flags are written onto the product objects themselves, so every list
                 // holding them sees the refreshed state.
                 stProduct.setFavorite(favoriteProductDAO.isFavorite(stProduct.getPartNumber()));

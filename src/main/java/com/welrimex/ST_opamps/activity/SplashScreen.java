@@ -60,8 +60,7 @@ public class SplashScreen extends AppCompatActivity {
         // Navigation is hidden on the decor view, and fullscreen is set on the root view of the
         // layout.
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        View v = findViewById(R.id.activity_splash_screen);
-        v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        findViewById(R.id.activity_splash_screen).setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
         // After 2500 ms on the main thread this opens HomeActivity and finishes, whether or not
         // the loads are done. The listeners stay registered, and the broadcasts below signal
@@ -69,8 +68,7 @@ public class SplashScreen extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(SplashScreen.this, HomeActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(SplashScreen.this, HomeActivity.class));
                 finish();
             }
         }, 2500);
@@ -285,11 +283,11 @@ public class SplashScreen extends AppCompatActivity {
 
         String[] tables = getResources().getStringArray(R.array.firebase_tables);
         for (final String table : tables) {
-            Query opAmpsTableReference = STFirebaseDatabase.getInstance(mContext).getReferenceForTable(table);
+            Query tableReference = STFirebaseDatabase.getInstance(mContext).getReferenceForTable(table);
 
             // Each child event is queued on the one worker thread, so products reach the global list
             // in the order of their events.
-            opAmpsTableReference.addChildEventListener(new ChildEventListener() {
+            tableReference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull final DataSnapshot dataSnapshot, @Nullable String s) {
                     // Off the main thread as we might add many objects to the global list
@@ -349,7 +347,7 @@ public class SplashScreen extends AppCompatActivity {
             // For the same location, Firebase delivers the value event after the initial child
             // events. Its first call therefore marks a table's first full load; later changes do not
             // count.
-            opAmpsTableReference.addValueEventListener(new ValueEventListener() {
+            tableReference.addValueEventListener(new ValueEventListener() {
                 private boolean loaded;
 
                 @Override
