@@ -187,7 +187,7 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
         loadTextViews();
 
         // Setup listener
-        setupListeneners();
+        setupListeners();
 
         // Get suitable comparator
         findComparator();
@@ -216,7 +216,7 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
         r3Field.setText("100");
     }
 
-    private void setupListeneners() {
+    private void setupListeners() {
 
         // vth plus field
         vthPlusField.addTextChangedListener(new TextWatcher() {
@@ -475,18 +475,19 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
      */
     private void calculateResistance() {
         if (isInverting) {
-            // nthm = (Vcc - Vth-)/Vth- and gt = (Vcc - Vth+)/Vth+. divide throws
-            // ArithmeticException when Vth-, Vth+ or gt is zero, which happens when Vth+ equals
-            // Vcc.
-            BigDecimal nthm = vcc.subtract(vthMinus).divide(vthMinus, 15, BigDecimal.ROUND_HALF_UP);
-            BigDecimal gt = vcc.subtract(vthPlus).divide(vthPlus, 15, BigDecimal.ROUND_HALF_UP);
+            // vthMinusRatio = (Vcc - Vth-)/Vth- and vthPlusRatio = (Vcc - Vth+)/Vth+. divide
+            // throws ArithmeticException when Vth-, Vth+ or vthPlusRatio is zero, which happens
+            // when Vth+ equals Vcc.
+            BigDecimal vthMinusRatio = vcc.subtract(vthMinus).divide(vthMinus, 15, BigDecimal.ROUND_HALF_UP);
+            BigDecimal vthPlusRatio = vcc.subtract(vthPlus).divide(vthPlus, 15, BigDecimal.ROUND_HALF_UP);
 
             BigDecimal rtmpR3 = r3;
-            // R1 = (nthm - gt) x R3 / (1 + gt), and R2 = (R1 parallel R3) / gt. With 4 V, 1 V and
-            // 5 V, nthm = 4 and gt = 0.25, so R1 = 3.75 x 100000 / 1.25 = 300000 and R2 = 75000 /
-            // 0.25 = 300000.
-            BigDecimal rtmpR1 = nthm.subtract(gt).multiply(rtmpR3).divide(new BigDecimal("1").add(gt), 15, BigDecimal.ROUND_HALF_UP);
-            BigDecimal rtmpR2 = rtmpR1.multiply(rtmpR3).divide(rtmpR1.add(rtmpR3), 15, BigDecimal.ROUND_HALF_UP).divide(gt, 15, BigDecimal.ROUND_HALF_UP);
+            // R1 = (vthMinusRatio - vthPlusRatio) x R3 / (1 + vthPlusRatio), and R2 = (R1
+            // parallel R3) / vthPlusRatio. With 4 V, 1 V and 5 V, vthMinusRatio = 4 and
+            // vthPlusRatio = 0.25, so R1 = 3.75 x 100000 / 1.25 = 300000 and R2 = 75000 / 0.25 =
+            // 300000.
+            BigDecimal rtmpR1 = vthMinusRatio.subtract(vthPlusRatio).multiply(rtmpR3).divide(new BigDecimal("1").add(vthPlusRatio), 15, BigDecimal.ROUND_HALF_UP);
+            BigDecimal rtmpR2 = rtmpR1.multiply(rtmpR3).divide(rtmpR1.add(rtmpR3), 15, BigDecimal.ROUND_HALF_UP).divide(vthPlusRatio, 15, BigDecimal.ROUND_HALF_UP);
 
             // halve R3 until R1 and R2 stay at or below 10 MOhm
             while (rtmpR1.doubleValue() > 10000000 || rtmpR2.doubleValue() > 10000000) {
@@ -494,8 +495,8 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
                 // ratios. For example, R3 = 100 kOhm giving R1 = 12 MOhm ends at R3 = 50 kOhm and
                 // R1 = 6 MOhm.
                 rtmpR3 = rtmpR3.divide(new BigDecimal("2"), 15, BigDecimal.ROUND_HALF_UP);
-                rtmpR1 = nthm.subtract(gt).multiply(rtmpR3).divide(new BigDecimal("1").add(gt), 15, BigDecimal.ROUND_HALF_UP);
-                rtmpR2 = rtmpR1.multiply(rtmpR3).divide(rtmpR1.add(rtmpR3), 15, BigDecimal.ROUND_HALF_UP).divide(gt, 15, BigDecimal.ROUND_HALF_UP);
+                rtmpR1 = vthMinusRatio.subtract(vthPlusRatio).multiply(rtmpR3).divide(new BigDecimal("1").add(vthPlusRatio), 15, BigDecimal.ROUND_HALF_UP);
+                rtmpR2 = rtmpR1.multiply(rtmpR3).divide(rtmpR1.add(rtmpR3), 15, BigDecimal.ROUND_HALF_UP).divide(vthPlusRatio, 15, BigDecimal.ROUND_HALF_UP);
             }
 
 
@@ -530,19 +531,19 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
      * check runs and false is returned.
      */
     private boolean checkVoltage(BigDecimal newVthPlus, BigDecimal newVthMinus, BigDecimal newVcc) {
-        boolean invalidVoltageSettingFormatted = false;
+        boolean invalidVoltage = false;
         if (isAdded() && isActive) {
             String invalidVoltageSetting = "";
             if (newVthPlus.doubleValue() <= newVthMinus.doubleValue()) {
                 invalidVoltageSetting += getString(R.string.vthp_lower_than_vthm);
-                invalidVoltageSettingFormatted = true;
+                invalidVoltage = true;
             }
             if (newVthPlus.doubleValue() >= newVcc.doubleValue()) {
                 if (invalidVoltageSetting.length() > 0) {
                     invalidVoltageSetting += "\n";
                 }
                 invalidVoltageSetting += getString(R.string.vthp_bigge_than_vcc);
-                invalidVoltageSettingFormatted = true;
+                invalidVoltage = true;
 
             }
 
@@ -551,7 +552,7 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
                     invalidVoltageSetting += "\n";
                 }
                 invalidVoltageSetting += getString(R.string.vthn_must_be_bigger_than_zero);
-                invalidVoltageSettingFormatted = true;
+                invalidVoltage = true;
             }
 
             if (invalidVoltageSetting.length() > 0 && getActivity() != null) {
@@ -568,7 +569,7 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
                 );
             }
         }
-        return invalidVoltageSettingFormatted;
+        return invalidVoltage;
     }
 
 

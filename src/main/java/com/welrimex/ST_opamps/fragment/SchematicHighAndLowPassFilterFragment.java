@@ -130,10 +130,10 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
      * The mode goes in the arguments Bundle, which the framework restores when it re-creates the
      * fragment, so filterMode survives re-creation.
      */
-    public static SchematicHighAndLowPassFilterFragment newInstance(int filtermode) {
+    public static SchematicHighAndLowPassFilterFragment newInstance(int filterMode) {
         Bundle args = new Bundle();
         SchematicHighAndLowPassFilterFragment fragment = new SchematicHighAndLowPassFilterFragment();
-        args.putInt(FILTER_MODE_KEY, filtermode);
+        args.putInt(FILTER_MODE_KEY, filterMode);
         fragment.setArguments(args);
         return fragment;
     }

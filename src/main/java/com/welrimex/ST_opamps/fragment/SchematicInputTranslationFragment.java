@@ -1141,7 +1141,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 
 	}
 
-	private void calculateForInstrumatation(BigDecimal vrefValue) {
+	private void calculateForInstrumentation(BigDecimal vrefValue) {
 
 		// Instrumentation first stage: rg = 2*rf/(gain-1) makes 1 + 2*rf/rg equal to gain. With rf
 		// 10000 and gain 11, rg is 2000.
@@ -1281,9 +1281,9 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 			// r2/r1 is 4.
 			rg = (new BigDecimal("2")).multiply(rf.divide(gainMaximum.subtract(new BigDecimal("1")), 15, BigDecimal.ROUND_HALF_UP));
 
-			BigDecimal maxNecessaryR1 = gain.divide(gainMaximum, 15,
+			BigDecimal secondStageGain = gain.divide(gainMaximum, 15,
 					BigDecimal.ROUND_HALF_UP);
-			r1 = r2.divide(maxNecessaryR1, 15, BigDecimal.ROUND_HALF_UP);
+			r1 = r2.divide(secondStageGain, 15, BigDecimal.ROUND_HALF_UP);
 		}
 
 		// Now the output voltage saturation part
@@ -1340,7 +1340,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 
 	/**
 	 * Returns the 1-based position of the largest entry, matching the case numbers in
-	 * calculateForInstrumatation. Ties keep the earlier position, and an empty list returns 1.
+	 * calculateForInstrumentation. Ties keep the earlier position, and an empty list returns 1.
 	 */
 	private int getMaximumDelta(List<BigDecimal> power) {
 

@@ -177,7 +177,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 
 	private void setupListeners() {
 		vinField.addTextChangedListener(new TextWatcher() {
-			private Timer progressBarTimer = new Timer();
+			private Timer timer = new Timer();
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -198,9 +198,9 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 				// blockCalculation is true while this fragment writes the fields itself, and this
 				// keeps those writes from looping back into another calculation.
 				if (!blockCalculation) {
-					progressBarTimer.cancel();
-					progressBarTimer = new Timer();
-					progressBarTimer.schedule(new TimerTask() {
+					timer.cancel();
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							// This runs on the Timer's background thread, not the UI thread. Every
@@ -234,7 +234,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 		});
 
 		rgField.addTextChangedListener(new TextWatcher() {
-			private Timer progressBarTimer = new Timer();
+			private Timer timer = new Timer();
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -250,9 +250,9 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 			public void afterTextChanged(final Editable s) {
 
 				if (!blockCalculation) {
-					progressBarTimer.cancel();
-					progressBarTimer = new Timer();
-					progressBarTimer.schedule(new TimerTask() {
+					timer.cancel();
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							BigDecimal newValue;
@@ -288,7 +288,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 		});
 
 		rfField.addTextChangedListener(new TextWatcher() {
-			private Timer progressBarTimer = new Timer();
+			private Timer timer = new Timer();
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -304,9 +304,9 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 			public void afterTextChanged(final Editable s) {
 
 				if (!blockCalculation) {
-					progressBarTimer.cancel();
-					progressBarTimer = new Timer();
-					progressBarTimer.schedule(new TimerTask() {
+					timer.cancel();
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							BigDecimal newValue;
@@ -338,7 +338,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 		});
 
 		vioField.addTextChangedListener(new TextWatcher() {
-			private Timer progressBarTimer = new Timer();
+			private Timer timer = new Timer();
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -354,9 +354,9 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 			public void afterTextChanged(final Editable s) {
 
 				if (!blockCalculation) {
-					progressBarTimer.cancel();
-					progressBarTimer = new Timer();
-					progressBarTimer.schedule(new TimerTask() {
+					timer.cancel();
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							BigDecimal newValue;
@@ -388,7 +388,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 		});
 
 		gainField.addTextChangedListener(new TextWatcher() {
-			private Timer progressBarTimer = new Timer();
+			private Timer timer = new Timer();
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -404,9 +404,9 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 			public void afterTextChanged(final Editable s) {
 
 				if (!blockCalculation) {
-					progressBarTimer.cancel();
-					progressBarTimer = new Timer();
-					progressBarTimer.schedule(new TimerTask() {
+					timer.cancel();
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							BigDecimal newValue;
@@ -476,7 +476,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 		});
 
 		voutField.addTextChangedListener(new TextWatcher() {
-			private Timer progressBarTimer = new Timer();
+			private Timer timer = new Timer();
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -492,9 +492,9 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 			public void afterTextChanged(final Editable s) {
 
 				if (!blockCalculation) {
-					progressBarTimer.cancel();
-					progressBarTimer = new Timer();
-					progressBarTimer.schedule(new TimerTask() {
+					timer.cancel();
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							BigDecimal newValue;
@@ -593,7 +593,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 		});
 
 		vccpField.addTextChangedListener(new TextWatcher() {
-			private Timer progressBarTimer = new Timer();
+			private Timer timer = new Timer();
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -609,9 +609,9 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 			public void afterTextChanged(final Editable s) {
 
 				if (!blockCalculation) {
-					progressBarTimer.cancel();
-					progressBarTimer = new Timer();
-					progressBarTimer.schedule(new TimerTask() {
+					timer.cancel();
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							BigDecimal newValue;
@@ -639,7 +639,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 		});
 
 		vccnField.addTextChangedListener(new TextWatcher() {
-			private Timer progressBarTimer = new Timer();
+			private Timer timer = new Timer();
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -655,9 +655,9 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 			public void afterTextChanged(final Editable s) {
 
 				if (!blockCalculation) {
-					progressBarTimer.cancel();
-					progressBarTimer = new Timer();
-					progressBarTimer.schedule(new TimerTask() {
+					timer.cancel();
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							BigDecimal newValue;
@@ -685,7 +685,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 		});
 
 		vrefField.addTextChangedListener(new TextWatcher() {
-			private Timer progressBarTimer = new Timer();
+			private Timer timer = new Timer();
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -701,9 +701,9 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 			public void afterTextChanged(final Editable s) {
 
 				if (!blockCalculation) {
-					progressBarTimer.cancel();
-					progressBarTimer = new Timer();
-					progressBarTimer.schedule(new TimerTask() {
+					timer.cancel();
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 
@@ -733,7 +733,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 		});
 
 		fmaxField.addTextChangedListener(new TextWatcher() {
-			private Timer progressBarTimer = new Timer();
+			private Timer timer = new Timer();
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -749,9 +749,9 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 			public void afterTextChanged(final Editable s) {
 
 				if (!blockCalculation) {
-					progressBarTimer.cancel();
-					progressBarTimer = new Timer();
-					progressBarTimer.schedule(new TimerTask() {
+					timer.cancel();
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							BigDecimal newValue;
