@@ -21,6 +21,7 @@ import com.welrimex.ST_opamps.activity.ProductDetailActivity;
 import com.welrimex.ST_opamps.manager.GlobalDataManager;
 import com.welrimex.ST_opamps.manager.SchematicsCalculationManager;
 import com.welrimex.ST_opamps.model.STComparator;
+import com.welrimex.ST_opamps.utils.Constants;
 import com.welrimex.ST_opamps.utils.Utils;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -278,7 +279,7 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
                                     }
                                 }
                             },
-                            1000L);
+                            Constants.SCHEMATICS_DELAY);
                 }
 
             }
@@ -331,7 +332,7 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
                                     }
                                 }
                             },
-                            1000L);
+                            Constants.SCHEMATICS_DELAY);
                 }
 
             }
@@ -385,7 +386,7 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
                                     }
                                 }
                             },
-                            1000L);
+                            Constants.SCHEMATICS_DELAY);
                 }
 
             }
@@ -434,7 +435,7 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
                                     refreshValues();
                                 }
                             },
-                            1000L);
+                            Constants.SCHEMATICS_DELAY);
                 }
 
             }

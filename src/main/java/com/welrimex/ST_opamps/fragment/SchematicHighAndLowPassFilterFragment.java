@@ -20,6 +20,7 @@ import com.welrimex.ST_opamps.activity.SchematicDetailActivity;
 import com.welrimex.ST_opamps.manager.GlobalDataManager;
 import com.welrimex.ST_opamps.manager.SchematicsCalculationManager;
 import com.welrimex.ST_opamps.model.STOperationalAmplifier;
+import com.welrimex.ST_opamps.utils.Constants;
 import com.welrimex.ST_opamps.utils.Utils;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -395,7 +396,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
 
                                 }
                             },
-                            1000
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -565,7 +566,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                     }
                                 }
                             },
-                            1000
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -690,7 +691,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                     }
                                 }
                             },
-                            1000
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -807,7 +808,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                     }
                                 }
                             },
-                            1000
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -916,7 +917,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                     }
                                 }
                             },
-                            1000
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -1038,7 +1039,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                     }
                                 }
                             },
-                            1000
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -1090,7 +1091,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                     }
                                 }
                             },
-                            1000
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -1144,7 +1145,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                     }
                                 }
                             },
-                            1000
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -1201,7 +1202,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                     refreshValues();
                                 }
                             },
-                            1000
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -1248,7 +1249,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                     refreshValues();
                                 }
                             },
-                            1000
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }

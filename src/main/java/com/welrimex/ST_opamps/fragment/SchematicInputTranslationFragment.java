@@ -276,7 +276,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 							refreshValues();
 						}
 					}
-				}, 1000);
+				}, Constants.SCHEMATICS_DELAY);
 			}
 		});
 
@@ -334,7 +334,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						}
 						refreshValues();
 					}
-				}, 1000);
+				}, Constants.SCHEMATICS_DELAY);
 			}
 		});
 
@@ -395,7 +395,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						}
 						refreshValues();
 					}
-				}, 1000);
+				}, Constants.SCHEMATICS_DELAY);
 			}
 		});
 		vout1Field.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -461,7 +461,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						}
 						refreshValues();
 					}
-				}, 1000);
+				}, Constants.SCHEMATICS_DELAY);
 			}
 		});
 		vout2Field.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -530,7 +530,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						}
 						refreshValues();
 					}
-				}, 1000);
+				}, Constants.SCHEMATICS_DELAY);
 			}
 		});
 
@@ -590,7 +590,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						}
 						refreshValues();
 					}
-				}, 1000);
+				}, Constants.SCHEMATICS_DELAY);
 			}
 		});
 
@@ -640,7 +640,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 							refreshValues();
 						}
 					}
-				}, 1000);
+				}, Constants.SCHEMATICS_DELAY);
 			}
 		});
 
@@ -688,7 +688,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						findSuggestedProduct();
 						refreshValues();
 					}
-				}, 1000);
+				}, Constants.SCHEMATICS_DELAY);
 			}
 		});
 
@@ -735,7 +735,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						findSuggestedProduct();
 						refreshValues();
 					}
-				}, 1000);
+				}, Constants.SCHEMATICS_DELAY);
 			}
 		});
 
@@ -785,7 +785,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 							refreshValues();
 						}
 					}
-				}, 1000);
+				}, Constants.SCHEMATICS_DELAY);
 			}
 		});
 
@@ -832,7 +832,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 							refreshValues();
 						}
 					}
-				}, 1000);
+				}, Constants.SCHEMATICS_DELAY);
 			}
 		});
 
@@ -879,7 +879,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 							refreshValues();
 						}
 					}
-				}, 1000);
+				}, Constants.SCHEMATICS_DELAY);
 			}
 		});
 
@@ -926,7 +926,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 							refreshValues();
 						}
 					}
-				}, 1000);
+				}, Constants.SCHEMATICS_DELAY);
 			}
 		});
 
@@ -972,7 +972,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						findSuggestedProduct();
 						refreshValues();
 					}
-				}, 1000);
+				}, Constants.SCHEMATICS_DELAY);
 			}
 		});
 	}

@@ -20,6 +20,7 @@ import com.welrimex.ST_opamps.activity.ProductDetailActivity;
 import com.welrimex.ST_opamps.manager.GlobalDataManager;
 import com.welrimex.ST_opamps.manager.SchematicsCalculationManager;
 import com.welrimex.ST_opamps.model.STOperationalAmplifier;
+import com.welrimex.ST_opamps.utils.Constants;
 import com.welrimex.ST_opamps.utils.Utils;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -227,7 +228,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 							refreshValues();
 							checkSaturation();
 						}
-					}, 1000L);
+					}, Constants.SCHEMATICS_DELAY);
 
 				}
 			}
@@ -282,7 +283,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 								checkSaturation();
 							}
 						}
-					}, 1000L);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -332,7 +333,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 								checkSaturation();
 							}
 						}
-					}, 1000L);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -381,7 +382,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 							refreshValues();
 							checkSaturation();
 						}
-					}, 1000L);
+					}, Constants.SCHEMATICS_DELAY);
 
 				}
 			}
@@ -469,7 +470,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 							refreshValues();
 							checkSaturation();
 						}
-					}, 1000L);
+					}, Constants.SCHEMATICS_DELAY);
 
 				}
 			}
@@ -587,7 +588,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 									findSuggestedOpAmp();
 								}
 						}
-					}, 1000L);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -633,7 +634,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 							refreshValues();
 							checkSaturation();
 						}
-					}, 1000L);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -679,7 +680,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 							refreshValues();
 							checkSaturation();
 						}
-					}, 1000L);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -727,7 +728,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 							refreshValues();
 							checkSaturation();
 						}
-					}, 1000L);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -775,7 +776,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 							refreshValues();
 							checkSaturation();
 						}
-					}, 1000L);
+					}, Constants.SCHEMATICS_DELAY);
 
 				}
 			}

@@ -21,6 +21,7 @@ import com.welrimex.ST_opamps.activity.ProductDetailActivity;
 import com.welrimex.ST_opamps.manager.GlobalDataManager;
 import com.welrimex.ST_opamps.manager.SchematicsCalculationManager;
 import com.welrimex.ST_opamps.model.STOperationalAmplifier;
+import com.welrimex.ST_opamps.utils.Constants;
 import com.welrimex.ST_opamps.utils.Utils;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -253,7 +254,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							refreshValues();
 							checkSaturation();
 						}
-					}, 1000);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -291,7 +292,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							refreshValues();
 							checkSaturation();
 						}
-					}, 1000);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -329,7 +330,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							refreshValues();
 							checkSaturation();
 						}
-					}, 1000);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -372,7 +373,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 								checkSaturation();
 							}
 						}
-					}, 1000);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -412,7 +413,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 								checkSaturation();
 							}
 						}
-					}, 1000);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -452,7 +453,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 								checkSaturation();
 							}
 						}
-					}, 1000);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -492,7 +493,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 								checkSaturation();
 							}
 						}
-					}, 1000);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -532,7 +533,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 								checkSaturation();
 							}
 						}
-					}, 1000);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -571,7 +572,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							refreshValues();
 							checkSaturation();
 						}
-					}, 1000);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -608,7 +609,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							refreshValues();
 							checkSaturation();
 						}
-					}, 1000);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -646,7 +647,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							refreshValues();
 							checkSaturation();
 						}
-					}, 1000);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -686,7 +687,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							refreshValues();
 							checkSaturation();
 						}
-					}, 1000);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
@@ -724,7 +725,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							findSuggestedOpAmp();
 							refreshValues();
 						}
-					}, 1000);
+					}, Constants.SCHEMATICS_DELAY);
 				}
 			}
 		});
