@@ -264,7 +264,7 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
                                                 .calculateValueWithUnit(
                                                         valueTyped,
                                                         vthPlusTextInput,
-                                                        2);
+                                                        Constants.VOLTAGE_FIELD);
                                         // The new threshold is checked against the current Vth-
                                         // and Vcc; when rejected, the stored Vth+ keeps its
                                         // previous value.
@@ -320,7 +320,7 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
                                                 .calculateValueWithUnit(
                                                         valueTyped,
                                                         vthMinusTextInput,
-                                                        2);
+                                                        Constants.VOLTAGE_FIELD);
                                         // Same rule as Vth+: check against the current Vth+ and
                                         // Vcc, and keep the old value when rejected.
                                         boolean invalidVoltage = checkVoltage(vthPlus, newVthMinusValue, vcc);
@@ -376,7 +376,7 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
                                                 .calculateValueWithUnit(
                                                         valueTyped,
                                                         vccTextInput,
-                                                        2);
+                                                        Constants.VOLTAGE_FIELD);
                                         if (!checkVoltage(vthPlus, vthMinus, newVcc)) {
                                             vcc = newVcc;
                                             calculateResistance();
@@ -428,7 +428,7 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
                                             .calculateValueWithUnit(
                                                     valueTyped,
                                                     settlingTimeInput,
-                                                    6);
+                                                    Constants.TIME_FIELD);
                                     // The settling time affects only the comparator choice, not
                                     // the resistors.
                                     findComparator();
@@ -575,8 +575,8 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
 
 
     /**
-     * Rewrites every field from the stored values on the UI thread, with precision 2 for voltages,
-     * 1 for resistances and 6 for settling time.
+     * Rewrites every field from the stored values on the UI thread, each with its unit kind
+     * (voltage, resistance or time).
      */
     private void refreshValues() {
         if (isAdded() && getActivity() != null) {
@@ -593,49 +593,49 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
                                         vthPlusField,
                                         vthPlusTextInput,
                                         vthPlus,
-                                        2,
+                                        Constants.VOLTAGE_FIELD,
                                         false);
                                 SchematicsCalculationManager.getInstance(mContext).formateTextField(
                                         vthMinusField,
                                         vthMinusTextInput,
                                         vthMinus,
-                                        2,
+                                        Constants.VOLTAGE_FIELD,
                                         false);
                                 SchematicsCalculationManager.getInstance(mContext).formateTextField(
                                         vccField,
                                         vccTextInput,
                                         vcc,
-                                        2,
+                                        Constants.VOLTAGE_FIELD,
                                         false);
                                 SchematicsCalculationManager.getInstance(mContext).formateTextField(
                                         vrefField,
                                         vrefTextInput,
                                         vref,
-                                        2,
+                                        Constants.VOLTAGE_FIELD,
                                         false);
                                 SchematicsCalculationManager.getInstance(mContext).formateTextField(
                                         r1Field,
                                         r1TextInput,
                                         r1,
-                                        1,
+                                        Constants.RESISTANCE_FIELD,
                                         false);
                                 SchematicsCalculationManager.getInstance(mContext).formateTextField(
                                         r2Field,
                                         r2TextInput,
                                         r2,
-                                        1,
+                                        Constants.RESISTANCE_FIELD,
                                         false);
                                 SchematicsCalculationManager.getInstance(mContext).formateTextField(
                                         r3Field,
                                         r3TextInput,
                                         r3,
-                                        1,
+                                        Constants.RESISTANCE_FIELD,
                                         false);
                                 SchematicsCalculationManager.getInstance(mContext).formateTextField(
                                         settlingTimeField,
                                         settlingTimeInput,
                                         settlingTime,
-                                        6,
+                                        Constants.TIME_FIELD,
                                         true);
                                 // The keyboard is hidden once the recalculated values are shown.
                                 closeKeyboard();

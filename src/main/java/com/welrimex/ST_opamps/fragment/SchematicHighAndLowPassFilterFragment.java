@@ -317,7 +317,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                     if (inputFc.floatValue() > 0) {
                                         // The scaled result is stored, not the raw text: the field
                                         // shows "1" while fc holds 1000.
-                                        fc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputFc, fcTextInput, 3);
+                                        fc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputFc, fcTextInput, Constants.HERTZ_FIELD);
 
                                         // In high-pass mode fmax is raised to 4·fc only when fc
                                         // exceeds it. For example, fc 20000 with fmax 10000 gives
@@ -607,7 +607,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                     if (inputR.floatValue() > 0) {
                                         // R1 is held. Both capacitors and R2 follow from it, with
                                         // fc and gain unchanged.
-                                        r1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputR, r1TextInput, 1);
+                                        r1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputR, r1TextInput, Constants.RESISTANCE_FIELD);
 
                                         if (filterMode == LOW_MODE) {
 
@@ -731,7 +731,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
 
                                     if (inputR.floatValue() > 0) {
                                         // R2 is held. Both capacitors and R1 follow from it.
-                                        r2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputR, r2TextInput, 1);
+                                        r2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputR, r2TextInput, Constants.RESISTANCE_FIELD);
 
                                         if (filterMode == LOW_MODE) {
 
@@ -849,7 +849,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                     if (inputC.floatValue() > 0) {
                                         // C1 is held. In high-pass mode R2 is computed before R1,
                                         // because R1 is derived from R2.
-                                        c1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputC, c1TextInput, 4);
+                                        c1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputC, c1TextInput, Constants.FARAD_FIELD);
 
                                         if (filterMode == LOW_MODE) {
 
@@ -957,7 +957,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
 
                                     if (inputC.floatValue() > 0) {
                                         // C2 is held and the resistors and C1 follow from it.
-                                        c2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputC, c2TextInput, 4);
+                                        c2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputC, c2TextInput, Constants.FARAD_FIELD);
 
                                         if (filterMode == LOW_MODE) {
 
@@ -1078,7 +1078,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                     }
 
                                     if (inputR.floatValue() > 0) {
-                                        rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputR, rgTextInput, 1);
+                                        rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputR, rgTextInput, Constants.RESISTANCE_FIELD);
 
                                         // Keeps Rf = (G−1)·Rg, e.g. Rg 2.4 kΩ at gain 10 gives Rf
                                         // 21.6 kΩ. The filter parts and the op-amp choice are not
@@ -1130,7 +1130,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                     }
 
                                     if (inputR.floatValue() > 0) {
-                                        rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputR, rfTextInput, 1);
+                                        rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputR, rfTextInput, Constants.RESISTANCE_FIELD);
 
                                         // This inverts the Rg rule: Rg = Rf/(G−1). At gain 1 the
                                         // divisor is zero and divide throws ArithmeticException.
@@ -1186,7 +1186,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
 
                                     // Unlike most watchers there is no > 0 check here, so empty or
                                     // unparsable text is passed on as 0.
-                                    BigDecimal fmaxTemp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputFmax, fmaxTextInput, 3);
+                                    BigDecimal fmaxTemp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputFmax, fmaxTextInput, Constants.HERTZ_FIELD);
 
                                     // In high-pass mode fmax is kept at least 2·fc. For example,
                                     // fc 1000 Hz with a typed fmax of 1500 Hz stores 2000 Hz.
@@ -1242,7 +1242,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
 
                                     // There is no range check, so 0 or unparsable text is passed
                                     // through. vcc only feeds op-amp selection and the display.
-                                    vcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputVcc, vccTextInput, 2);
+                                    vcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(inputVcc, vccTextInput, Constants.VOLTAGE_FIELD);
 
                                     findSuggestedOpAmp();
 
@@ -1276,28 +1276,28 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                         // With the flag raised, each afterTextChanged returns without scheduling
                         // anything, so a refresh never starts another round of calculations.
                         blockCalculation = true;
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(fcField, fcTextInput, fc, 3, false);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(fcField, fcTextInput, fc, Constants.HERTZ_FIELD, false);
 
                         gainField.setText(Utils.removeDecimalZeros(gain.floatValue()));
 
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(r1Field, r1TextInput, r1, 1, false);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(r2Field, r2TextInput, r2, 1, false);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(r1Field, r1TextInput, r1, Constants.RESISTANCE_FIELD, false);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(r2Field, r2TextInput, r2, Constants.RESISTANCE_FIELD, false);
 
                         // The Rg/Rf fields are shown only when gain is not 1.
                         if (gain.floatValue() == 1) {
                             rgTextInput.setVisibility(View.GONE);
                             rfTextInput.setVisibility(View.GONE);
                         } else {
-                            SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, 1, false);
-                            SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, 1, false);
+                            SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
+                            SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
                             rgTextInput.setVisibility(View.VISIBLE);
                             rfTextInput.setVisibility(View.VISIBLE);
                         }
 
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(c1Field, c1TextInput, c1, 4, false);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(c2Field, c2TextInput, c2, 4, false);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, 3, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vccField, vccTextInput, vcc, 2, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(c1Field, c1TextInput, c1, Constants.FARAD_FIELD, false);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(c2Field, c2TextInput, c2, Constants.FARAD_FIELD, false);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vccField, vccTextInput, vcc, Constants.VOLTAGE_FIELD, true);
 
                         // The keyboard is hidden after each refresh, which follows one second of
                         // no typing.

@@ -251,7 +251,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						if(tempValue.floatValue() != 0) {
 							// Field text is in the displayed unit (loadTextviews writes 100 for a
 							// stored 0.1), so it is converted before it is compared or stored.
-							tempValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vinMin1TextInput, 2);
+							tempValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vinMin1TextInput, Constants.VOLTAGE_FIELD);
 							// An equal minimum and maximum would make the slope divisor zero. Such
 							// a value is rejected with a toast, and refreshValues restores the
 							// stored one.
@@ -318,7 +318,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						}
 
 						// Zero is accepted here as long as it differs from vinMin1.
-						tempValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vinMax1TextInput, 2);
+						tempValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vinMax1TextInput, Constants.VOLTAGE_FIELD);
 						if (tempValue.floatValue() != vinMin1.floatValue()) {
 							vinMax1 = tempValue;
 							calculate();
@@ -374,7 +374,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						else {
 							tempValue = new BigDecimal("0");
 						}
-						tempValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vout1TextInput, 2);
+						tempValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vout1TextInput, Constants.VOLTAGE_FIELD);
 						// The output must lie between vccn and vccp. A value outside that range is
 						// rejected, and refreshValues restores the stored one.
 						if (tempValue.floatValue() <= vccp.floatValue() && tempValue.floatValue() >= vccn.floatValue()) {
@@ -443,7 +443,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						else {
 							tempValue = new BigDecimal("0");
 						}
-						tempValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vout2TextInput, 2);
+						tempValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vout2TextInput, Constants.VOLTAGE_FIELD);
 						if (tempValue.floatValue() <= vccp.floatValue() && tempValue.floatValue() >= vccn.floatValue()) {
 							vout2 = tempValue;
 							calculate();
@@ -509,7 +509,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						else {
 							tempValue = new BigDecimal("0");
 						}
-						tempValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vccpTextInput, 2);
+						tempValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vccpTextInput, Constants.VOLTAGE_FIELD);
 
 						// vccp must stay at or above both outputs. The message names vout1 when
 						// vout1 lies above the new value.
@@ -570,7 +570,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						else {
 							tempValue = new BigDecimal("0");
 						}
-						tempValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vccnTextInput, 2);
+						tempValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vccnTextInput, Constants.VOLTAGE_FIELD);
 
 						// vccn must stay at or below both outputs.
 						if (tempValue.floatValue() <= vout1.floatValue() && tempValue.floatValue() <= vout2.floatValue()) {
@@ -634,7 +634,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						// Zero or negative bandwidth is ignored, and the field keeps the typed
 						// text.
 						if (tempValue.floatValue() > 0) {
-							bw = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, bwTextInput, 3);
+							bw = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, bwTextInput, Constants.HERTZ_FIELD);
 							calculate();
 							findSuggestedProduct();
 							refreshValues();
@@ -730,7 +730,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						}
 						// Any value, including zero or a negative one, is accepted. calculate may
 						// then overwrite it.
-						vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vrefTextInput, 2);
+						vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vrefTextInput, Constants.VOLTAGE_FIELD);
 						calculate();
 						findSuggestedProduct();
 						refreshValues();
@@ -779,7 +779,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						// refresh. In the inverting and non-inverting modes calculate then sets rf
 						// and rg itself.
 						if (tempValue.floatValue() > 0) {
-							rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, rfTextInput, 1);
+							rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, rfTextInput, Constants.RESISTANCE_FIELD);
 							calculate();
 							findSuggestedProduct();
 							refreshValues();
@@ -826,7 +826,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 							tempValue = new BigDecimal("0");
 						}
 						if (tempValue.floatValue() > 0) {
-							rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, rgTextInput, 1);
+							rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, rgTextInput, Constants.RESISTANCE_FIELD);
 							calculate();
 							findSuggestedProduct();
 							refreshValues();
@@ -873,7 +873,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 							tempValue = new BigDecimal("0");
 						}
 						if (tempValue.floatValue() > 0) {
-							r1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, r1TextInput, 1);
+							r1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, r1TextInput, Constants.RESISTANCE_FIELD);
 							calculate();
 							findSuggestedProduct();
 							refreshValues();
@@ -920,7 +920,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 							tempValue = new BigDecimal("0");
 						}
 						if (tempValue.floatValue() > 0) {
-							r2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, r2TextInput, 1);
+							r2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, r2TextInput, Constants.RESISTANCE_FIELD);
 							calculate();
 							findSuggestedProduct();
 							refreshValues();
@@ -968,7 +968,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 						}
 						// fc does not feed calculate, so only the suggestion and the fields are
 						// refreshed.
-						fc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, fcTextInput, 3);
+						fc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, fcTextInput, Constants.HERTZ_FIELD);
 						findSuggestedProduct();
 						refreshValues();
 					}
@@ -992,20 +992,20 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 				if (isActive) {
 					// Guards the watchers against the setText calls below.
 					blockCalculation = true;
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vinMin1Field, vinMin1TextInput, vinMin1, 2, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vinMax1Field, vinMax1TextInput, vinMax1, 2, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vout1Field, vout1TextInput, vout1, 2, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vout2Field, vout2TextInput, vout2, 2, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, 2, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, 2, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(bwField, bwTextInput, bw, 3, false);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vinMin1Field, vinMin1TextInput, vinMin1, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vinMax1Field, vinMax1TextInput, vinMax1, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vout1Field, vout1TextInput, vout1, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vout2Field, vout2TextInput, vout2, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(bwField, bwTextInput, bw, Constants.HERTZ_FIELD, false);
 					// Gain is shown without unit conversion, matching how its watcher reads it.
 					gainField.setText(Utils.removeDecimalZeros(gain.floatValue()));
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, 2, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, 1, false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, 1, false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r2Field, r2TextInput, r2, 1, false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r1Field, r1TextInput, r1, 1, false);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(r2Field, r2TextInput, r2, Constants.RESISTANCE_FIELD, false);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(r1Field, r1TextInput, r1, Constants.RESISTANCE_FIELD, false);
 					blockCalculation = false;
 					// The keyboard is hidden after every refresh.
 					closeKeyboard();
@@ -1385,7 +1385,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 		{
 			case R.id.schematic_bandwidth_field:
 				if (tempValue.floatValue() > 0) {
-					bw = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, bwTextInput, 3);
+					bw = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, bwTextInput, Constants.HERTZ_FIELD);
 					calculate();
 				}
 				refreshValues();
@@ -1396,55 +1396,55 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 				refreshValues();
 				break;
 			case R.id.schematic_vref_field:
-				vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vrefTextInput, 2);
+				vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vrefTextInput, Constants.VOLTAGE_FIELD);
 				calculate();
 				refreshValues();
 				break;
 			case R.id.schematic_rf_field:
 				if (tempValue.floatValue() > 0) {
-					rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, rfTextInput, 1);
+					rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, rfTextInput, Constants.RESISTANCE_FIELD);
 					calculate();
 				}
 				refreshValues();
 				break;
 			case R.id.schematic_rg_field:
 				if (tempValue.floatValue() > 0) {
-					rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, rgTextInput, 1);
+					rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, rgTextInput, Constants.RESISTANCE_FIELD);
 					calculate();
 				}
 				refreshValues();
 				break;
 			case R.id.schematic_r1_field:
 				if (tempValue.floatValue() > 0) {
-					r1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, r1TextInput, 1);
+					r1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, r1TextInput, Constants.RESISTANCE_FIELD);
 					calculate();
 				}
 				refreshValues();
 				break;
 			case R.id.schematic_r2_field:
 				if (tempValue.floatValue() > 0) {
-					r2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, r2TextInput, 1);
+					r2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, r2TextInput, Constants.RESISTANCE_FIELD);
 					calculate();
 				}
 				refreshValues();
 				break;
 			case R.id.schematic_vin_max2_field:
-				vinMax2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vinMax2TextInput, 2);
+				vinMax2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vinMax2TextInput, Constants.VOLTAGE_FIELD);
 				calculate();
 				refreshValues();
 				break;
 			case R.id.schematic_vout2_field:
-				vout2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vout2TextInput, 2);
+				vout2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vout2TextInput, Constants.VOLTAGE_FIELD);
 				calculate();
 				refreshValues();
 				break;
 			case R.id.schematic_vccp_field:
-				vccp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vccpTextInput, 2);
+				vccp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vccpTextInput, Constants.VOLTAGE_FIELD);
 				calculate();
 				refreshValues();
 				break;
 			case R.id.schematic_vccn_field:
-				vccn = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vccnTextInput, 2);
+				vccn = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempValue, vccnTextInput, Constants.VOLTAGE_FIELD);
 				calculate();
 				refreshValues();
 				break;

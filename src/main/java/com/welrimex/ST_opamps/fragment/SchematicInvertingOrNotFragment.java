@@ -219,7 +219,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 								newValue = new BigDecimal("0");
 							}
 
-							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vinTextInput, 2);
+							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vinTextInput, Constants.VOLTAGE_FIELD);
 
 							vin = newValue;
 
@@ -268,7 +268,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 								newValue = new BigDecimal("0");
 							}
 
-							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rgTextInput, 1);
+							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rgTextInput, Constants.RESISTANCE_FIELD);
 
 							// A zero value is ignored and the previous resistor is kept.
 							// calculateGain and calculateVout divide by rg, and BigDecimal.divide
@@ -322,7 +322,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 								newValue = new BigDecimal("0");
 							}
 
-							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rfTextInput, 1);
+							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rfTextInput, Constants.RESISTANCE_FIELD);
 
 							if (newValue.floatValue() != 0) {
 								rf = newValue;
@@ -372,7 +372,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 								newValue = new BigDecimal("0");
 							}
 
-							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vioTextInput, 2);
+							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vioTextInput, Constants.VOLTAGE_FIELD);
 
 							vio = newValue;
 
@@ -510,7 +510,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 								newValue = new BigDecimal("0");
 							}
 
-							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, voutTextInput, 2);
+							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, voutTextInput, Constants.VOLTAGE_FIELD);
 
 							BigDecimal testingRg = new BigDecimal("1000");
 							BigDecimal testingRf = new BigDecimal("0");
@@ -627,7 +627,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 								newValue = new BigDecimal("0");
 							}
 
-							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccpTextInput, 2);
+							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccpTextInput, Constants.VOLTAGE_FIELD);
 
 							vccp = newValue;
 							findSuggestedOpAmp();
@@ -673,7 +673,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 								newValue = new BigDecimal("0");
 							}
 
-							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccnTextInput, 2);
+							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccnTextInput, Constants.VOLTAGE_FIELD);
 
 							vccn = newValue;
 							findSuggestedOpAmp();
@@ -720,7 +720,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 								newValue = new BigDecimal("0");
 							}
 
-							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vrefTextInput, 2);
+							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vrefTextInput, Constants.VOLTAGE_FIELD);
 
 							vref = newValue;
 							calculateVout();
@@ -767,7 +767,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 								newValue = new BigDecimal("0");
 							}
 
-							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, fmaxTextInput, 3);
+							newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, fmaxTextInput, Constants.HERTZ_FIELD);
 
 							fmax = newValue;
 
@@ -821,16 +821,16 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 					// one, or each refresh would schedule another calculation for every field.
 					blockCalculation = true;
 
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vinField, vinTextInput, vin, 2, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, 1, false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, 1, false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, 2, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, 2, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, 2, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vinField, vinTextInput, vin, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD, true);
 					vrefField.setText(String.valueOf(vref));
 					gainField.setText(Utils.removeDecimalZeros(gain.floatValue()));
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, 2, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, 3, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD, true);
 					blockCalculation = false;
 					closeKeyboard();
 				}
@@ -936,7 +936,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 				// they start no recalculation.
 				if (vout.floatValue() >= vccp.floatValue()) {
 					Toast.makeText(mContext, getString(R.string.vout_saturated_vccp), Toast.LENGTH_SHORT).show();
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccp, 2, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccp, Constants.VOLTAGE_FIELD, true);
 					SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccpField, true);
 					saturation = true;
 				} else {
@@ -945,7 +945,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 
 				if (vout.floatValue() <= vccn.floatValue()) {
 					Toast.makeText(mContext, getString(R.string.vout_saturated_vccn), Toast.LENGTH_SHORT).show();
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccn, 2, true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccn, Constants.VOLTAGE_FIELD, true);
 					SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccnField, true);
 					saturation = true;
 				} else {

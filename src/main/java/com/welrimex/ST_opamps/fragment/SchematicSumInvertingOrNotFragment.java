@@ -243,7 +243,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							} else {
 								newValue = new BigDecimal("0");
 							}
-							v1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, v1TextInput, 2);
+							v1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, v1TextInput, Constants.VOLTAGE_FIELD);
 
 							// Order matters here. vout must be recomputed before the display and
 							// saturation steps read it. checkSaturation is posted after
@@ -285,7 +285,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							} else {
 								newValue = new BigDecimal("0");
 							}
-							v2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, v2TextInput, 2);
+							v2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, v2TextInput, Constants.VOLTAGE_FIELD);
 
 							calculateVout();
 							findSuggestedOpAmp();
@@ -323,7 +323,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							} else {
 								newValue = new BigDecimal("0");
 							}
-							v3 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, v3TextInput, 2);
+							v3 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, v3TextInput, Constants.VOLTAGE_FIELD);
 
 							calculateVout();
 							findSuggestedOpAmp();
@@ -365,7 +365,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							// keeps its last good value and no division by zero can happen later.
 							// The field keeps the rejected text because no refresh runs.
 							if (newValue.floatValue() > 0) {
-								r1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, r1TextInput, 1);
+								r1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, r1TextInput, Constants.RESISTANCE_FIELD);
 
 								calculateVout();
 								findSuggestedOpAmp();
@@ -405,7 +405,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 								newValue = new BigDecimal("0");
 							}
 							if (newValue.floatValue() > 0) {
-								r2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, r2TextInput, 1);
+								r2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, r2TextInput, Constants.RESISTANCE_FIELD);
 
 								calculateVout();
 								findSuggestedOpAmp();
@@ -445,7 +445,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 								newValue = new BigDecimal("0");
 							}
 							if (newValue.floatValue() > 0) {
-								r3 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, r3TextInput, 1);
+								r3 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, r3TextInput, Constants.RESISTANCE_FIELD);
 
 								calculateVout();
 								findSuggestedOpAmp();
@@ -485,7 +485,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 								newValue = new BigDecimal("0");
 							}
 							if (newValue.floatValue() > 0) {
-								rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rfTextInput, 1);
+								rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rfTextInput, Constants.RESISTANCE_FIELD);
 
 								calculateVout();
 								findSuggestedOpAmp();
@@ -525,7 +525,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 								newValue = new BigDecimal("0");
 							}
 							if (newValue.floatValue() > 0) {
-								rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rgTextInput, 1);
+								rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rgTextInput, Constants.RESISTANCE_FIELD);
 
 								calculateVout();
 								findSuggestedOpAmp();
@@ -566,7 +566,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							}
 							// A supply change does not affect vout, so only the suggestion and the
 							// saturation check are redone.
-							vccp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccpTextInput, 2);
+							vccp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccpTextInput, Constants.VOLTAGE_FIELD);
 
 							findSuggestedOpAmp();
 							refreshValues();
@@ -603,7 +603,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							} else {
 								newValue = new BigDecimal("0");
 							}
-							vccn = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccnTextInput, 2);
+							vccn = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccnTextInput, Constants.VOLTAGE_FIELD);
 
 							findSuggestedOpAmp();
 							refreshValues();
@@ -640,7 +640,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							} else {
 								newValue = new BigDecimal("0");
 							}
-							vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vioTextInput, 2);
+							vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vioTextInput, Constants.VOLTAGE_FIELD);
 
 							calculateVout();
 							findSuggestedOpAmp();
@@ -680,7 +680,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							}
 							// This field updates the same vio as vioField. Only one of the two is
 							// visible, depending on the mode.
-							vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vioOutTextInput, 2);
+							vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vioOutTextInput, Constants.VOLTAGE_FIELD);
 
 							calculateVout();
 							findSuggestedOpAmp();
@@ -720,7 +720,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							}
 							// fmax only feeds the op-amp selection, so neither vout nor saturation
 							// is recomputed.
-							fmax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, fmaxTextInput, 3);
+							fmax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, fmaxTextInput, Constants.HERTZ_FIELD);
 
 							findSuggestedOpAmp();
 							refreshValues();
@@ -803,20 +803,20 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 						// The flag makes those watchers ignore it, so a refresh never schedules
 						// another calculation and loops.
 						blockCalculation = true;
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(v1Field, v1TextInput, v1, 2, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(v2Field, v2TextInput, v2, 2, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(v3Field, v3TextInput, v3, 2, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(r1Field, r1TextInput, r1, 1, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(r2Field, r2TextInput, r2, 1, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(r3Field, r3TextInput, r3, 1, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, 2, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, 2, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, 1, false);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, 1, false);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, 2, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(vioOutField, vioOutTextInput, vio, 2, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, 2, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, 3, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(v1Field, v1TextInput, v1, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(v2Field, v2TextInput, v2, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(v3Field, v3TextInput, v3, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(r1Field, r1TextInput, r1, Constants.RESISTANCE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(r2Field, r2TextInput, r2, Constants.RESISTANCE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(r3Field, r3TextInput, r3, Constants.RESISTANCE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(vioOutField, vioOutTextInput, vio, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD, true);
 						blockCalculation = false;
 						closeKeyboard();
 					}
@@ -841,7 +841,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 					// their combined result.
 					if (vout.floatValue() >= vccp.floatValue()) {
 						Toast.makeText(mContext, getString(R.string.vout_saturated_vccp), Toast.LENGTH_SHORT).show();
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccp, 2, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccp, Constants.VOLTAGE_FIELD, true);
 						SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccpField, true);
 						saturated = true;
 					} else {
@@ -850,7 +850,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 
 					if (vout.floatValue() <= vccn.floatValue()) {
 						Toast.makeText(mContext, getString(R.string.vout_saturated_vccn), Toast.LENGTH_SHORT).show();
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccn, 2, true);
+						SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccn, Constants.VOLTAGE_FIELD, true);
 						SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccnField, true);
 						saturated = true;
 					} else {
