@@ -1328,7 +1328,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
 
             // The click listener reads selectedOpAmp too. Null means no part matched, and the
             // suggestion is then hidden.
-            selectedOpAmp = GlobalDataManager.getInstance().selectOpAmpForGbpAndVcc(gbp.floatValue(), vcc.floatValue(), 5);
+            selectedOpAmp = GlobalDataManager.getInstance().selectOpAmpForGbpAndVcc(gbp.floatValue(), vcc.floatValue(), GlobalDataManager.MODE_ONE_OR_TWO_CHANNELS);
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -1465,7 +1465,7 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 		suggestedOpAmp = GlobalDataManager.getInstance().selectOpAmpForGbpAndVcc(
 				gbpNecessary.floatValue(),
 				vccp.subtract(vccn).floatValue(),
-				calculationMode == CALCULATION_INSTRUMENTATION ? 6 : 5);
+				calculationMode == CALCULATION_INSTRUMENTATION ? GlobalDataManager.MODE_INPUT_TRANSLATION : GlobalDataManager.MODE_ONE_OR_TWO_CHANNELS);
 
 		// The layout is hidden when no part matches.
 		getActivity().runOnUiThread(new Runnable() {
