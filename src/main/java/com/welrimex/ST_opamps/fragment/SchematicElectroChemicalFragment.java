@@ -502,7 +502,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             }
 
                             // A zero bandwidth is ignored, which keeps the op-amp selection from
-                            // running with a zero slew rate.
+                            // running with a zero GBP.
                             if (value.floatValue() != 0) {
                                 bandwidth = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, bandwidthTextInput, 3);
                                 calculate(intensity);
@@ -633,14 +633,14 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                     }
                 });
             }
-            // In the electrode configurations the slew rate asked of the op-amp is four times the
+            // In the electrode configurations the GBP asked of the op-amp is four times the
             // bandwidth; the default 1000 gives 4000.
-            BigDecimal slewRate = bandwidth.multiply(new BigDecimal("4"));
+            BigDecimal requiredGbp = bandwidth.multiply(new BigDecimal("4"));
             int requestedNbChannels = 2;
             if(selectedConfiguration == 2) {
                 requestedNbChannels = 1;
             }
-            suggestedOpAmp = GlobalDataManager.getInstance().selectOpAmpWithRequestedChannel(slewRate.floatValue(), vcc.floatValue(), requestedNbChannels);
+            suggestedOpAmp = GlobalDataManager.getInstance().selectOpAmpWithRequestedChannel(requiredGbp.floatValue(), vcc.floatValue(), requestedNbChannels);
 
             // These changes are posted because calculate may be running on a Timer thread.
             getActivity().runOnUiThread(new Runnable() {
@@ -666,12 +666,12 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
             // maxCurrent exceeds Vcc - 0.3. RL and maxCurrent must stay non-zero.
             rf = rg.multiply((((vcc).subtract(new BigDecimal("0.3")).divide(rl.multiply(maxCurrent), 15, BigDecimal.ROUND_HALF_UP)).subtract(new BigDecimal("1"))));
             // Non-inverting gain 1 + Rf/Rg; with the defaults 1 + 469 = 470, so GBP = 100 * 470 =
-            // 47000 and the slew rate passed on is 188000.
+            // 47000 and the GBP passed on is 188000.
             gain = (new BigDecimal("1").add(rf.divide(rg, 15, BigDecimal.ROUND_HALF_UP)));
             BigDecimal gbp = bandwidth.multiply(gain);
-            BigDecimal slewRate = gbp.multiply(new BigDecimal("4"));
+            BigDecimal requiredGbp = gbp.multiply(new BigDecimal("4"));
 
-            suggestedOpAmp = GlobalDataManager.getInstance().selectOpAmpForGbpVccAndVio(slewRate.floatValue(), vcc.floatValue(), vio.floatValue());
+            suggestedOpAmp = GlobalDataManager.getInstance().selectOpAmpForGbpVccAndVio(requiredGbp.floatValue(), vcc.floatValue(), vio.floatValue());
             // This replaces Vio with the suggested part's maximum divided by 1000, so the Vio
             // field follows the chosen op-amp. It is set here, before Vout is calculated below.
             if(suggestedOpAmp != null) {

@@ -224,7 +224,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
             }
 
             @Override
-            public void onTextChanged(final CharSequence editable, int start, int before, int count) {
+            public void onTextChanged(final CharSequence s, int start, int before, int count) {
 
             }
 
@@ -282,7 +282,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
             }
 
             @Override
-            public void onTextChanged(final CharSequence editable, int start, int before, int count) {
+            public void onTextChanged(final CharSequence s, int start, int before, int count) {
 
             }
 
@@ -330,7 +330,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
             }
 
             @Override
-            public void onTextChanged(final CharSequence editable, int start, int before, int count) {
+            public void onTextChanged(final CharSequence s, int start, int before, int count) {
 
             }
 
@@ -379,7 +379,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
             }
 
             @Override
-            public void onTextChanged(final CharSequence editable, int start, int before, int count) {
+            public void onTextChanged(final CharSequence s, int start, int before, int count) {
 
             }
 
@@ -423,7 +423,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
             }
 
             @Override
-            public void onTextChanged(final CharSequence editable, int start, int before, int count) {
+            public void onTextChanged(final CharSequence s, int start, int before, int count) {
 
             }
 
@@ -467,7 +467,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
             }
 
             @Override
-            public void onTextChanged(final CharSequence editable, int start, int before, int count) {
+            public void onTextChanged(final CharSequence s, int start, int before, int count) {
 
             }
 
@@ -515,7 +515,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
             }
 
             @Override
-            public void onTextChanged(final CharSequence editable, int start, int before, int count) {
+            public void onTextChanged(final CharSequence s, int start, int before, int count) {
 
             }
 
@@ -563,7 +563,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
             }
 
             @Override
-            public void onTextChanged(final CharSequence editable, int start, int before, int count) {
+            public void onTextChanged(final CharSequence s, int start, int before, int count) {
 
             }
 
@@ -611,7 +611,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
             }
 
             @Override
-            public void onTextChanged(final CharSequence editable, int start, int before, int count) {
+            public void onTextChanged(final CharSequence s, int start, int before, int count) {
 
             }
 
@@ -659,7 +659,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
             }
 
             @Override
-            public void onTextChanged(final CharSequence editable, int start, int before, int count) {
+            public void onTextChanged(final CharSequence s, int start, int before, int count) {
 
             }
 
@@ -705,7 +705,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
             }
 
             @Override
-            public void onTextChanged(final CharSequence editable, int start, int before, int count) {
+            public void onTextChanged(final CharSequence s, int start, int before, int count) {
 
             }
 
@@ -749,7 +749,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
             }
 
             @Override
-            public void onTextChanged(final CharSequence editable, int start, int before, int count) {
+            public void onTextChanged(final CharSequence s, int start, int before, int count) {
 
             }
 

@@ -734,14 +734,14 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
 
             if(schematicSelected == 3 || schematicSelected == 4){
                 // The second stage needs the GBP multiplied by its gain, 1 + Rf2/Rg2.
-                BigDecimal ampliGBPrequired = gbp.multiply(new BigDecimal("1").add((rf2.divide(rg2, 15, 4))));
-                selectedOpAmp2 = GlobalDataManager.getInstance().selectOpAmpForGbpAndVcc(ampliGBPrequired.floatValue(), vcc.floatValue(), 2);
+                BigDecimal secondStageGbp = gbp.multiply(new BigDecimal("1").add((rf2.divide(rg2, 15, 4))));
+                selectedOpAmp2 = GlobalDataManager.getInstance().selectOpAmpForGbpAndVcc(secondStageGbp.floatValue(), vcc.floatValue(), 2);
             }
 
             // The fixed capacitance term in the Cf formula below. The square root goes through
             // double, so Cf carries double precision, not 15 decimal places. gbp or rf equal to 0
             // would make the final divide throw.
-            BigDecimal cfWithoutCf = Constants.getPico().multiply(new BigDecimal("100"));
+            BigDecimal inputCapacitance = Constants.getPico().multiply(new BigDecimal("100"));
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -769,7 +769,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
             });
 
             // Cf = (1 + sqrt(8 * PI * GBP * Rf * 100pF)) / (4 * PI * GBP * Rf)
-            cf = (new BigDecimal("1").add(new BigDecimal(Math.sqrt(new BigDecimal("8").multiply(PI).multiply(gbp).multiply(rf).multiply(cfWithoutCf).doubleValue())))).divide(new BigDecimal("4").multiply(PI).multiply(gbp).multiply(rf), 15, 4);
+            cf = (new BigDecimal("1").add(new BigDecimal(Math.sqrt(new BigDecimal("8").multiply(PI).multiply(gbp).multiply(rf).multiply(inputCapacitance).doubleValue())))).divide(new BigDecimal("4").multiply(PI).multiply(gbp).multiply(rf), 15, 4);
             calculateVout(intensity);
         }
     }
