@@ -868,7 +868,6 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
         saturation = false;
 		BigDecimal in1;
 		BigDecimal in2;
-		BigDecimal offset;
 		BigDecimal vneg;
 		BigDecimal vpos;
 		boolean in2Saturation = false;
@@ -915,8 +914,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 		
 		// Defaults give 3.2727 - 1.5 * 0.90909 - 0 + 2.5 * 1 ≈ 4.409 V, which is inside the 0 to 5
 		// V rails. r1 and r3 are divisors here.
-		offset = vpos.subtract(in1.multiply(r2.divide(r1,15,4))).subtract(vio.multiply(one.add(r2.divide(r1,15,4)))).add(vref.multiply(one.add(r2.divide(r1,15,4)).divide(one.add(r4.divide(r3,15,4)),15,4)));
-		vout = offset;
+		vout = vpos.subtract(in1.multiply(r2.divide(r1,15,4))).subtract(vio.multiply(one.add(r2.divide(r1,15,4)))).add(vref.multiply(one.add(r2.divide(r1,15,4)).divide(one.add(r4.divide(r3,15,4)),15,4)));
 
 		// Check saturation
 		getActivity().runOnUiThread(new Runnable() {
