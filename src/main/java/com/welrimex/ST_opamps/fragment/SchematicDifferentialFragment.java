@@ -22,6 +22,7 @@ import com.welrimex.ST_opamps.activity.ProductDetailActivity;
 import com.welrimex.ST_opamps.manager.GlobalDataManager;
 import com.welrimex.ST_opamps.manager.SchematicsCalculationManager;
 import com.welrimex.ST_opamps.model.STOperationalAmplifier;
+import com.welrimex.ST_opamps.utils.Constants;
 import com.welrimex.ST_opamps.utils.Utils;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -248,7 +249,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             // its clamped value is what stays shown.
                             checkSaturation();
                         }
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -292,7 +293,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             refreshValues();
                             checkSaturation();
                         }
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -338,7 +339,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             refreshValues();
                             checkSaturation();
                         }
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -381,7 +382,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             refreshValues();
                             checkSaturation();
                         }
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -431,7 +432,7 @@ public class SchematicDifferentialFragment extends Fragment {
                                 checkSaturation();
                             }
                         }
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -480,7 +481,7 @@ public class SchematicDifferentialFragment extends Fragment {
                                 checkSaturation();
                             }
                         }
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -524,7 +525,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             refreshValues();
                             checkSaturation();
                         }
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -568,7 +569,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             refreshValues();
                             checkSaturation();
                         }
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -653,7 +654,7 @@ public class SchematicDifferentialFragment extends Fragment {
                                 checkSaturation();
                             }
                         }
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -697,7 +698,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             findSuggestedOpAmp();
                             refreshValues();
                         }
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });

@@ -26,6 +26,7 @@ import com.welrimex.ST_opamps.activity.SchematicDetailActivity;
 import com.welrimex.ST_opamps.manager.GlobalDataManager;
 import com.welrimex.ST_opamps.manager.SchematicsCalculationManager;
 import com.welrimex.ST_opamps.model.STOperationalAmplifier;
+import com.welrimex.ST_opamps.utils.Constants;
 import com.welrimex.ST_opamps.utils.Utils;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -328,7 +329,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             }
                         }
 
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -375,7 +376,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             }
                         }
 
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -420,7 +421,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             refreshValues();
                         }
 
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -463,7 +464,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             refreshValues();
                         }
 
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -510,7 +511,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             }
                         }
 
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -555,7 +556,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             refreshValues();
                         }
 
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -600,7 +601,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             refreshValues();
                         }
 
-                    }, 1000);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });

@@ -23,6 +23,7 @@ import com.welrimex.ST_opamps.activity.ProductDetailActivity;
 import com.welrimex.ST_opamps.manager.GlobalDataManager;
 import com.welrimex.ST_opamps.manager.SchematicsCalculationManager;
 import com.welrimex.ST_opamps.model.STOperationalAmplifier;
+import com.welrimex.ST_opamps.utils.Constants;
 import com.welrimex.ST_opamps.utils.Utils;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -288,7 +289,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 							findSuggestedOpAmp();
 							refreshValues();
 						}
-					},1000L);
+					},Constants.SCHEMATICS_DELAY);
 				}
 			}
 
@@ -318,7 +319,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 							findSuggestedOpAmp();
 							refreshValues();
 						}
-					},1000L);
+					},Constants.SCHEMATICS_DELAY);
 				}
 			}
 
@@ -348,7 +349,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 							findSuggestedOpAmp();
 							refreshValues();
 						}
-					},1000L);
+					},Constants.SCHEMATICS_DELAY);
 				}
 			}
 
@@ -385,7 +386,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								refreshValues();
 							}
 						}
-					},1000L);
+					},Constants.SCHEMATICS_DELAY);
 				}
 			}
 
@@ -417,7 +418,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								refreshValues();
 							}
 						}
-					},1000L);
+					},Constants.SCHEMATICS_DELAY);
 				}
 			}
 
@@ -451,7 +452,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								refreshValues();
 							}
 						}
-					},1000L);
+					},Constants.SCHEMATICS_DELAY);
 				}
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -482,7 +483,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								refreshValues();
 							}
 						}
-					},1000L);
+					},Constants.SCHEMATICS_DELAY);
 				}
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -513,7 +514,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								refreshValues();
 							}
 						}
-					},1000L);
+					},Constants.SCHEMATICS_DELAY);
 				}
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {	}
@@ -544,7 +545,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								refreshValues();
 							}
 						}
-					},1000L);
+					},Constants.SCHEMATICS_DELAY);
 				}
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -577,7 +578,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								refreshValues();
 							}
 						}
-					},1000L);
+					},Constants.SCHEMATICS_DELAY);
 				}
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {	}
@@ -607,7 +608,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 							findSuggestedOpAmp();
 							refreshValues();
 						}
-					},1000L);
+					},Constants.SCHEMATICS_DELAY);
 				}
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {	}
@@ -637,7 +638,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 							findSuggestedOpAmp();
 							refreshValues();
 						}
-					},1000L);
+					},Constants.SCHEMATICS_DELAY);
 				}
 			}
 
@@ -667,7 +668,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 							findSuggestedOpAmp();
 							refreshValues();
 						}
-					},1000L);
+					},Constants.SCHEMATICS_DELAY);
 				}
 			}
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -697,7 +698,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 							findSuggestedOpAmp();
 							refreshValues();
 						}
-					},1000L);
+					},Constants.SCHEMATICS_DELAY);
 				}
 			}
 

@@ -267,7 +267,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                                 refreshValues();
                             }
                         }
-                    }, 1000 /* some delay */);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -315,7 +315,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                                 refreshValues();
                             }
                         }
-                    }, 1000 /* some delay */);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -364,7 +364,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                                 refreshValues();
                             }
                         }
-                    }, 1000 /* some delay */);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -408,7 +408,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                             calculate();
                             refreshValues();
                         }
-                    }, 1000 /* some delay */);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -452,7 +452,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                             calculate();
                             refreshValues();
                         }
-                    }, 1000 /* some delay */);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -500,7 +500,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                                 refreshValues();
                             }
                         }
-                    }, 1000 /* some delay */);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -548,7 +548,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                                 refreshValues();
                             }
                         }
-                    }, 1000 /* some delay */);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -596,7 +596,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                                 refreshValues();
                             }
                         }
-                    }, 1000 /* some delay */);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -644,7 +644,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                                 refreshValues();
                             }
                         }
-                    }, 1000 /* some delay */);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -690,7 +690,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                             calculate();
                             refreshValues();
                         }
-                    }, 1000 /* some delay */);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -734,7 +734,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                             calculate();
                             refreshValues();
                         }
-                    }, 1000 /* some delay */);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });
@@ -796,7 +796,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
 
                             refreshValues();
                         }
-                    }, 1000 /* some delay */);
+                    }, Constants.SCHEMATICS_DELAY);
                 }
             }
         });

@@ -232,7 +232,6 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                     // each cancel. Cancelling drops the task from the previous keystroke.
                     timer.cancel();
                     timer = new Timer();
-                    long delay = 1000;
                     timer.schedule(
                             new TimerTask() {
                                 @Override
@@ -272,7 +271,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     refreshValues();
                                 }
                             },
-                            delay
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -289,7 +288,6 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                 if(!blockCalculation) {
                     timer.cancel();
                     timer = new Timer();
-                    long delay = 1000;
                     timer.schedule(
                             new TimerTask() {
                                 @Override
@@ -328,7 +326,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     }
                                 }
                             },
-                            delay
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -345,7 +343,6 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                 if(!blockCalculation) {
                     timer.cancel();
                     timer = new Timer();
-                    long delay = 1000;
                     timer.schedule(
                             new TimerTask() {
                                 @Override
@@ -371,7 +368,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     }
                                 }
                             },
-                            delay
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -388,7 +385,6 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                 if(!blockCalculation) {
                     timer.cancel();
                     timer = new Timer();
-                    long delay = 1000;
                     timer.schedule(
                             new TimerTask() {
                                 @Override
@@ -412,7 +408,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     }
                                 }
                             },
-                            delay
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -429,7 +425,6 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                 if(!blockCalculation) {
                     timer.cancel();
                     timer = new Timer();
-                    long delay = 1000;
                     timer.schedule(
                             new TimerTask() {
                                 @Override
@@ -451,7 +446,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     refreshValues();
                                 }
                             },
-                            delay
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -468,7 +463,6 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                 if(!blockCalculation) {
                     timer.cancel();
                     timer = new Timer();
-                    long delay = 1000;
                     timer.schedule(
                             new TimerTask() {
                                 @Override
@@ -488,7 +482,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     refreshValues();
                                 }
                             },
-                            delay
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -505,7 +499,6 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                 if(!blockCalculation) {
                     timer.cancel();
                     timer = new Timer();
-                    long delay = 1000;
                     timer.schedule(
                             new TimerTask() {
                                 @Override
@@ -525,7 +518,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     refreshValues();
                                 }
                             },
-                            delay
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -542,7 +535,6 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                 if(!blockCalculation) {
                     timer.cancel();
                     timer = new Timer();
-                    long delay = 1000;
                     timer.schedule(
                             new TimerTask() {
                                 @Override
@@ -562,7 +554,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     refreshValues();
                                 }
                             },
-                            delay
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
@@ -579,7 +571,6 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                 if(!blockCalculation) {
                     timer.cancel();
                     timer = new Timer();
-                    long delay = 1000;
                     timer.schedule(
                             new TimerTask() {
                                 @Override
@@ -601,7 +592,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     refreshValues();
                                 }
                             },
-                            delay
+                            Constants.SCHEMATICS_DELAY
                     );
                 }
             }
