@@ -239,7 +239,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             // v1, v2, vio and vref all change Vout, so the full chain runs. Vout
                             // first, then the suggestion, then the fields, then the saturation
                             // check.
-                            v1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, v1TextInput, 2);
+                            v1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, v1TextInput, Constants.VOLTAGE_FIELD);
 
                             calculateVout();
                             findSuggestedOpAmp();
@@ -287,7 +287,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             else {
                                 newValue = new BigDecimal("0");
                             }
-                            v2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, v2TextInput, 2);
+                            v2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, v2TextInput, Constants.VOLTAGE_FIELD);
                             calculateVout();
                             findSuggestedOpAmp();
                             refreshValues();
@@ -334,7 +334,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             // The supply rails do not enter the Vout formula, so calculateVout is
                             // skipped. They still change the supply span used for the suggestion
                             // and the saturation limits.
-                            vccp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccpTextInput, 2);
+                            vccp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccpTextInput, Constants.VOLTAGE_FIELD);
                             findSuggestedOpAmp();
                             refreshValues();
                             checkSaturation();
@@ -377,7 +377,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             else {
                                 newValue = new BigDecimal("0");
                             }
-                            vccn = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccnTextInput, 2);
+                            vccn = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccnTextInput, Constants.VOLTAGE_FIELD);
                             findSuggestedOpAmp();
                             refreshValues();
                             checkSaturation();
@@ -425,7 +425,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             // previous rf is kept. This keeps rg and rf positive, so the divisions
                             // by rg in calculateVout and findSuggestedOpAmp never see zero.
                             if(newValue.floatValue() > 0) {
-                                rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rfTextInput, 1);
+                                rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rfTextInput, Constants.RESISTANCE_FIELD);
                                 calculateVout();
                                 findSuggestedOpAmp();
                                 refreshValues();
@@ -474,7 +474,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             // Same rule as for rf. A non-positive rg is dropped without
                             // recalculating.
                             if(newValue.floatValue() > 0) {
-                                rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rgTextInput, 1);
+                                rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rgTextInput, Constants.RESISTANCE_FIELD);
                                 calculateVout();
                                 findSuggestedOpAmp();
                                 refreshValues();
@@ -519,7 +519,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             else {
                                 newValue = new BigDecimal("0");
                             }
-                            vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vioTextInput, 2);
+                            vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vioTextInput, Constants.VOLTAGE_FIELD);
                             calculateVout();
                             findSuggestedOpAmp();
                             refreshValues();
@@ -563,7 +563,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             else {
                                 newValue = new BigDecimal("0");
                             }
-                            vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vrefTextInput, 2);
+                            vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vrefTextInput, Constants.VOLTAGE_FIELD);
                             calculateVout();
                             findSuggestedOpAmp();
                             refreshValues();
@@ -610,7 +610,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             // Works backwards from a target Vout. It picks Rf and Rg for the
                             // current V1 and V2 instead of recomputing Vout, and vout keeps the
                             // value entered.
-                            vout = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, voutTextInput, 2);
+                            vout = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, voutTextInput, Constants.VOLTAGE_FIELD);
 
                             // Targets closer to zero than 1e-9 are ignored, and nothing else is
                             // updated.
@@ -694,7 +694,7 @@ public class SchematicDifferentialFragment extends Fragment {
                             }
                             // fmax only affects the suggestion, so Vout and saturation are not
                             // rechecked.
-                            fmax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, fmaxTextInput, 3);
+                            fmax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, fmaxTextInput, Constants.HERTZ_FIELD);
                             findSuggestedOpAmp();
                             refreshValues();
                         }
@@ -728,16 +728,16 @@ public class SchematicDifferentialFragment extends Fragment {
                         // after so later user edits are processed again.
                         blockCalculation = true;
 
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(v1Field, v1TextInput, v1, 2, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(v2Field, v2TextInput, v2, 2, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, 2, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, 2, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, 1, false);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, 1, false);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, 2, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, 2, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, 2, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, 3, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(v1Field, v1TextInput, v1, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(v2Field, v2TextInput, v2, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD, true);
 
                         blockCalculation = false;
 
@@ -770,7 +770,7 @@ public class SchematicDifferentialFragment extends Fragment {
                     if (vout.floatValue() >= vccp.floatValue()) {
                         saturated = true;
                         Toast.makeText(mContext, getString(R.string.vout_saturated_vccp), Toast.LENGTH_SHORT).show();
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccp, 2, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccp, Constants.VOLTAGE_FIELD, true);
                         SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccpField, true);
                     } else {
                         SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccpField, false);
@@ -779,7 +779,7 @@ public class SchematicDifferentialFragment extends Fragment {
                     if (vout.floatValue() <= vccn.floatValue()) {
                         saturated = true;
                         Toast.makeText(mContext, getString(R.string.vout_saturated_vccn), Toast.LENGTH_SHORT).show();
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccn, 2, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccn, Constants.VOLTAGE_FIELD, true);
                         SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccnField, true);
                     } else {
                         SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccnField, false);

@@ -317,7 +317,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                                 value = new BigDecimal("0");
                             }
 
-                            BigDecimal newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, maxCurrentTextInput, 5);
+                            BigDecimal newValue = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, maxCurrentTextInput, Constants.INTENSITY_FIELD);
                             // Zero is ignored here. In the electrode configurations the current
                             // must also be at most 0.01 in base units; the galvanic one has no
                             // upper limit. Intensity is reset to follow the new max current.
@@ -370,7 +370,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             // A zero RL is ignored because RL is a divisor in the galvanic Rf
                             // formula.
                             if (value.floatValue() != 0) {
-                                rl = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, rlTextInput, 1);
+                                rl = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, rlTextInput, Constants.RESISTANCE_FIELD);
                                 calculate(intensity);
                                 refreshValues();
                             }
@@ -416,7 +416,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
 
                             // Vref accepts zero and negative values and enters Rt and Vout
                             // directly.
-                            vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vrefTextInput, 2);
+                            vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vrefTextInput, Constants.VOLTAGE_FIELD);
                             calculate(intensity);
                             refreshValues();
                         }
@@ -459,7 +459,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                                 value = new BigDecimal("0");
                             }
 
-                            vcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vccTextInput, 2);
+                            vcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vccTextInput, Constants.VOLTAGE_FIELD);
                             calculate(intensity);
                             refreshValues();
                         }
@@ -505,7 +505,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                             // A zero bandwidth is ignored, which keeps the op-amp selection from
                             // running with a zero GBP.
                             if (value.floatValue() != 0) {
-                                bandwidth = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, bandwidthTextInput, 3);
+                                bandwidth = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, bandwidthTextInput, Constants.HERTZ_FIELD);
                                 calculate(intensity);
                                 refreshValues();
                             }
@@ -551,7 +551,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
 
                             // Intensity only moves the operating point. It recomputes Vout but
                             // leaves Rt, Rf and the suggested part unchanged.
-                            intensity = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, intensityTextInput, 5);
+                            intensity = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, intensityTextInput, Constants.INTENSITY_FIELD);
                             calculateVout(intensity);
                             refreshValues();
                         }
@@ -596,7 +596,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
 
                             // A typed Vio can later be replaced by the suggested part's maximum
                             // when the galvanic calculation finds a match.
-                            vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vioTextInput, 2);
+                            vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vioTextInput, Constants.VOLTAGE_FIELD);
                             calculate(intensity);
                             refreshValues();
                         }
@@ -736,17 +736,17 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                     // The formatted text written below would otherwise start every watcher's
                     // debounce and recalculate in a loop.
                     blockCalculation = true;
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(maxCurrentField, maxCurrentTextInput, maxCurrent, 5, false);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rlField, rlTextInput, rl, 1, false);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, 2, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, 2, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vccField, vccTextInput, vcc, 2, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(bandwidthField, bandwidthTextInput, bandwidth, 3, false);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, 2, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rtField, rtTextInput, rt, 1, false);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(intensityField, intensityTextInput, intensity, 5, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, 1, false);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, 1, false);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(maxCurrentField, maxCurrentTextInput, maxCurrent, Constants.INTENSITY_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rlField, rlTextInput, rl, Constants.RESISTANCE_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vccField, vccTextInput, vcc, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(bandwidthField, bandwidthTextInput, bandwidth, Constants.HERTZ_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rtField, rtTextInput, rt, Constants.RESISTANCE_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(intensityField, intensityTextInput, intensity, Constants.INTENSITY_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
                     blockCalculation = false;
                     closeKeyboard();
                 }
@@ -775,7 +775,7 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
             case R.id.max_current_field:
                 // Here only zero is ignored; no upper limit is checked for max current.
                 if(value.floatValue() != 0) {
-                    maxCurrent = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, maxCurrentTextInput, 5);
+                    maxCurrent = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, maxCurrentTextInput, Constants.INTENSITY_FIELD);
                     intensity = maxCurrent;
                     calculate(maxCurrent);
                 }
@@ -784,22 +784,22 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                 // RL and bandwidth must be strictly positive here; otherwise the old value is
                 // kept.
                 if(value.floatValue() > 0) {
-                    rl = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, rlTextInput, 1);
+                    rl = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, rlTextInput, Constants.RESISTANCE_FIELD);
                     calculate(intensity);
                 }
                 refreshValues();
                 break;
             case R.id.schematic_vref_field:
-                vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vrefTextInput, 2);
+                vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vrefTextInput, Constants.VOLTAGE_FIELD);
                 calculate(intensity);
                 break;
             case R.id.schematic_vcc_field:
-                vcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vccTextInput, 2);
+                vcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, vccTextInput, Constants.VOLTAGE_FIELD);
                 calculate(intensity);
                 break;
             case R.id.schematic_bandwidth_field:
                 if(value.floatValue() > 0) {
-                    bandwidth = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, bandwidthTextInput, 3);
+                    bandwidth = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(value, bandwidthTextInput, Constants.HERTZ_FIELD);
                     calculate(intensity);
                 }
                 break;

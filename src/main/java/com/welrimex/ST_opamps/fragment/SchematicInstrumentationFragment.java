@@ -284,7 +284,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								tempBigDecimal = new BigDecimal("0");
 							// Kind code 2 matches what refreshValues passes to formateTextField
 							// for this field. Resistors use 1 and fmax uses 3.
-							v1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, v1TextInput, 2);
+							v1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, v1TextInput, Constants.VOLTAGE_FIELD);
 							calculate();
 							findSuggestedOpAmp();
 							refreshValues();
@@ -314,7 +314,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								}
 							} else
 								tempBigDecimal = new BigDecimal("0");
-							v2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, v2TextInput, 2);
+							v2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, v2TextInput, Constants.VOLTAGE_FIELD);
 							calculate();
 							findSuggestedOpAmp();
 							refreshValues();
@@ -344,7 +344,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								}
 							} else
 								tempBigDecimal = new BigDecimal("0");
-							vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vrefTextInput, 2);
+							vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vrefTextInput, Constants.VOLTAGE_FIELD);
 							calculate();
 							findSuggestedOpAmp();
 							refreshValues();
@@ -380,7 +380,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 							// previous r1 stays, so r1 remains a usable divisor. refreshValues is
 							// skipped as well, so the field keeps the typed text.
 							if(tempBigDecimal.floatValue()>0){
-								r1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r1TextInput, 1);
+								r1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r1TextInput, Constants.RESISTANCE_FIELD);
 								calculate();
 								findSuggestedOpAmp();
 								refreshValues();
@@ -412,7 +412,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 							} else
 								tempBigDecimal = new BigDecimal("0");
 							if(tempBigDecimal.floatValue()>0){
-								r2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r2TextInput, 1);
+								r2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r2TextInput, Constants.RESISTANCE_FIELD);
 								calculate();
 								findSuggestedOpAmp();
 								refreshValues();
@@ -446,7 +446,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 							} else
 								tempBigDecimal = new BigDecimal("0");
 							if(tempBigDecimal.floatValue()>0){
-								r3 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r3TextInput, 1);
+								r3 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r3TextInput, Constants.RESISTANCE_FIELD);
 								calculate();
 								findSuggestedOpAmp();
 								refreshValues();
@@ -477,7 +477,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 							} else
 								tempBigDecimal = new BigDecimal("0");
 							if(tempBigDecimal.floatValue()>0){
-								r4 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r4TextInput, 1);
+								r4 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r4TextInput, Constants.RESISTANCE_FIELD);
 								calculate();
 								findSuggestedOpAmp();
 								refreshValues();
@@ -508,7 +508,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 							} else
 								tempBigDecimal = new BigDecimal("0");
 							if(tempBigDecimal.floatValue()>0){
-								r5 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r5TextInput, 1);
+								r5 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r5TextInput, Constants.RESISTANCE_FIELD);
 								calculate();
 								findSuggestedOpAmp();
 								refreshValues();
@@ -539,7 +539,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 							} else
 								tempBigDecimal = new BigDecimal("0");
 							if(tempBigDecimal.floatValue()>0){
-								r6 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r6TextInput, 1);
+								r6 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r6TextInput, Constants.RESISTANCE_FIELD);
 								calculate();
 								findSuggestedOpAmp();
 								refreshValues();
@@ -572,7 +572,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 							if(tempBigDecimal.floatValue()>0){
 								// Only values above 0 reach rg, which every first-stage quotient
 								// divides by.
-								rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, rgTextInput, 1);
+								rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, rgTextInput, Constants.RESISTANCE_FIELD);
 								calculate();
 								findSuggestedOpAmp();
 								refreshValues();
@@ -603,7 +603,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								}
 							} else
 								tempBigDecimal = new BigDecimal("0");
-							vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vioTextInput, 2);
+							vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vioTextInput, Constants.VOLTAGE_FIELD);
 							calculate();
 							findSuggestedOpAmp();
 							refreshValues();
@@ -633,7 +633,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								}
 							} else
 								tempBigDecimal = new BigDecimal("0");
-							vccp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vccpTextInput, 2);
+							vccp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vccpTextInput, Constants.VOLTAGE_FIELD);
 							calculate();
 							findSuggestedOpAmp();
 							refreshValues();
@@ -663,7 +663,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								}
 							} else
 								tempBigDecimal = new BigDecimal("0");
-							vccn = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vccnTextInput, 2);
+							vccn = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vccnTextInput, Constants.VOLTAGE_FIELD);
 							calculate();
 							findSuggestedOpAmp();
 							refreshValues();
@@ -694,7 +694,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								tempBigDecimal = new BigDecimal("0");
 							// fmax does not enter vout, so only the suggestion and the fields are
 							// refreshed, with no calculate.
-							fmax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, fmaxTextInput, 3);
+							fmax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, fmaxTextInput, Constants.HERTZ_FIELD);
 							findSuggestedOpAmp();
 							refreshValues();
 						}
@@ -719,23 +719,23 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 					// Holds the watchers off for the whole rewrite. It is cleared only after the
 					// last field is formatted.
 					blockCalculation = true;
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(v1Field, v1TextInput, v1, 2,true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(v2Field, v2TextInput, v2, 2,true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, 2,true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(v1Field, v1TextInput, v1, Constants.VOLTAGE_FIELD,true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(v2Field, v2TextInput, v2, Constants.VOLTAGE_FIELD,true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD,true);
 					
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r1Field, r1TextInput, r1, 1,false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r2Field, r2TextInput, r2, 1,false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r3Field, r3TextInput, r3, 1,false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r4Field, r4TextInput, r4, 1,false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r5Field, r5TextInput, r5, 1,false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r6Field, r6TextInput, r6, 1,false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, 1,false);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(r1Field, r1TextInput, r1, Constants.RESISTANCE_FIELD,false);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(r2Field, r2TextInput, r2, Constants.RESISTANCE_FIELD,false);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(r3Field, r3TextInput, r3, Constants.RESISTANCE_FIELD,false);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(r4Field, r4TextInput, r4, Constants.RESISTANCE_FIELD,false);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(r5Field, r5TextInput, r5, Constants.RESISTANCE_FIELD,false);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(r6Field, r6TextInput, r6, Constants.RESISTANCE_FIELD,false);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD,false);
 
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, 2,true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, 2,true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, 2,true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, 2,true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, 3,true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD,true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD,true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD,true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD,true);
+					SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD,true);
 					
 					blockCalculation = false;
 					closeKeyboard();
@@ -763,17 +763,17 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 
 		switch (v.getId()) {
 			case R.id.schematic_v1_field:
-				v1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, v1TextInput, 2);
+				v1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, v1TextInput, Constants.VOLTAGE_FIELD);
 				calculate();
 				refreshValues();
 				break;
 			case R.id.schematic_v2_field:
-				v2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, v2TextInput, 2);
+				v2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, v2TextInput, Constants.VOLTAGE_FIELD);
 				calculate();
 				refreshValues();
 				break;
 			case R.id.schematic_vref_field:
-				vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vrefTextInput, 2);
+				vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vrefTextInput, Constants.VOLTAGE_FIELD);
 				calculate();
 				refreshValues();
 				break;
@@ -781,7 +781,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 				// As in the watcher, values of 0 or less leave r1 unchanged. The field is still
 				// reformatted from the kept value.
 				if(tempBigDecimal.floatValue()>0){
-					r1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r1TextInput, 1);
+					r1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r1TextInput, Constants.RESISTANCE_FIELD);
 					calculate();
 					findSuggestedOpAmp();
 				}
@@ -789,7 +789,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 				break;
 			case R.id.schematic_r2_field:
 				if(tempBigDecimal.floatValue()>0){
-					r2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r2TextInput, 1);
+					r2 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r2TextInput, Constants.RESISTANCE_FIELD);
 					calculate();
 					findSuggestedOpAmp();
 				}
@@ -797,21 +797,21 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 				break;
 			case R.id.schematic_r3_field:
 				if(tempBigDecimal.floatValue()>0){
-					r3 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r3TextInput, 1);
+					r3 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r3TextInput, Constants.RESISTANCE_FIELD);
 					calculate();				
 				}
 				refreshValues();
 				break;
 			case R.id.schematic_r4_field:
 				if(tempBigDecimal.floatValue()>0){
-					r4 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r4TextInput, 1);
+					r4 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r4TextInput, Constants.RESISTANCE_FIELD);
 					calculate();
 				}
 				refreshValues();
 				break;
 			case R.id.schematic_r5_field:
 				if(tempBigDecimal.floatValue()>0){
-					r5 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r5TextInput, 1);
+					r5 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r5TextInput, Constants.RESISTANCE_FIELD);
 					calculate();
 					findSuggestedOpAmp();
 				}
@@ -819,7 +819,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 				break;
 			case R.id.schematic_r6_field:
 				if(tempBigDecimal.floatValue()>0){
-					r6 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r6TextInput, 1);
+					r6 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, r6TextInput, Constants.RESISTANCE_FIELD);
 					calculate();
 					findSuggestedOpAmp();
 				}
@@ -827,32 +827,32 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 				break;
 			case R.id.schematic_rg_field:
 				if(tempBigDecimal.floatValue()>0){
-					rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, rgTextInput, 1);
+					rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, rgTextInput, Constants.RESISTANCE_FIELD);
 					calculate();
 					findSuggestedOpAmp();
 				}
 				refreshValues();
 				break;
 			case R.id.schematic_vio_field:
-				vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vioTextInput, 2);
+				vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vioTextInput, Constants.VOLTAGE_FIELD);
 				calculate();
 				refreshValues();
 				break;
 			case R.id.schematic_vccp_field:
-				vccp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vccpTextInput, 2);
+				vccp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vccpTextInput, Constants.VOLTAGE_FIELD);
 				calculate();
 				findSuggestedOpAmp();
 				refreshValues();
 				break;
 			case R.id.schematic_vccn_field:
-				vccn = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vccnTextInput, 2);
+				vccn = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, vccnTextInput, Constants.VOLTAGE_FIELD);
 				calculate();
 				findSuggestedOpAmp();
 				refreshValues();
 				break;
 			// fmax is not part of vout, so there is no calculate here.
 			case R.id.schematic_fc_field:
-				fmax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, fmaxTextInput, 3);
+				fmax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, fmaxTextInput, Constants.HERTZ_FIELD);
 				findSuggestedOpAmp();
 				refreshValues();
 				break;

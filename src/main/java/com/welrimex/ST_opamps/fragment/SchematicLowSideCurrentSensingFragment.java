@@ -259,7 +259,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                             // Zero imax is ignored because calculate divides by it; a negative
                             // value passes.
                             if (newValue.floatValue() != 0) {
-                                imax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, imaxTextInput, 5);
+                                imax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, imaxTextInput, Constants.INTENSITY_FIELD);
                                 // This keeps intensity in step with imax. Only the intensity
                                 // watcher makes the two differ.
                                 intensity = imax;
@@ -310,7 +310,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                             // A zero appVoltage would make rshunt zero and the gain division in
                             // calculate throw, so it is ignored.
                             if (newValue.floatValue() != 0) {
-                                appVoltage = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, appVoltageTextInput, 2);
+                                appVoltage = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, appVoltageTextInput, Constants.VOLTAGE_FIELD);
                                 calculate();
                                 refreshValues();
                             }
@@ -355,7 +355,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                                 newValue = new BigDecimal("0");
                             }
 
-                            BigDecimal newVcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccTextInput, 2);
+                            BigDecimal newVcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccTextInput, Constants.VOLTAGE_FIELD);
                             // A vcc exactly 0.2 V above vref would make the gain zero and the rg
                             // division in calculate throw, so it is ignored.
                             if (newVcc.subtract(new BigDecimal("0.2")).compareTo(vref) != 0) {
@@ -404,7 +404,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                                 newValue = new BigDecimal("0");
                             }
 
-                            vioMax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vioMaxTextInput, 2);
+                            vioMax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vioMaxTextInput, Constants.VOLTAGE_FIELD);
                             calculate();
                             refreshValues();
                         }
@@ -448,7 +448,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                                 newValue = new BigDecimal("0");
                             }
 
-                            fcMax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, fcMaxTextInput, 3);
+                            fcMax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, fcMaxTextInput, Constants.HERTZ_FIELD);
                             calculate();
                             refreshValues();
                         }
@@ -492,7 +492,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                                 newValue = new BigDecimal("0");
                             }
 
-                            BigDecimal newVref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vrefTextInput, 2);
+                            BigDecimal newVref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vrefTextInput, Constants.VOLTAGE_FIELD);
                             // As in the vcc watcher, a vref exactly 0.2 V below vcc is ignored.
                             if (vcc.subtract(new BigDecimal("0.2")).compareTo(newVref) != 0) {
                                 vref = newVref;
@@ -543,7 +543,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                             // Only a positive rf is taken. A zero rf would make rg zero, and the
                             // rf / rg divisions would then throw.
                             if (newValue.floatValue() > 0) {
-                                rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rfTextInput, 1);
+                                rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rfTextInput, Constants.RESISTANCE_FIELD);
                                 calculate();
                                 refreshValues();
                             }
@@ -591,7 +591,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                             // Only a positive rg is taken, and calculate then recomputes rg from
                             // rf and gain.
                             if (newValue.floatValue() > 0) {
-                                rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rgTextInput, 1);
+                                rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rgTextInput, Constants.RESISTANCE_FIELD);
                                 calculate();
                                 refreshValues();
                             }
@@ -639,7 +639,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                             // Only a positive rshunt is taken, and calculate then recomputes it
                             // from appVoltage and imax.
                             if (newValue.floatValue() > 0) {
-                                rshunt = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rshuntTextInput, 1);
+                                rshunt = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rshuntTextInput, Constants.RESISTANCE_FIELD);
                                 calculate();
                                 refreshValues();
                             }
@@ -730,7 +730,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                                 newValue = new BigDecimal("0");
                             }
 
-                            vout = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, voutTextInput, 2);
+                            vout = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, voutTextInput, Constants.VOLTAGE_FIELD);
                             calculate();
                             refreshValues();
                         }
@@ -777,7 +777,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                             // Intensity is the current at which vout is read. Unlike the other
                             // watchers this one does not call calculate, so rshunt, gain, rg and
                             // the suggested part stay as they are.
-                            intensity = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, intensityTextInput, 5);
+                            intensity = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, intensityTextInput, Constants.INTENSITY_FIELD);
 
                             // This is the same output formula as in calculate, with intensity in
                             // place of imax. At 2.5 A with the defaults and zero offset it gives
@@ -897,20 +897,20 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
 
                     // The int passed for each field matches the one its watcher passes to
                     // calculateValueWithUnit. Change the two together.
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(imaxField, imaxTextInput, imax, 5, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(appVoltageField, appVoltageTextInput, appVoltage, 2, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, 2, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vccField, vccTextInput, vcc, 2, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vioMaxField, vioMaxTextInput, vioMax, 2, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(fcMaxField, fcMaxTextInput, fcMax, 3, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, 1, false);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, 1, false);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rshuntField, rshuntTextInput, rshunt, 1, false);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(imaxField, imaxTextInput, imax, Constants.INTENSITY_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(appVoltageField, appVoltageTextInput, appVoltage, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vccField, vccTextInput, vcc, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vioMaxField, vioMaxTextInput, vioMax, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(fcMaxField, fcMaxTextInput, fcMax, Constants.HERTZ_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rshuntField, rshuntTextInput, rshunt, Constants.RESISTANCE_FIELD, false);
                     // gain has no TextInputLayout, so it is written as a plain number rather than
                     // through formateTextField.
                     gainField.setText(Utils.removeDecimalZeros(gain.floatValue()));
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, 2, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(intensityField, intensityTextInput, intensity, 5, true);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formateTextField(intensityField, intensityTextInput, intensity, Constants.INTENSITY_FIELD, true);
 
                     blockCalculation = false;
 
@@ -942,12 +942,12 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
 
         switch (textView.getId()) {
             case R.id.schematic_app_voltage_field:
-                appVoltage = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, appVoltageTextInput, 2);
+                appVoltage = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, appVoltageTextInput, Constants.VOLTAGE_FIELD);
                 calculate();
                 refreshValues();
                 break;
             case R.id.schematic_frequency_field:
-                fcMax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, fcMaxTextInput, 3);
+                fcMax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, fcMaxTextInput, Constants.HERTZ_FIELD);
                 calculate();
                 refreshValues();
                 break;
@@ -959,18 +959,18 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                 refreshValues();
                 break;
             case R.id.schematic_imax_field:
-                imax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, imaxTextInput, 5);
+                imax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, imaxTextInput, Constants.INTENSITY_FIELD);
                 calculate();
                 refreshValues();
                 break;
             case R.id.schematic_intensity_field:
-                intensity = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, intensityTextInput, 5);
+                intensity = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, intensityTextInput, Constants.INTENSITY_FIELD);
                 calculate();
                 refreshValues();
                 break;
             case R.id.schematic_rf_field:
                 if (newValue.floatValue() > 0) {
-                    rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rfTextInput, 1);
+                    rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rfTextInput, Constants.RESISTANCE_FIELD);
                     calculate();
                 }
                 // Refreshing even when the value is rejected puts the last accepted resistance
@@ -979,35 +979,35 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
                 break;
             case R.id.schematic_rg_field:
                 if (newValue.floatValue() > 0) {
-                    rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rgTextInput, 1);
+                    rg = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rgTextInput, Constants.RESISTANCE_FIELD);
                     calculate();
                 }
                 refreshValues();
                 break;
             case R.id.schematic_rshunt_field:
                 if (newValue.floatValue() > 0) {
-                    rshunt = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rshuntTextInput, 1);
+                    rshunt = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, rshuntTextInput, Constants.RESISTANCE_FIELD);
                     calculate();
                 }
                 refreshValues();
                 break;
             case R.id.schematic_vcc_field:
-                vcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccTextInput, 2);
+                vcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vccTextInput, Constants.VOLTAGE_FIELD);
                 calculate();
                 refreshValues();
                 break;
             case R.id.schematic_vio_field:
-                vioMax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vioMaxTextInput, 2);
+                vioMax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vioMaxTextInput, Constants.VOLTAGE_FIELD);
                 calculate();
                 refreshValues();
                 break;
             case R.id.schematic_vout_field:
-                vout = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, voutTextInput, 2);
+                vout = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, voutTextInput, Constants.VOLTAGE_FIELD);
                 calculate();
                 refreshValues();
                 break;
             case R.id.schematic_vref_field:
-                vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vrefTextInput, 2);
+                vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(newValue, vrefTextInput, Constants.VOLTAGE_FIELD);
                 calculate();
                 refreshValues();
                 break;

@@ -250,7 +250,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     }
                                     // Zero is accepted for Imin; calculate() treats currentMin ==
                                     // 0 as a separate case.
-                                    final BigDecimal currentMinTemp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(currentMinFromString, currentMinTextInput, 5);
+                                    final BigDecimal currentMinTemp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(currentMinFromString, currentMinTextInput, Constants.INTENSITY_FIELD);
                                     // Rejects Imin >= Imax and keeps the old value. The
                                     // refreshValues() below then puts the old value back into the
                                     // field.
@@ -306,7 +306,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     // field is not even refreshed. This keeps currentMax non-zero
                                     // for the divisions in calculate().
                                     if(currentMaxFromString.floatValue() > 0) {
-                                        final BigDecimal currentMaxTemp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(currentMaxFromString, currentMaxTextInput, 5);
+                                        final BigDecimal currentMaxTemp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(currentMaxFromString, currentMaxTextInput, Constants.INTENSITY_FIELD);
                                         // Imax must stay strictly above Imin. Otherwise the old
                                         // Imax is kept and shown again.
                                         if(currentMaxTemp.floatValue() <= currentMin.floatValue()){
@@ -360,7 +360,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     // A Vcc of 0.4 V or less, zero and negative values included,
                                     // is ignored: Vcc - 0.3 less a Vref of up to 0.1 would leave Rf
                                     // zero or negative, and Cf could not be calculated.
-                                    final BigDecimal vccTemp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(vccFromString, vccTextInput, 2);
+                                    final BigDecimal vccTemp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(vccFromString, vccTextInput, Constants.VOLTAGE_FIELD);
                                     if(vccTemp.compareTo(new BigDecimal("0.4")) > 0) {
                                         vcc = vccTemp;
                                         calculate();
@@ -402,7 +402,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     // A zero bandwidth is ignored, so gbp, and through it the Cf
                                     // denominator, never becomes 0 from this field.
                                     if(bwFromString.floatValue() != 0) {
-                                        bw = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bwFromString, bwTextInput, 3);
+                                        bw = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bwFromString, bwTextInput, Constants.HERTZ_FIELD);
                                         calculate();
                                         refreshValues();
                                     }
@@ -441,7 +441,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     }
                                     // calculate() always recomputes rf, so a value entered here is
                                     // replaced right away. The same holds for cf and vref below.
-                                    rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(rfFromString, rfTextInput, 1);
+                                    rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(rfFromString, rfTextInput, Constants.RESISTANCE_FIELD);
                                     calculate();
                                     refreshValues();
                                 }
@@ -477,7 +477,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     }else{
                                         cfFromString = new BigDecimal("0");
                                     }
-                                    cf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(cfFromString, cfTextInput, 4);
+                                    cf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(cfFromString, cfTextInput, Constants.FARAD_FIELD);
                                     calculate();
                                     refreshValues();
                                 }
@@ -513,7 +513,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     }else{
                                         vrefFromString = new BigDecimal("0");
                                     }
-                                    vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(vrefFromString, vrefTextInput, 2);
+                                    vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(vrefFromString, vrefTextInput, Constants.VOLTAGE_FIELD);
                                     calculate();
                                     refreshValues();
                                 }
@@ -549,7 +549,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     }else{
                                         voutFromString = new BigDecimal("0");
                                     }
-                                    vout = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(voutFromString, voutTextInput, 2);
+                                    vout = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(voutFromString, voutTextInput, Constants.VOLTAGE_FIELD);
                                     calculate();
                                     refreshValues();
                                 }
@@ -587,7 +587,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                                     }
                                     // Intensity does not affect component values, so only the
                                     // output voltage is recomputed.
-                                    intensity = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(intensityFromString, intensityTextInput, 5);
+                                    intensity = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(intensityFromString, intensityTextInput, Constants.INTENSITY_FIELD);
                                     calculateVout(intensity);
                                     refreshValues();
                                 }
@@ -814,19 +814,19 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                         // Must wrap all formateTextField calls so that the watchers ignore the
                         // resulting text changes.
                         blockCalculation = true;
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(currentMinField, currentMinTextInput, currentMin, 5, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(currentMaxField, currentMaxTextInput, currentMax, 5, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vccField, vccTextInput, vcc, 2, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(bwField, bwTextInput, bw, 3, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, 1, false);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(cfField, cfTextInput, cf, 4, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, 2, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, 2, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(intensityField, intensityTextInput, intensity, 5, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(currentMinField, currentMinTextInput, currentMin, Constants.INTENSITY_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(currentMaxField, currentMaxTextInput, currentMax, Constants.INTENSITY_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vccField, vccTextInput, vcc, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(bwField, bwTextInput, bw, Constants.HERTZ_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(cfField, cfTextInput, cf, Constants.FARAD_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formateTextField(intensityField, intensityTextInput, intensity, Constants.INTENSITY_FIELD, true);
                         // Both are null until a case 3/4 calculation has run once.
                         if (rf2 != null && rg2 != null) {
-                            SchematicsCalculationManager.getInstance(mContext).formateTextField(rf2Field, rf2TextInput, rf2, 1, false);
-                            SchematicsCalculationManager.getInstance(mContext).formateTextField(rg2Field, rg2TextInput, rg2, 1, false);
+                            SchematicsCalculationManager.getInstance(mContext).formateTextField(rf2Field, rf2TextInput, rf2, Constants.RESISTANCE_FIELD, false);
+                            SchematicsCalculationManager.getInstance(mContext).formateTextField(rg2Field, rg2TextInput, rg2, Constants.RESISTANCE_FIELD, false);
                         }
                         blockCalculation = false;
                         closeKeyboard();
@@ -853,7 +853,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
         }
         switch (v.getId()){
             case R.id.min_current_field:
-                currentMin = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, currentMinTextInput, 5);
+                currentMin = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, currentMinTextInput, Constants.INTENSITY_FIELD);
                 calculate();
                 refreshValues();
                 break;
@@ -861,19 +861,19 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                 // Zero Imax is ignored, which keeps the divisions by currentMax in calculate()
                 // defined.
                 if(bd.floatValue() != 0) {
-                    currentMax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, currentMaxTextInput, 5);
+                    currentMax = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, currentMaxTextInput, Constants.INTENSITY_FIELD);
                     calculate();
                 }
                 refreshValues();
                 break;
             case R.id.schematic_vio_field:
-                vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, vioTextInput, 2);
+                vio = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, vioTextInput, Constants.VOLTAGE_FIELD);
                 calculate();
                 refreshValues();
                 break;
             case R.id.schematic_vcc_field:
                 if(bd.floatValue() != 0) {
-                    vcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, vccTextInput, 2);
+                    vcc = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, vccTextInput, Constants.VOLTAGE_FIELD);
                     calculate();
                 }
                 refreshValues();
@@ -881,38 +881,38 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
             case R.id.schematic_bandwidth_field:
                 // Bandwidth must be strictly positive here. The watcher only rejects zero.
                 if(bd.floatValue() > 0 ) {
-                    bw = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, bwTextInput, 3);
+                    bw = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, bwTextInput, Constants.HERTZ_FIELD);
                     calculate();
                 }
                 refreshValues();
                 break;
             case R.id.schematic_rf_field:
-                rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, rfTextInput, 1);
+                rf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, rfTextInput, Constants.RESISTANCE_FIELD);
                 calculate();
                 refreshValues();
                 break;
             case R.id.schematic_cf_field:
-                cf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, cfTextInput, 4);
+                cf = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, cfTextInput, Constants.FARAD_FIELD);
                 calculate();
                 refreshValues();
                 break;
             case R.id.schematic_gbp_field:
-                gbp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, gbpTextInput, 3);
+                gbp = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, gbpTextInput, Constants.HERTZ_FIELD);
                 calculate();
                 refreshValues();
                 break;
             case R.id.schematic_vref_field:
-                vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, vrefTextInput, 2);
+                vref = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, vrefTextInput, Constants.VOLTAGE_FIELD);
                 calculate();
                 refreshValues();
                 break;
             case R.id.schematic_vout_field:
-                vout = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, voutTextInput, 2);
+                vout = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, voutTextInput, Constants.VOLTAGE_FIELD);
                 calculate();
                 refreshValues();
                 break;
             case R.id.schematic_intensity_field:
-                intensity = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, intensityTextInput, 5);
+                intensity = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(bd, intensityTextInput, Constants.INTENSITY_FIELD);
                 calculate();
                 refreshValues();
                 break;
