@@ -877,26 +877,26 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 		// 4 (half up). With defaults v1 = 2.5, v2 = 2.6, r5 = 10000 and rg = 1000, this gives 2.5
 		// - 0.1 * 10 = 1.5. rg must be nonzero or divide throws; the rg inputs only accept values
 		// above 0, which keeps it so.
-		in1 = v1.subtract(v2.subtract(v1).multiply(r5).divide(rg,15,4));
+		in1 = v1.subtract(v2.subtract(v1).multiply(r5).divide(rg,15,BigDecimal.ROUND_HALF_UP));
 		// Check saturation
-		if (in1.add(vio.multiply(one.add(r5.divide(rg,15,4)))).floatValue() >= vccp.floatValue()){
+		if (in1.add(vio.multiply(one.add(r5.divide(rg,15,BigDecimal.ROUND_HALF_UP)))).floatValue() >= vccp.floatValue()){
 			in1 = vccp;
 			saturation = true;
 		}
-		if (in1.subtract(vio.multiply(one.add(r5.divide(rg,15,4)))).floatValue() <= vccn.floatValue()){
+		if (in1.subtract(vio.multiply(one.add(r5.divide(rg,15,BigDecimal.ROUND_HALF_UP)))).floatValue() <= vccn.floatValue()){
 			in1 = vccn;
 			saturation = true;
 		}
 			
 		// Calculation for in2
-		in2 = v2.add(v2.subtract(v1).multiply(r6).divide(rg,15,4));
+		in2 = v2.add(v2.subtract(v1).multiply(r6).divide(rg,15,BigDecimal.ROUND_HALF_UP));
 		// Check saturation
-		if (in2.add(vio.multiply(one.add(r6.divide(rg,15,4)))).floatValue() >= vccp.floatValue()){
+		if (in2.add(vio.multiply(one.add(r6.divide(rg,15,BigDecimal.ROUND_HALF_UP)))).floatValue() >= vccp.floatValue()){
 			in2 = vccp;
 			saturation = true;
 			in2Saturation = true;
 		}
-		if (in2.subtract(vio.multiply(one.add(r6.divide(rg,15,4)))).floatValue() <= vccn.floatValue()){
+		if (in2.subtract(vio.multiply(one.add(r6.divide(rg,15,BigDecimal.ROUND_HALF_UP)))).floatValue() <= vccn.floatValue()){
 			in2 = vccn;
 			saturation = true;	
 			in2Saturation = true;
@@ -907,15 +907,15 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 			vneg = in2;
 		}
 		else{
-			vneg = in2.subtract(vio.multiply(one.add(r6.divide(rg,15,4))));
+			vneg = in2.subtract(vio.multiply(one.add(r6.divide(rg,15,BigDecimal.ROUND_HALF_UP))));
 		}
 		// Divider on the non-inverting side. With defaults r4/r3 = r2/r1 = 0.90909..., so vpos =
 		// 3.6 * 0.90909 * 1.90909 / 1.90909 ≈ 3.2727. r3 must be nonzero.
-		vpos = vneg.multiply(r4.divide(r3,15,4)).multiply(one.add(r2.divide(r1,15,4))).divide(one.add(r4.divide(r3,15,4)),15,4);
+		vpos = vneg.multiply(r4.divide(r3,15,BigDecimal.ROUND_HALF_UP)).multiply(one.add(r2.divide(r1,15,BigDecimal.ROUND_HALF_UP))).divide(one.add(r4.divide(r3,15,BigDecimal.ROUND_HALF_UP)),15,BigDecimal.ROUND_HALF_UP);
 		
 		// Defaults give 3.2727 - 1.5 * 0.90909 - 0 + 2.5 * 1 ≈ 4.409 V, which is inside the 0 to 5
 		// V rails. r1 and r3 are divisors here.
-		vout = vpos.subtract(in1.multiply(r2.divide(r1,15,4))).subtract(vio.multiply(one.add(r2.divide(r1,15,4)))).add(vref.multiply(one.add(r2.divide(r1,15,4)).divide(one.add(r4.divide(r3,15,4)),15,4)));
+		vout = vpos.subtract(in1.multiply(r2.divide(r1,15,BigDecimal.ROUND_HALF_UP))).subtract(vio.multiply(one.add(r2.divide(r1,15,BigDecimal.ROUND_HALF_UP)))).add(vref.multiply(one.add(r2.divide(r1,15,BigDecimal.ROUND_HALF_UP)).divide(one.add(r4.divide(r3,15,BigDecimal.ROUND_HALF_UP)),15,BigDecimal.ROUND_HALF_UP)));
 
 		// Check saturation
 		getActivity().runOnUiThread(new Runnable() {
@@ -944,14 +944,14 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 	private void findSuggestedOpAmp(){
 		if (!isAdded() || getActivity() == null) return;
 		BigDecimal desiredGain;
-		BigDecimal desiredGain1 = new BigDecimal("1").add(r5.divide(rg,15,4));
-		BigDecimal desiredGain2 = new BigDecimal("1").add(r6.divide(rg,15,4));
+		BigDecimal desiredGain1 = new BigDecimal("1").add(r5.divide(rg,15,BigDecimal.ROUND_HALF_UP));
+		BigDecimal desiredGain2 = new BigDecimal("1").add(r6.divide(rg,15,BigDecimal.ROUND_HALF_UP));
 		desiredGain = desiredGain1;
 		if(desiredGain2.floatValue()>desiredGain1.floatValue()){
 			desiredGain = desiredGain2;
 		}
 		
-		desiredGain2 = r2.divide(r1,15,4);
+		desiredGain2 = r2.divide(r1,15,BigDecimal.ROUND_HALF_UP);
 		if(desiredGain2.floatValue()>desiredGain.floatValue()){
 			desiredGain = desiredGain2;
 		}

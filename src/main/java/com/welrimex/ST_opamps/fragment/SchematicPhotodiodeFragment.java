@@ -627,7 +627,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
 
             // Rf that takes Imax to Vcc - 0.3. Example: Vcc 3.3 and Imax 0.0000001 give 3.0 /
             // 0.0000001 = 30,000,000.
-            rf = (vcc.subtract(new BigDecimal("0.3"))).divide(currentMax, 15, 4);
+            rf = (vcc.subtract(new BigDecimal("0.3"))).divide(currentMax, 15, BigDecimal.ROUND_HALF_UP);
             // Up to 47,000,000 a single stage is used (cases 1/2). Above it Rf is fixed and a
             // second stage supplies the rest of the gain (cases 3/4).
             if (rf.floatValue() <= 47000000) {//Case 1 or Case 2
@@ -639,7 +639,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                     // 0.0000001 = 29,000,000, and Imax then gives 2.9 + 0.1 = 3.0.
                     if (vtest.floatValue() < 0.1 && vrefEqualsGNDRadioNo.isChecked()) {
                         vref = new BigDecimal("0.1");
-                        rf = (vcc.subtract(new BigDecimal("0.3")).subtract(vref)).divide(currentMax, 15, 4);
+                        rf = (vcc.subtract(new BigDecimal("0.3")).subtract(vref)).divide(currentMax, 15, BigDecimal.ROUND_HALF_UP);
                         schematicSelected = 1;
                     } else {
                         vref = new BigDecimal("0");
@@ -683,11 +683,11 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                 // Vcc - 0.6, so the output runs from 0.3 to Vcc - 0.3. Example: Vcc 3.3, vinmax
                 // 0.5, vinmin 0.1 give 2.7 / 0.4 = 6.75.
                 if (currentMin.floatValue() == 0f) {
-                    gain = (vcc.subtract(new BigDecimal("0.3"))).divide(vinmax, 15, 4);
+                    gain = (vcc.subtract(new BigDecimal("0.3"))).divide(vinmax, 15, BigDecimal.ROUND_HALF_UP);
                 } else {
                     // vinmax must differ from vinmin, which the Imin < Imax checks keep when Rf >
                     // 0.
-                    gain = (vcc.subtract(new BigDecimal("0.3")).subtract(new BigDecimal("0.3"))).divide((vinmax.subtract(vinmin)), 15, 4);
+                    gain = (vcc.subtract(new BigDecimal("0.3")).subtract(new BigDecimal("0.3"))).divide((vinmax.subtract(vinmin)), 15, BigDecimal.ROUND_HALF_UP);
                 }
                 BigDecimal vrefgain2 = (vcc.subtract(new BigDecimal("0.3"))).subtract(gain.multiply(vinmax));// vrefgain2 is Vref * ( 1- AV1)
 
@@ -695,12 +695,12 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                 // 6.75 gives Rg2 = 10000 / 5.75 ≈ 1739.13. A gain of exactly 1 would divide by
                 // zero here.
                 rf2 = new BigDecimal("10000");
-                rg2 = rf2.divide(gain.subtract(new BigDecimal("1")), 15, 4);
+                rg2 = rf2.divide(gain.subtract(new BigDecimal("1")), 15, BigDecimal.ROUND_HALF_UP);
 
                 // Chosen so that Vref2 * Rf2/Rg2 = -vrefgain2. Output at vinmax is then exactly
                 // Vcc - 0.3. Example above: vrefgain2 = 3.0 - 6.75 * 0.5 = -0.375, so Vref2 ≈
                 // 0.0652.
-                vref2 = (vrefgain2.negate()).multiply(rg2.divide(rf2, 15, 4));
+                vref2 = (vrefgain2.negate()).multiply(rg2.divide(rf2, 15, BigDecimal.ROUND_HALF_UP));
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -725,7 +725,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
 
             if(schematicSelected == 3 || schematicSelected == 4){
                 // The second stage needs the GBP multiplied by its gain, 1 + Rf2/Rg2.
-                BigDecimal secondStageGbp = gbp.multiply(new BigDecimal("1").add((rf2.divide(rg2, 15, 4))));
+                BigDecimal secondStageGbp = gbp.multiply(new BigDecimal("1").add((rf2.divide(rg2, 15, BigDecimal.ROUND_HALF_UP))));
                 selectedOpAmp2 = GlobalDataManager.getInstance().selectOpAmpForGbpAndVcc(secondStageGbp.floatValue(), vcc.floatValue(), 2);
             }
 
@@ -760,7 +760,7 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
             });
 
             // Cf = (1 + sqrt(8 * PI * GBP * Rf * 100pF)) / (4 * PI * GBP * Rf)
-            cf = (new BigDecimal("1").add(new BigDecimal(Math.sqrt(new BigDecimal("8").multiply(PI).multiply(gbp).multiply(rf).multiply(inputCapacitance).doubleValue())))).divide(new BigDecimal("4").multiply(PI).multiply(gbp).multiply(rf), 15, 4);
+            cf = (new BigDecimal("1").add(new BigDecimal(Math.sqrt(new BigDecimal("8").multiply(PI).multiply(gbp).multiply(rf).multiply(inputCapacitance).doubleValue())))).divide(new BigDecimal("4").multiply(PI).multiply(gbp).multiply(rf), 15, BigDecimal.ROUND_HALF_UP);
             calculateVout(intensity);
         }
     }
@@ -784,13 +784,13 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                 ((SchematicDetailActivity)mContext).changeSchematicImage(R.drawable.photodiode_case_3);
                 // Second stage: (I * Rf + Vref) * (1 + Rf2/Rg2) - Vref2 * Rf2/Rg2. This equals vin
                 // * gain + vrefgain2, so vinmax gives Vcc - 0.3 and vinmin gives 0.3.
-                vout = (intensity.multiply(rf).add(vref).multiply(new BigDecimal("1").add((rf2.divide(rg2, 15, 4)))))
-                        .subtract((vref2.multiply((rf2.divide(rg2, 15, 4)))));
+                vout = (intensity.multiply(rf).add(vref).multiply(new BigDecimal("1").add((rf2.divide(rg2, 15, BigDecimal.ROUND_HALF_UP)))))
+                        .subtract((vref2.multiply((rf2.divide(rg2, 15, BigDecimal.ROUND_HALF_UP)))));
                 break;
             case 4:
                 ((SchematicDetailActivity)mContext).changeSchematicImage(R.drawable.photodiode_case_4);
-                vout = (intensity.multiply(rf).add(vref).multiply(new BigDecimal("1").add((rf2.divide(rg2, 15, 4)))))
-                        .subtract((vref2.multiply((rf2.divide(rg2, 15, 4)))));
+                vout = (intensity.multiply(rf).add(vref).multiply(new BigDecimal("1").add((rf2.divide(rg2, 15, BigDecimal.ROUND_HALF_UP)))))
+                        .subtract((vref2.multiply((rf2.divide(rg2, 15, BigDecimal.ROUND_HALF_UP)))));
                 break;
         }
         if(vout.floatValue() > vcc.floatValue()){
