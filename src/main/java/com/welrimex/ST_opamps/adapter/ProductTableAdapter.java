@@ -213,7 +213,7 @@ public class ProductTableAdapter extends BaseTableAdapter {
                     @Override
                     public void onClick(View v) {
                         //Call method used to display Datasheet
-                        Utils.downloadDatasheetIfNeededAndDiplay(mContext, product);
+                        Utils.downloadDatasheetIfNeededAndDisplay(mContext, product);
                     }
                 });
             } else {

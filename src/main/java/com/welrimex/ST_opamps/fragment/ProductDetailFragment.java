@@ -484,7 +484,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 break;
             }
             case R.id.datasheet_layout: {
-                Utils.downloadDatasheetIfNeededAndDiplay(mContext, product);
+                Utils.downloadDatasheetIfNeededAndDisplay(mContext, product);
                 break;
             }
             default: {

@@ -233,7 +233,7 @@ public class Utils {
     }
 
 
-    public static void downloadDatasheetIfNeededAndDiplay(Context context, STProduct product) {
+    public static void downloadDatasheetIfNeededAndDisplay(Context context, STProduct product) {
         // Get datasheet
         File datasheetFolderPath = new File(context.getExternalFilesDir(null) + "/" + context.getString(R.string.app_name) + "/" + context.getString(R.string.datasheet_folder));
         // The file path is <external files dir>/<app_name>/<datasheet_folder>/<part number>.pdf.
