@@ -297,7 +297,7 @@ public class SplashScreen extends AppCompatActivity {
                             STProduct product = STFirebaseDatabase.getInstance(mContext).buildProductObject(dataSnapshot, table);
 
                             // We add the product to the global list
-                            GlobalDataManager.getInstance().addProductToGLobalList(product);
+                            GlobalDataManager.getInstance().addProductToGlobalList(product);
 
                         }
                     });

@@ -76,7 +76,7 @@ public class GlobalDataManager {
      * Skips products already present by equals, which also collapses duplicates within productList
      * itself.
      */
-    public void addProductsToGLobalList(List<STProduct> productList) {
+    public void addProductsToGlobalList(List<STProduct> productList) {
         if (globalProductList == null) {
             globalProductList = new ArrayList<>();
         }
@@ -293,7 +293,7 @@ public class GlobalDataManager {
                 matchingOpAmpList = getOpAmpListDependingOnMode(mode, categoryControlledOpAmpList, gbp, vcc, vcc, false);
             }
             // keep the op amp with the highest marketing rank
-            selectedOpAmp = findHighestMarketingStatusOpAmp(matchingOpAmpList);
+            selectedOpAmp = findHighestMarketingRankOpAmp(matchingOpAmpList);
         }
         return selectedOpAmp;
     }
@@ -333,7 +333,7 @@ public class GlobalDataManager {
             if (wideVcc == false) {
                 for (STOperationalAmplifier opAmp : categoryControlledOpAmpList) {
                     // Photodiode mode also needs IibMax below 100, VioMax below 1.0, exactly one
-                    // channel and a part passing checkCompensedOpAmp. These values are compared as
+                    // channel and a part passing checkCompensatedOpAmp. These values are compared as
                     // stored, without scaling.
                     if (opAmp.getGbp() * 1000000 > gbp &&
                             opAmp.getVccMin() <= vcc &&
@@ -341,7 +341,7 @@ public class GlobalDataManager {
                             opAmp.getIibMax() < 100f &&
                             opAmp.getVioMax() < 1.0f &&
                             opAmp.getChannel() == 1 &&
-                            checkCompensedOpAmp(opAmp)) {
+                            checkCompensatedOpAmp(opAmp)) {
                         matchingOpAmpList.add(opAmp);
                     }
                 }
@@ -353,7 +353,7 @@ public class GlobalDataManager {
                             opAmp.getIibMax() < 100f &&
                             opAmp.getVioMax() < 1.0f &&
                             opAmp.getChannel() == 1 &&
-                            checkCompensedOpAmp(opAmp) &&
+                            checkCompensatedOpAmp(opAmp) &&
                             opAmp.getVccMax() >= vcc) {
                         matchingOpAmpList.add(opAmp);
                     }
@@ -362,7 +362,7 @@ public class GlobalDataManager {
         } else if (mode == MODE_PHOTODIODE_ALTERNATIVE) {
             if (wideVcc == false) {
                 for (STOperationalAmplifier opAmp : categoryControlledOpAmpList) {
-                    // This mode drops the IibMax and checkCompensedOpAmp conditions of
+                    // This mode drops the IibMax and checkCompensatedOpAmp conditions of
                     // MODE_PHOTODIODE and accepts one or two channels.
                     if (opAmp.getGbp() * 1000000 > gbp &&
                             opAmp.getVccMin() <= vcc &&
@@ -498,7 +498,7 @@ public class GlobalDataManager {
             }
 
             // keep the op amp with the highest marketing rank
-            selectedOpAmp = findHighestMarketingStatusOpAmp(matchingOpAmpList);
+            selectedOpAmp = findHighestMarketingRankOpAmp(matchingOpAmpList);
         }
         return selectedOpAmp;
     }
@@ -572,7 +572,7 @@ public class GlobalDataManager {
             }
 
             // keep the op amp with the highest marketing rank
-            selectedOpAmp = findHighestMarketingStatusOpAmp(matchingOpAmpList);
+            selectedOpAmp = findHighestMarketingRankOpAmp(matchingOpAmpList);
         }
         return selectedOpAmp;
 
@@ -673,7 +673,7 @@ public class GlobalDataManager {
                 matchingOpAmpList = getOpAmpListDependingOnGbpVccAutogradeAndVio(categoryControlledOpAmpList, gbp, vcc, vcc, isAutoGrade, maxVio, false);
             }
 
-            selectedOpAmp = findHighestMarketingStatusOpAmp(matchingOpAmpList);
+            selectedOpAmp = findHighestMarketingRankOpAmp(matchingOpAmpList);
         }
         return selectedOpAmp;
     }
@@ -756,7 +756,7 @@ public class GlobalDataManager {
                 matchingOpAmpList = getOpAmpListDependingOnGbpVccAndChannel(categoryControlledOpAmpList, gbp, vcc, vcc, channelNumber, false);
             }
 
-            selectedOpAmp = findHighestMarketingStatusOpAmp(matchingOpAmpList);
+            selectedOpAmp = findHighestMarketingRankOpAmp(matchingOpAmpList);
 
         }
 
@@ -796,7 +796,7 @@ public class GlobalDataManager {
      * the shared product instances after the call. Without a map no sorting happens and the first
      * match in list order wins.
      */
-    private STOperationalAmplifier findHighestMarketingStatusOpAmp(List<STOperationalAmplifier> matchingOpAmpList) {
+    private STOperationalAmplifier findHighestMarketingRankOpAmp(List<STOperationalAmplifier> matchingOpAmpList) {
         STOperationalAmplifier selectedOpAmp = null;
 
         // if the list is not empty, order it by descending marketing rank and take the first element
@@ -834,24 +834,24 @@ public class GlobalDataManager {
     }
 
     /**
-     * Same ranking rule as findHighestMarketingStatusOpAmp, applied to comparators.
+     * Same ranking rule as findHighestMarketingRankOpAmp, applied to comparators.
      */
-    private STComparator findHighestMarketingStatusComparator(List<STComparator> matchingOpAmpList) {
-        STComparator selectedOpAmp = null;
+    private STComparator findHighestMarketingRankComparator(List<STComparator> matchingComparatorList) {
+        STComparator selectedComparator = null;
 
         // if the list is not empty, order it by descending marketing rank and take the first element
-        if (matchingOpAmpList.size() > 0) {
+        if (matchingComparatorList.size() > 0) {
 
             if (marketingRankMap != null) {
-                for (STComparator opAmp : matchingOpAmpList) {
-                    if (marketingRankMap.containsKey(opAmp.getPartNumber())) {
-                        opAmp.setMarketingRank(marketingRankMap.get(opAmp.getPartNumber()));
+                for (STComparator comparator : matchingComparatorList) {
+                    if (marketingRankMap.containsKey(comparator.getPartNumber())) {
+                        comparator.setMarketingRank(marketingRankMap.get(comparator.getPartNumber()));
                     } else {
-                        opAmp.setMarketingRank(0);
+                        comparator.setMarketingRank(0);
                     }
                 }
 
-                Collections.sort(matchingOpAmpList, new Comparator<STComparator>() {
+                Collections.sort(matchingComparatorList, new Comparator<STComparator>() {
                     @Override
                     public int compare(STComparator lhs, STComparator rhs) {
                         if (lhs.getMarketingRank() == rhs.getMarketingRank()) {
@@ -864,9 +864,9 @@ public class GlobalDataManager {
                     }
                 });
             }
-            selectedOpAmp = matchingOpAmpList.get(0);
+            selectedComparator = matchingComparatorList.get(0);
         }
-        return selectedOpAmp;
+        return selectedComparator;
     }
 
     /**
@@ -875,14 +875,14 @@ public class GlobalDataManager {
      * end. For example, "AB90" and "A9BA" fail while "AB12" passes. Part numbers shorter than two
      * characters always pass.
      */
-    private boolean checkCompensedOpAmp(STOperationalAmplifier opAmp) {
+    private boolean checkCompensatedOpAmp(STOperationalAmplifier opAmp) {
         boolean compensatedOpAmp = true;
-        char lastTwoChars[] = opAmp.getPartNumber().toCharArray();
-        if (lastTwoChars.length >= 2) {
-            char isFixedGainCharacter = lastTwoChars[lastTwoChars.length - 2];
+        char partNumberChars[] = opAmp.getPartNumber().toCharArray();
+        if (partNumberChars.length >= 2) {
+            char isFixedGainCharacter = partNumberChars[partNumberChars.length - 2];
             compensatedOpAmp = isFixedGainCharacter != '9';
-            if (lastTwoChars.length >= 3) {
-                compensatedOpAmp = compensatedOpAmp && !(lastTwoChars[lastTwoChars.length - 1] == 'A' && lastTwoChars[lastTwoChars.length - 3] == '9');
+            if (partNumberChars.length >= 3) {
+                compensatedOpAmp = compensatedOpAmp && !(partNumberChars[partNumberChars.length - 1] == 'A' && partNumberChars[partNumberChars.length - 3] == '9');
             }
         }
         return compensatedOpAmp;
@@ -923,7 +923,7 @@ public class GlobalDataManager {
             }
 
             // keep the comparator with the highest marketing rank
-            resultComparator = findHighestMarketingStatusComparator(matchingComparatorList);
+            resultComparator = findHighestMarketingRankComparator(matchingComparatorList);
         }
         return resultComparator;
     }
@@ -982,9 +982,9 @@ public class GlobalDataManager {
     }
 
     /**
-     * Appends without any duplicate check, unlike addProductsToGLobalList.
+     * Appends without any duplicate check, unlike addProductsToGlobalList.
      */
-    public synchronized void addProductToGLobalList(STProduct product) {
+    public synchronized void addProductToGlobalList(STProduct product) {
         if (globalProductList == null) {
             globalProductList = new ArrayList<>();
         }
@@ -1003,7 +1003,7 @@ public class GlobalDataManager {
                 }
             }
         } else {
-            addProductToGLobalList(product);
+            addProductToGlobalList(product);
         }
     }
 
@@ -1014,8 +1014,8 @@ public class GlobalDataManager {
     public synchronized void removeProductFromGlobalList(STProduct product) {
         if (globalProductList != null && globalProductList.size() > 0) {
             for (Iterator<STProduct> productIterator = globalProductList.iterator(); productIterator.hasNext(); ) {
-                STProduct glBuilding = productIterator.next();
-                if (glBuilding.getPartNumber().equals(product.getPartNumber())) {
+                STProduct listedProduct = productIterator.next();
+                if (listedProduct.getPartNumber().equals(product.getPartNumber())) {
                     productIterator.remove();
                     break;
                 }
