@@ -31,8 +31,7 @@ public class ParametricsManager {
     private ParametricsManager previousInstance;
 
     /**
-     * Values for the exclude argument of initiateParametersDependingOnProductList. That method
-     * tests the same numbers as literals, so a renumbering here must be made there too.
+     * Values for the exclude argument of initiateParametersDependingOnProductList.
      */
     public static final int EXCLUDE_MARKETING_STATUS = 1;
     public static final int EXCLUDE_UNIT_PRICE = 2;
@@ -174,30 +173,30 @@ public class ParametricsManager {
 
         //Initiates a list for each of the parameters and fill it with all the different values encountered in the list
         //The list(s) matching the exclude value are neither recreated nor filled.
-        if (exclude != 1) marketingStatusList = new ArrayList<>();
+        if (exclude != EXCLUDE_MARKETING_STATUS) marketingStatusList = new ArrayList<>();
         // Leaving the excluded list untouched keeps the choices for that parameter unchanged while
         // every other list is rebuilt from fullList.
-        if (exclude != 2) unitpriceList = new ArrayList<>();
-        if (exclude != 4){
+        if (exclude != EXCLUDE_UNIT_PRICE) unitpriceList = new ArrayList<>();
+        if (exclude != EXCLUDE_TEMPERATURE){
             temperatureList = new ArrayList<>();
             temperatureMinList = new ArrayList<>();
             temperatureMaxList = new ArrayList<>();
         }
         packagesList = new ArrayList<>();
-        if (exclude != 5) channelList = new ArrayList<>();
-        if (exclude != 6) enTypList = new ArrayList<>();
-        if (exclude != 7) gbpList = new ArrayList<>();
-        if (exclude != 8) ioutList = new ArrayList<>();
-        if (exclude != 9) iccMaxList = new ArrayList<>();
-        if (exclude != 10) iccTypList = new ArrayList<>();
-        if (exclude != 11) iibMaxList = new ArrayList<>();
-        if (exclude != 12) srList = new ArrayList<>();
-        if (exclude != 13){
+        if (exclude != EXCLUDE_CHANNEL) channelList = new ArrayList<>();
+        if (exclude != EXCLUDE_EN_TYP) enTypList = new ArrayList<>();
+        if (exclude != EXCLUDE_GBP) gbpList = new ArrayList<>();
+        if (exclude != EXCLUDE_IOUT) ioutList = new ArrayList<>();
+        if (exclude != EXCLUDE_ICC_MAX) iccMaxList = new ArrayList<>();
+        if (exclude != EXCLUDE_ICC_TYP) iccTypList = new ArrayList<>();
+        if (exclude != EXCLUDE_IIB_MAX) iibMaxList = new ArrayList<>();
+        if (exclude != EXCLUDE_SR) srList = new ArrayList<>();
+        if (exclude != EXCLUDE_VCC){
             vccList = new ArrayList<>();
             vccMinList = new ArrayList<>();
             vccMaxList = new ArrayList<>();
         }
-        if (exclude != 14) vioMaxList = new ArrayList<>();
+        if (exclude != EXCLUDE_VIO) vioMaxList = new ArrayList<>();
         outputList = new ArrayList<>();
         timeResponseList = new ArrayList<>();
         gainList = new ArrayList<>();
@@ -213,12 +212,12 @@ public class ParametricsManager {
         // stays unsorted until sortAllLists runs.
         for (STProduct currentProduct : fullList) {
             //if-else loop to populate the list with all the values, avoiding doubles and rejecting zero or placeholder values when required
-            if (exclude != 1) {
+            if (exclude != EXCLUDE_MARKETING_STATUS) {
                 if (!marketingStatusList.contains(currentProduct.getMarketingStatus())) {
                     marketingStatusList.add(currentProduct.getMarketingStatus());
                 }
             }
-            if (exclude != 2) {
+            if (exclude != EXCLUDE_UNIT_PRICE) {
                 // A unit price of 0 is never listed. filter also lets 0-priced products through
                 // whatever price range is set.
                 if (!unitpriceList.contains(currentProduct.getUnitPrice()) && currentProduct.getUnitPrice() != 0) {
@@ -229,19 +228,19 @@ public class ParametricsManager {
             for (String mPackage : currentProduct.getPackageList()) {
                 if (!packagesList.contains(mPackage)) packagesList.add(mPackage);
             }
-            if (exclude != 4) {
+            if (exclude != EXCLUDE_TEMPERATURE) {
                 if (!temperatureMinList.contains(currentProduct.getTemperatureMin()))
                     temperatureMinList.add(currentProduct.getTemperatureMin());
                 // A maximum temperature of 999 never enters the max list or the combined list.
                 // Such products still pass the temperature check for any tempMax up to 999.
-                if (!temperatureMaxList.contains(currentProduct.getTemperatureMax()) && currentProduct.getTemperatureMax() != 999) {
+                if (!temperatureMaxList.contains(currentProduct.getTemperatureMax()) && currentProduct.getTemperatureMax() != STProduct.TEMPERATURE_UNAVAILABLE) {
                     temperatureMaxList.add(currentProduct.getTemperatureMax());
                 }
                 // temperatureList holds mins and maxes together, so one product with -40 to 125
                 // adds both -40 and 125.
                 if (!temperatureList.contains(currentProduct.getTemperatureMin()))
                     temperatureList.add(currentProduct.getTemperatureMin());
-                if (!temperatureList.contains(currentProduct.getTemperatureMax()) && currentProduct.getTemperatureMax() != 999) {
+                if (!temperatureList.contains(currentProduct.getTemperatureMax()) && currentProduct.getTemperatureMax() != STProduct.TEMPERATURE_UNAVAILABLE) {
                     temperatureList.add(currentProduct.getTemperatureMax());
                 }
             }
@@ -284,49 +283,49 @@ public class ParametricsManager {
 
                 case 0:
                     //Get everything from OpAmp
-                    if (exclude != 5) {
+                    if (exclude != EXCLUDE_CHANNEL) {
                         // Channels are stored as text, so they match the strings in
                         // channelsChecked that filter compares against.
                         if (!channelList.contains(String.valueOf(((STOperationalAmplifier) currentProduct).getChannel()))) {
                             channelList.add(String.valueOf(((STOperationalAmplifier) currentProduct).getChannel()));
                         }
                     }
-                    if (exclude != 6) {
+                    if (exclude != EXCLUDE_EN_TYP) {
                         if (!enTypList.contains(((STOperationalAmplifier) currentProduct).getEnTyp())) {
                             enTypList.add(((STOperationalAmplifier) currentProduct).getEnTyp());
                         }
                     }
-                    if (exclude != 7) {
+                    if (exclude != EXCLUDE_GBP) {
                         if (!gbpList.contains(((STOperationalAmplifier) currentProduct).getGbp())) {
                             gbpList.add(((STOperationalAmplifier) currentProduct).getGbp());
                         }
                     }
-                    if (exclude != 8) {
+                    if (exclude != EXCLUDE_IOUT) {
                         if (!ioutList.contains(((STOperationalAmplifier) currentProduct).getiOut())) {
                             ioutList.add(((STOperationalAmplifier) currentProduct).getiOut());
                         }
                     }
-                    if (exclude != 9) {
+                    if (exclude != EXCLUDE_ICC_MAX) {
                         if (!iccMaxList.contains(((STOperationalAmplifier) currentProduct).getIccMax())) {
                             iccMaxList.add(((STOperationalAmplifier) currentProduct).getIccMax());
                         }
                     }
-                    if (exclude != 10) {
+                    if (exclude != EXCLUDE_ICC_TYP) {
                         if (!iccTypList.contains(((STOperationalAmplifier) currentProduct).getIccTyp())) {
                             iccTypList.add(((STOperationalAmplifier) currentProduct).getIccTyp());
                         }
                     }
-                    if (exclude != 11) {
+                    if (exclude != EXCLUDE_IIB_MAX) {
                         if (!iibMaxList.contains(((STOperationalAmplifier) currentProduct).getIibMax())) {
                             iibMaxList.add(((STOperationalAmplifier) currentProduct).getIibMax());
                         }
                     }
-                    if (exclude != 12) {
+                    if (exclude != EXCLUDE_SR) {
                         if (!srList.contains(((STOperationalAmplifier) currentProduct).getSr())) {
                             srList.add(((STOperationalAmplifier) currentProduct).getSr());
                         }
                     }
-                    if (exclude != 13){
+                    if (exclude != EXCLUDE_VCC){
                         // For op amps, supply values of 0 or below are kept out of the supply
                         // lists. The other categories add every supply value.
                         if (!vccMinList.contains(((STOperationalAmplifier) currentProduct).getVccMin()) && ((STOperationalAmplifier) currentProduct).getVccMin() > 0) {
@@ -342,7 +341,7 @@ public class ParametricsManager {
                             vccList.add(((STOperationalAmplifier) currentProduct).getVccMax());
                         }
                     }
-                    if (exclude != 14) {
+                    if (exclude != EXCLUDE_VIO) {
                         if (!vioMaxList.contains(((STOperationalAmplifier) currentProduct).getVioMax())) {
                             vioMaxList.add(((STOperationalAmplifier) currentProduct).getVioMax());
                         }
@@ -350,17 +349,17 @@ public class ParametricsManager {
                     break;
                 case 1:
                     //Get everything from Comparator
-                    if (exclude != 5) {
+                    if (exclude != EXCLUDE_CHANNEL) {
                         if (!channelList.contains(String.valueOf(((STComparator) currentProduct).getChannel()))) {
                             channelList.add(String.valueOf(((STComparator) currentProduct).getChannel()));
                         }
                     }
-                    if (exclude != 10) {
+                    if (exclude != EXCLUDE_ICC_TYP) {
                         if (!iccTypList.contains(((STComparator) currentProduct).getIccTyp())) {
                             iccTypList.add((((STComparator) currentProduct).getIccTyp()));
                         }
                     }
-                    if (exclude != 13){
+                    if (exclude != EXCLUDE_VCC){
                         // Comparators feed vioMaxList from getVio and iccTypList from getIccTyp,
                         // sharing those lists with op amps.
                         if (!vccMinList.contains(((STComparator) currentProduct).getVccMin())) {
@@ -376,7 +375,7 @@ public class ParametricsManager {
                             vccList.add((((STComparator) currentProduct).getVccMax()));
                         }
                     }
-                    if (exclude != 14) {
+                    if (exclude != EXCLUDE_VIO) {
                         if (!vioMaxList.contains(((STComparator) currentProduct).getVio())) {
                             vioMaxList.add((((STComparator) currentProduct).getVio()));
                         }
@@ -393,7 +392,7 @@ public class ParametricsManager {
                     if (!gainList.contains(((STCurrentSensing) currentProduct).getGain())) {
                         gainList.add(((STCurrentSensing) currentProduct).getGain());
                     }
-                    if (exclude != 9) {
+                    if (exclude != EXCLUDE_ICC_MAX) {
                         // Current-sensing Icc shares iccMaxList with the op amp and power
                         // amplifier IccMax values. filter checks it against the same iccMaxLow and
                         // iccMaxHigh bounds.
@@ -401,7 +400,7 @@ public class ParametricsManager {
                             iccMaxList.add((((STCurrentSensing) currentProduct).getIcc()));
                         }
                     }
-                    if (exclude != 13) {
+                    if (exclude != EXCLUDE_VCC) {
                         if (!vccMinList.contains(((STCurrentSensing) currentProduct).getVccMin())) {
                             vccMinList.add((((STCurrentSensing) currentProduct).getVccMin()));
                         }
@@ -432,49 +431,49 @@ public class ParametricsManager {
                     break;
                 case 3:
                     //Get everything from PowerAmplifier
-                    if (exclude != 5) {
+                    if (exclude != EXCLUDE_CHANNEL) {
                         if (!channelList.contains(String.valueOf(((STPowerAmplifier) currentProduct).getChannel()))) {
                             channelList.add(String.valueOf(((STPowerAmplifier) currentProduct).getChannel()));
                         }
                     }
-                    if (exclude != 6) {
+                    if (exclude != EXCLUDE_EN_TYP) {
                         // Power amplifier noise goes into enTypList and Iib into iibMaxList, so
                         // one pair of bounds serves both categories.
                         if (!enTypList.contains(((STPowerAmplifier) currentProduct).getEn())) {
                             enTypList.add((((STPowerAmplifier) currentProduct).getEn()));
                         }
                     }
-                    if (exclude != 7) {
+                    if (exclude != EXCLUDE_GBP) {
                         if (!gbpList.contains(((STPowerAmplifier) currentProduct).getGbp())) {
                             gbpList.add((((STPowerAmplifier) currentProduct).getGbp()));
                         }
                     }
-                    if (exclude != 8) {
+                    if (exclude != EXCLUDE_IOUT) {
                         if (!ioutList.contains(((STPowerAmplifier) currentProduct).getiOut())) {
                             ioutList.add((((STPowerAmplifier) currentProduct).getiOut()));
                         }
                     }
-                    if (exclude != 9) {
+                    if (exclude != EXCLUDE_ICC_MAX) {
                         if (!iccMaxList.contains(((STPowerAmplifier) currentProduct).getIccMax())) {
                             iccMaxList.add((((STPowerAmplifier) currentProduct).getIccMax()));
                         }
                     }
-                    if (exclude != 10) {
+                    if (exclude != EXCLUDE_ICC_TYP) {
                         if (!iccTypList.contains(((STPowerAmplifier) currentProduct).getIccTyp())) {
                             iccTypList.add((((STPowerAmplifier) currentProduct).getIccTyp()));
                         }
                     }
-                    if (exclude != 11) {
+                    if (exclude != EXCLUDE_IIB_MAX) {
                         if (!iibMaxList.contains(((STPowerAmplifier) currentProduct).getIib())) {
                             iibMaxList.add((((STPowerAmplifier) currentProduct).getIib()));
                         }
                     }
-                    if (exclude != 12){
+                    if (exclude != EXCLUDE_SR){
                         if (!srList.contains(((STPowerAmplifier) currentProduct).getSr())) {
                             srList.add((((STPowerAmplifier) currentProduct).getSr()));
                         }
                     }
-                    if (exclude != 13) {
+                    if (exclude != EXCLUDE_VCC) {
                         if (!vccMinList.contains(((STPowerAmplifier) currentProduct).getVccMin())) {
                             vccMinList.add((((STPowerAmplifier) currentProduct).getVccMin()));
                         }
@@ -488,7 +487,7 @@ public class ParametricsManager {
                             vccList.add((((STPowerAmplifier) currentProduct).getVccMax()));
                         }
                     }
-                    if (exclude != 14) {
+                    if (exclude != EXCLUDE_VIO) {
                         if (!vioMaxList.contains(((STPowerAmplifier) currentProduct).getVio())) {
                             vioMaxList.add((((STPowerAmplifier) currentProduct).getVio()));
                         }
@@ -881,8 +880,8 @@ public class ParametricsManager {
      * Stores the given list itself; filter iterates it and throws NullPointerException if it was
      * never set.
      */
-    public void setProductList(List<STProduct> root) {
-        productList = root;
+    public void setProductList(List<STProduct> productList) {
+        this.productList = productList;
     }
 
     public List<STProduct> getFilteredList(){

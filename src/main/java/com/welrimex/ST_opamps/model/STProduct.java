@@ -475,11 +475,11 @@ public abstract class STProduct implements Comparable<STProduct> {
     public String getFeatures(){
         String productFeatures = null;
         if (this instanceof STCurrentSensing) {
-            String[] splittedFeatures = ((STCurrentSensing) this).getFeatures().split(",");
+            String[] splitFeatures = ((STCurrentSensing) this).getFeatures().split(",");
             productFeatures = "";
-            for(int i = 0; i < splittedFeatures.length; i++){
-                productFeatures +=  "- " + splittedFeatures[i].trim();
-                if(i < splittedFeatures.length - 1) {
+            for(int i = 0; i < splitFeatures.length; i++){
+                productFeatures +=  "- " + splitFeatures[i].trim();
+                if(i < splitFeatures.length - 1) {
                     productFeatures += "\n";
                 }
             }
@@ -814,10 +814,7 @@ public abstract class STProduct implements Comparable<STProduct> {
                         } else if (columnIndex == 6) {
                             infoToReturn = String.valueOf(getTemperatureMin());
                         } else if (columnIndex == 7) {
-                            // 999 is the value of TEMPERATURE_UNAVAILABLE written out as a
-                            // literal. "-" keeps showing for the sentinel only while this literal
-                            // and the constant stay equal.
-                            if (getTemperatureMax() != 999) {
+                            if (getTemperatureMax() != TEMPERATURE_UNAVAILABLE) {
                                 infoToReturn = String.valueOf(getTemperatureMax());
                             } else {
                                 infoToReturn = "-";
