@@ -31,7 +31,7 @@ import com.welrimex.ST_opamps.R;
 import com.welrimex.ST_opamps.model.Distributor;
 import com.welrimex.ST_opamps.model.SampleBuy;
 import com.welrimex.ST_opamps.network.STRequest;
-import com.welrimex.ST_opamps.uielements.UnderlinedClickableBuleSpan;
+import com.welrimex.ST_opamps.uielements.UnderlinedClickableBlueSpan;
 import com.welrimex.ST_opamps.utils.Constants;
 import com.welrimex.ST_opamps.utils.Utils;
 
@@ -227,7 +227,7 @@ public class SampleAndBuyActivity extends STBaseActivity{
 						sampleBuy.setPART_NUMBER(jsonObject.getString("part_number"));
 					}
 					if (jsonObject.has("order_type")) {
-						sampleBuy.setOderType(jsonObject.getString("order_type"));
+						sampleBuy.setOrderType(jsonObject.getString("order_type"));
 					}
 					// A failure here keeps the part with whatever parameters were set before it.
 					try {
@@ -439,10 +439,10 @@ public class SampleAndBuyActivity extends STBaseActivity{
 				}else{
 					operating_temperature_max.setText(getString(R.string.sample_and_buy_empty_value));
 				}
-				if(_sampleBuy.getOderType().length()>0){
+				if(_sampleBuy.getOrderType().length()>0){
 					// Order type "S", in any case, shows the free-sample link instead of the order
 					// text.
-					if(_sampleBuy.getOderType().equalsIgnoreCase("S")){
+					if(_sampleBuy.getOrderType().equalsIgnoreCase("S")){
 						freeSampleText.setVisibility(View.VISIBLE);
 						order_from_st.setVisibility(View.GONE);
 						freeSampleText.setOnClickListener(new View.OnClickListener() {
@@ -468,7 +468,7 @@ public class SampleAndBuyActivity extends STBaseActivity{
 						order_from_st.setVisibility(View.VISIBLE);
 						// Only the spelling "Not Avaliable" is corrected. Every other order type
 						// is shown as sent.
-						order_from_st.setText(_sampleBuy.getOderType().replace("Not Avaliable","Not Available"));
+						order_from_st.setText(_sampleBuy.getOrderType().replace("Not Avaliable","Not Available"));
 					}
 				}else{
 					freeSampleText.setVisibility(View.GONE);
@@ -628,7 +628,7 @@ public class SampleAndBuyActivity extends STBaseActivity{
 				str.append(text_1);
 				str.append(" ");
 				str.append(text_2);
-				str.setSpan(new UnderlinedClickableBuleSpan() {
+				str.setSpan(new UnderlinedClickableBlueSpan() {
 					@Override
 					public void onClick(View widget) {
 						try{
@@ -648,7 +648,7 @@ public class SampleAndBuyActivity extends STBaseActivity{
 				str.append(text_3);
 				str.append(" ");
 				str.append(text_4);
-				str.setSpan(new UnderlinedClickableBuleSpan() {
+				str.setSpan(new UnderlinedClickableBlueSpan() {
 					@Override
 					public void onClick(View widget) {
 						try{
@@ -667,7 +667,7 @@ public class SampleAndBuyActivity extends STBaseActivity{
 				str.append(text_5);
 				str.append(" ");
 				str.append(text_6);
-				str.setSpan(new UnderlinedClickableBuleSpan() {
+				str.setSpan(new UnderlinedClickableBlueSpan() {
 					@Override
 					public void onClick(View widget) {
 						try{

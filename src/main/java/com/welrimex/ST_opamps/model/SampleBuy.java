@@ -23,7 +23,7 @@ public class SampleBuy
     private String Material_Declaration = "";
     private String Quantity = "";
 
-    private String oderType = "";
+    private String orderType = "";
 
     /**
      * Starts as an empty list, so entries can be appended through getDistributorList without a
@@ -35,12 +35,12 @@ public class SampleBuy
     {
     }
 
-    public String getOderType() {
-        return oderType;
+    public String getOrderType() {
+        return orderType;
     }
 
-    public void setOderType(String oderType) {
-        this.oderType = oderType;
+    public void setOrderType(String orderType) {
+        this.orderType = orderType;
     }
 
     /**
