@@ -118,7 +118,7 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
         this.vccTextInput = v.findViewById(R.id.vcc_text_input_layout);
 
         this.vioMaxField = v.findViewById(R.id.schematic_vio_field);
-        this.vioMax = Constants.getMili();
+        this.vioMax = Constants.getMilli();
         this.vioMaxTextInput = v.findViewById(R.id.vio_text_input_layout);
 
         this.fcMaxField = v.findViewById(R.id.schematic_fc_field);

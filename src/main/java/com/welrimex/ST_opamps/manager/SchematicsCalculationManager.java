@@ -46,17 +46,17 @@ public class SchematicsCalculationManager {
     {
         BigDecimal valueWithUnit = new BigDecimal("0");
         String unit = "";
-        if(fieldType == 1)
+        if(fieldType == Constants.RESISTANCE_FIELD)
             unit = mContext.getString(R.string.ohm);
-        else if(fieldType == 2)
+        else if(fieldType == Constants.VOLTAGE_FIELD)
             unit = mContext.getString(R.string.volt);
-        else if(fieldType == 3)
+        else if(fieldType == Constants.HERTZ_FIELD)
             unit = mContext.getString(R.string.hertz);
-        else if(fieldType == 4)
+        else if(fieldType == Constants.FARAD_FIELD)
             unit = mContext.getString(R.string.farad);
-        else if(fieldType == 5)
+        else if(fieldType == Constants.INTENSITY_FIELD)
             unit = mContext.getString(R.string.ampere);
-        else if(fieldType == 6)
+        else if(fieldType == Constants.TIME_FIELD)
             unit = "s";
 
         // An empty unit means the fieldType was not recognised, so the result stays 0.
@@ -109,17 +109,17 @@ public class SchematicsCalculationManager {
         BigDecimal valueWithUnit = new BigDecimal("0");
         String unit = "";
         String unit_prefix = "";
-        if(fieldType == 1)
+        if(fieldType == Constants.RESISTANCE_FIELD)
             unit = mContext.getString(R.string.ohm);
-        else if(fieldType == 2)
+        else if(fieldType == Constants.VOLTAGE_FIELD)
             unit = mContext.getString(R.string.volt);
-        else if(fieldType == 3)
+        else if(fieldType == Constants.HERTZ_FIELD)
             unit = mContext.getString(R.string.hertz);
-        else if(fieldType == 4)
+        else if(fieldType == Constants.FARAD_FIELD)
             unit = mContext.getString(R.string.farad);
-        else if(fieldType == 5)
+        else if(fieldType == Constants.INTENSITY_FIELD)
             unit = mContext.getString(R.string.ampere);
-        else if(fieldType == 6)
+        else if(fieldType == Constants.TIME_FIELD)
             unit = "s";
 
         boolean isNegative = false;
@@ -148,12 +148,12 @@ public class SchematicsCalculationManager {
             valueWithUnit = value.multiply(Constants.getBillionBigDecimal());
             unit_prefix+="n";
         }
-        if(value.doubleValue()>=Constants.getMicro().doubleValue() && value.doubleValue()<Constants.getMili().doubleValue())
+        if(value.doubleValue()>=Constants.getMicro().doubleValue() && value.doubleValue()<Constants.getMilli().doubleValue())
         {
             valueWithUnit = value.multiply(Constants.getMillionBigDecimal());
             unit_prefix+="µ";
         }
-        if(value.doubleValue()>=Constants.getMili().doubleValue() && value.doubleValue()<1)
+        if(value.doubleValue()>=Constants.getMilli().doubleValue() && value.doubleValue()<1)
         {
             valueWithUnit = value.multiply(Constants.getThousandBigDecimal());
             unit_prefix+="m";

@@ -41,10 +41,10 @@ public class Constants {
     public static final String PICO = "0.000000000001";
     public static final String NANO = "0.000000001";
     public static final String MICRO = "0.000001";
-    public static final String MILI = "0.001";
+    public static final String MILLI = "0.001";
 
     // Permissions
-    public static final int PERMISSION_ACCES_NETWORK_STATE = 9000;
+    public static final int PERMISSION_ACCESS_NETWORK_STATE = 9000;
     public static final int PERMISSION_WAKE_LOCK = 9001;
 
     // For html format
@@ -66,7 +66,7 @@ public class Constants {
 
     public static BigDecimal getMicro() { return new BigDecimal(MICRO); }
 
-    public static BigDecimal getMili() { return new BigDecimal(MILI); }
+    public static BigDecimal getMilli() { return new BigDecimal(MILLI); }
 
     /**
      * This is 10^12, the inverse of pico; dividing a base value by it gives the value in pico

@@ -291,7 +291,7 @@ public class Utils {
                 if (pContext instanceof HomeActivity) {
                     // Each missing permission triggers its own request, with request code 9000,
                     // and only from HomeActivity.
-                    ActivityCompat.requestPermissions(((HomeActivity) pContext), new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, 9000);
+                    ActivityCompat.requestPermissions(((HomeActivity) pContext), new String[]{Manifest.permission.ACCESS_NETWORK_STATE}, Constants.PERMISSION_ACCESS_NETWORK_STATE);
                 }
                 result = result && false;
             }
@@ -348,21 +348,21 @@ public class Utils {
 
     public static String getTimeString(Context context, Date date) {
         Calendar currentDate = Calendar.getInstance();
-        Calendar papaDate = Calendar.getInstance();
-        papaDate.setTime(date);
+        Calendar dateCalendar = Calendar.getInstance();
+        dateCalendar.setTime(date);
 
         String result = "";
 
         SimpleDateFormat sdf_time = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
         // Check if same day
-        if (currentDate.get(Calendar.DAY_OF_YEAR) == papaDate.get(Calendar.DAY_OF_YEAR) && currentDate.get(Calendar.YEAR) == papaDate.get(Calendar.YEAR)) {
+        if (currentDate.get(Calendar.DAY_OF_YEAR) == dateCalendar.get(Calendar.DAY_OF_YEAR) && currentDate.get(Calendar.YEAR) == dateCalendar.get(Calendar.YEAR)) {
             result += String.format("%s %s", context.getString(R.string.today_at), sdf_time.format(date));
         } else {
             // Check yesterday
             currentDate.add(Calendar.DAY_OF_YEAR, -1);
 
-            if (currentDate.get(Calendar.DAY_OF_YEAR) == papaDate.get(Calendar.DAY_OF_YEAR) && currentDate.get(Calendar.YEAR) == papaDate.get(Calendar.YEAR)) {
+            if (currentDate.get(Calendar.DAY_OF_YEAR) == dateCalendar.get(Calendar.DAY_OF_YEAR) && currentDate.get(Calendar.YEAR) == dateCalendar.get(Calendar.YEAR)) {
                 result += String.format("%s %s", context.getString(R.string.yesterday_at), sdf_time.format(date));
             } else {
                 // Anything older than yesterday, and any future date after today, uses this
