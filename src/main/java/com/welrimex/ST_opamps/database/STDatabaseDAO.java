@@ -52,7 +52,7 @@ public class STDatabaseDAO {
     /**
      * Uses stDatabase directly, so the connection must already be open.
      */
-    public void removeAllDatas() {
+    public void removeAllData() {
         stDatabase.execSQL(STFavoriteProductDAO.TABLE_DROP);
         stDatabase.execSQL(STCompetitorDAO.TABLE_DROP);
         stDatabase.execSQL(STFavoriteProductDAO.TABLE_CREATE);

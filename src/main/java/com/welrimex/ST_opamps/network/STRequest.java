@@ -77,7 +77,7 @@ public class STRequest extends StringRequest{
     @Override
     public byte[] getBody() throws AuthFailureError {
         try {
-            return body == null ? super.getBody() : body.toString().getBytes("utf-8");
+            return body == null ? super.getBody() : body.getBytes("utf-8");
         } catch (UnsupportedEncodingException uee) {
             VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
             // UTF-8 is a charset every Java platform must support, so this fallback to Volley's
@@ -90,7 +90,7 @@ public class STRequest extends StringRequest{
         bodyParams = params;
     }
 
-    public void setMapFoHeaderParams(Map<String, String> params){
+    public void setMapForHeaderParams(Map<String, String> params){
         headerParams = params;
     }
 
