@@ -10,7 +10,7 @@ import android.view.View;
  * Gives clickable text a blue, bold, underlined look; the click action comes from overriding
  * onClick.
  */
-public class UnderlinedClickableBuleSpan extends ClickableSpan {
+public class UnderlinedClickableBlueSpan extends ClickableSpan {
     @Override
     public void onClick(View view) {
 
