@@ -54,10 +54,10 @@ class DownloadFile extends AsyncTask<String,Integer,String> {
             URL url1 = new URL( url[0]);
 
             //we open connection url
-            URLConnection conexion = url1.openConnection();
-            conexion.connect();
+            URLConnection connection = url1.openConnection();
+            connection.connect();
             //this will be useful so that we can show a typical 0-100% progress bar
-            int lenghtOfFile = conexion.getContentLength();
+            int lengthOfFile = connection.getContentLength();
 
             // download the file 
             input = new BufferedInputStream(url1.openStream(),1);
@@ -71,14 +71,14 @@ class DownloadFile extends AsyncTask<String,Integer,String> {
             {
                 total += count;
                 // publishing the progress....
-                publishProgress((int) (total * 100 / lenghtOfFile));                
+                publishProgress((int) (total * 100 / lengthOfFile));                
                 output.write(data, 0, count);
             }
             output.flush();
             // closing streams
             output.close();
             input.close();  
-            complete = lenghtOfFile < 0 || total == lenghtOfFile;
+            complete = lengthOfFile < 0 || total == lengthOfFile;
 
 		 }	         
 	         catch( Exception e) {
