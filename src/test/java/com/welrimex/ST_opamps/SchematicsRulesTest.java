@@ -38,7 +38,7 @@ public class SchematicsRulesTest extends AppTestCase {
     }
 
     private static String written(SchematicsCalculationManager manager, EditText text, TextInputLayout field, String value, int unit, boolean zeroAccepted) {
-        manager.formateTextField(text, field, new BigDecimal(value), unit, zeroAccepted);
+        manager.formatTextField(text, field, new BigDecimal(value), unit, zeroAccepted);
         return text.getText() + " " + field.getHint();
     }
 

@@ -589,49 +589,49 @@ public class SchematicComparatorInvertingOrNotFragment extends Fragment {
                             // posting and running.
                             if (isActive) {
                                 blockCalculation = true;
-                                SchematicsCalculationManager.getInstance(mContext).formateTextField(
+                                SchematicsCalculationManager.getInstance(mContext).formatTextField(
                                         vthPlusField,
                                         vthPlusTextInput,
                                         vthPlus,
                                         Constants.VOLTAGE_FIELD,
                                         false);
-                                SchematicsCalculationManager.getInstance(mContext).formateTextField(
+                                SchematicsCalculationManager.getInstance(mContext).formatTextField(
                                         vthMinusField,
                                         vthMinusTextInput,
                                         vthMinus,
                                         Constants.VOLTAGE_FIELD,
                                         false);
-                                SchematicsCalculationManager.getInstance(mContext).formateTextField(
+                                SchematicsCalculationManager.getInstance(mContext).formatTextField(
                                         vccField,
                                         vccTextInput,
                                         vcc,
                                         Constants.VOLTAGE_FIELD,
                                         false);
-                                SchematicsCalculationManager.getInstance(mContext).formateTextField(
+                                SchematicsCalculationManager.getInstance(mContext).formatTextField(
                                         vrefField,
                                         vrefTextInput,
                                         vref,
                                         Constants.VOLTAGE_FIELD,
                                         false);
-                                SchematicsCalculationManager.getInstance(mContext).formateTextField(
+                                SchematicsCalculationManager.getInstance(mContext).formatTextField(
                                         r1Field,
                                         r1TextInput,
                                         r1,
                                         Constants.RESISTANCE_FIELD,
                                         false);
-                                SchematicsCalculationManager.getInstance(mContext).formateTextField(
+                                SchematicsCalculationManager.getInstance(mContext).formatTextField(
                                         r2Field,
                                         r2TextInput,
                                         r2,
                                         Constants.RESISTANCE_FIELD,
                                         false);
-                                SchematicsCalculationManager.getInstance(mContext).formateTextField(
+                                SchematicsCalculationManager.getInstance(mContext).formatTextField(
                                         r3Field,
                                         r3TextInput,
                                         r3,
                                         Constants.RESISTANCE_FIELD,
                                         false);
-                                SchematicsCalculationManager.getInstance(mContext).formateTextField(
+                                SchematicsCalculationManager.getInstance(mContext).formatTextField(
                                         settlingTimeField,
                                         settlingTimeInput,
                                         settlingTime,

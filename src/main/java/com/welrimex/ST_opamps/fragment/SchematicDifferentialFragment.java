@@ -728,16 +728,16 @@ public class SchematicDifferentialFragment extends Fragment {
                         // after so later user edits are processed again.
                         blockCalculation = true;
 
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(v1Field, v1TextInput, v1, Constants.VOLTAGE_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(v2Field, v2TextInput, v2, Constants.VOLTAGE_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(v1Field, v1TextInput, v1, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(v2Field, v2TextInput, v2, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD, true);
 
                         blockCalculation = false;
 
@@ -770,7 +770,7 @@ public class SchematicDifferentialFragment extends Fragment {
                     if (vout.floatValue() >= vccp.floatValue()) {
                         saturated = true;
                         Toast.makeText(mContext, getString(R.string.vout_saturated_vccp), Toast.LENGTH_SHORT).show();
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccp, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(voutField, voutTextInput, vccp, Constants.VOLTAGE_FIELD, true);
                         SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccpField, true);
                     } else {
                         SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccpField, false);
@@ -779,7 +779,7 @@ public class SchematicDifferentialFragment extends Fragment {
                     if (vout.floatValue() <= vccn.floatValue()) {
                         saturated = true;
                         Toast.makeText(mContext, getString(R.string.vout_saturated_vccn), Toast.LENGTH_SHORT).show();
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccn, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(voutField, voutTextInput, vccn, Constants.VOLTAGE_FIELD, true);
                         SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccnField, true);
                     } else {
                         SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccnField, false);

@@ -736,17 +736,17 @@ public class SchematicElectroChemicalFragment extends Fragment implements TextVi
                     // The formatted text written below would otherwise start every watcher's
                     // debounce and recalculate in a loop.
                     blockCalculation = true;
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(maxCurrentField, maxCurrentTextInput, maxCurrent, Constants.INTENSITY_FIELD, false);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rlField, rlTextInput, rl, Constants.RESISTANCE_FIELD, false);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vccField, vccTextInput, vcc, Constants.VOLTAGE_FIELD, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(bandwidthField, bandwidthTextInput, bandwidth, Constants.HERTZ_FIELD, false);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rtField, rtTextInput, rt, Constants.RESISTANCE_FIELD, false);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(intensityField, intensityTextInput, intensity, Constants.INTENSITY_FIELD, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(maxCurrentField, maxCurrentTextInput, maxCurrent, Constants.INTENSITY_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(rlField, rlTextInput, rl, Constants.RESISTANCE_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(vccField, vccTextInput, vcc, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(bandwidthField, bandwidthTextInput, bandwidth, Constants.HERTZ_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(rtField, rtTextInput, rt, Constants.RESISTANCE_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(intensityField, intensityTextInput, intensity, Constants.INTENSITY_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
                     blockCalculation = false;
                     closeKeyboard();
                 }

@@ -1276,28 +1276,28 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                         // With the flag raised, each afterTextChanged returns without scheduling
                         // anything, so a refresh never starts another round of calculations.
                         blockCalculation = true;
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(fcField, fcTextInput, fc, Constants.HERTZ_FIELD, false);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(fcField, fcTextInput, fc, Constants.HERTZ_FIELD, false);
 
                         gainField.setText(Utils.removeDecimalZeros(gain.floatValue()));
 
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(r1Field, r1TextInput, r1, Constants.RESISTANCE_FIELD, false);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(r2Field, r2TextInput, r2, Constants.RESISTANCE_FIELD, false);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(r1Field, r1TextInput, r1, Constants.RESISTANCE_FIELD, false);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(r2Field, r2TextInput, r2, Constants.RESISTANCE_FIELD, false);
 
                         // The Rg/Rf fields are shown only when gain is not 1.
                         if (gain.floatValue() == 1) {
                             rgTextInput.setVisibility(View.GONE);
                             rfTextInput.setVisibility(View.GONE);
                         } else {
-                            SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
-                            SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
+                            SchematicsCalculationManager.getInstance(mContext).formatTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
+                            SchematicsCalculationManager.getInstance(mContext).formatTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
                             rgTextInput.setVisibility(View.VISIBLE);
                             rfTextInput.setVisibility(View.VISIBLE);
                         }
 
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(c1Field, c1TextInput, c1, Constants.FARAD_FIELD, false);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(c2Field, c2TextInput, c2, Constants.FARAD_FIELD, false);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vccField, vccTextInput, vcc, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(c1Field, c1TextInput, c1, Constants.FARAD_FIELD, false);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(c2Field, c2TextInput, c2, Constants.FARAD_FIELD, false);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(vccField, vccTextInput, vcc, Constants.VOLTAGE_FIELD, true);
 
                         // The keyboard is hidden after each refresh, which follows one second of
                         // no typing.

@@ -992,20 +992,20 @@ public class SchematicInputTranslationFragment extends Fragment implements TextV
 				if (isActive) {
 					// Guards the watchers against the setText calls below.
 					blockCalculation = true;
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vinMin1Field, vinMin1TextInput, vinMin1, Constants.VOLTAGE_FIELD, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vinMax1Field, vinMax1TextInput, vinMax1, Constants.VOLTAGE_FIELD, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vout1Field, vout1TextInput, vout1, Constants.VOLTAGE_FIELD, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vout2Field, vout2TextInput, vout2, Constants.VOLTAGE_FIELD, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(bwField, bwTextInput, bw, Constants.HERTZ_FIELD, false);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vinMin1Field, vinMin1TextInput, vinMin1, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vinMax1Field, vinMax1TextInput, vinMax1, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vout1Field, vout1TextInput, vout1, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vout2Field, vout2TextInput, vout2, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(bwField, bwTextInput, bw, Constants.HERTZ_FIELD, false);
 					// Gain is shown without unit conversion, matching how its watcher reads it.
 					gainField.setText(Utils.removeDecimalZeros(gain.floatValue()));
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r2Field, r2TextInput, r2, Constants.RESISTANCE_FIELD, false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r1Field, r1TextInput, r1, Constants.RESISTANCE_FIELD, false);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(r2Field, r2TextInput, r2, Constants.RESISTANCE_FIELD, false);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(r1Field, r1TextInput, r1, Constants.RESISTANCE_FIELD, false);
 					blockCalculation = false;
 					// The keyboard is hidden after every refresh.
 					closeKeyboard();

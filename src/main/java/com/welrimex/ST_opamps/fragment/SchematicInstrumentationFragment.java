@@ -282,7 +282,7 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 								}
 							} else
 								tempBigDecimal = new BigDecimal("0");
-							// Kind code 2 matches what refreshValues passes to formateTextField
+							// Kind code 2 matches what refreshValues passes to formatTextField
 							// for this field. Resistors use 1 and fmax uses 3.
 							v1 = SchematicsCalculationManager.getInstance(mContext).calculateValueWithUnit(tempBigDecimal, v1TextInput, Constants.VOLTAGE_FIELD);
 							calculate();
@@ -719,23 +719,23 @@ public class SchematicInstrumentationFragment extends Fragment implements TextVi
 					// Holds the watchers off for the whole rewrite. It is cleared only after the
 					// last field is formatted.
 					blockCalculation = true;
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(v1Field, v1TextInput, v1, Constants.VOLTAGE_FIELD,true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(v2Field, v2TextInput, v2, Constants.VOLTAGE_FIELD,true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD,true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(v1Field, v1TextInput, v1, Constants.VOLTAGE_FIELD,true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(v2Field, v2TextInput, v2, Constants.VOLTAGE_FIELD,true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD,true);
 					
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r1Field, r1TextInput, r1, Constants.RESISTANCE_FIELD,false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r2Field, r2TextInput, r2, Constants.RESISTANCE_FIELD,false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r3Field, r3TextInput, r3, Constants.RESISTANCE_FIELD,false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r4Field, r4TextInput, r4, Constants.RESISTANCE_FIELD,false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r5Field, r5TextInput, r5, Constants.RESISTANCE_FIELD,false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(r6Field, r6TextInput, r6, Constants.RESISTANCE_FIELD,false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD,false);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(r1Field, r1TextInput, r1, Constants.RESISTANCE_FIELD,false);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(r2Field, r2TextInput, r2, Constants.RESISTANCE_FIELD,false);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(r3Field, r3TextInput, r3, Constants.RESISTANCE_FIELD,false);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(r4Field, r4TextInput, r4, Constants.RESISTANCE_FIELD,false);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(r5Field, r5TextInput, r5, Constants.RESISTANCE_FIELD,false);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(r6Field, r6TextInput, r6, Constants.RESISTANCE_FIELD,false);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD,false);
 
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD,true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD,true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD,true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD,true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD,true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD,true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD,true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD,true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD,true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD,true);
 					
 					blockCalculation = false;
 					closeKeyboard();

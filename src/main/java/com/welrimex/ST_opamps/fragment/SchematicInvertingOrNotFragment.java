@@ -821,16 +821,16 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 					// one, or each refresh would schedule another calculation for every field.
 					blockCalculation = true;
 
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vinField, vinTextInput, vin, Constants.VOLTAGE_FIELD, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vinField, vinTextInput, vin, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD, true);
 					vrefField.setText(String.valueOf(vref));
 					gainField.setText(Utils.removeDecimalZeros(gain.floatValue()));
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD, true);
 					blockCalculation = false;
 					closeKeyboard();
 				}
@@ -936,7 +936,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 				// they start no recalculation.
 				if (vout.floatValue() >= vccp.floatValue()) {
 					Toast.makeText(mContext, getString(R.string.vout_saturated_vccp), Toast.LENGTH_SHORT).show();
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccp, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(voutField, voutTextInput, vccp, Constants.VOLTAGE_FIELD, true);
 					SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccpField, true);
 					saturation = true;
 				} else {
@@ -945,7 +945,7 @@ public class SchematicInvertingOrNotFragment  extends Fragment {
 
 				if (vout.floatValue() <= vccn.floatValue()) {
 					Toast.makeText(mContext, getString(R.string.vout_saturated_vccn), Toast.LENGTH_SHORT).show();
-					SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccn, Constants.VOLTAGE_FIELD, true);
+					SchematicsCalculationManager.getInstance(mContext).formatTextField(voutField, voutTextInput, vccn, Constants.VOLTAGE_FIELD, true);
 					SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccnField, true);
 					saturation = true;
 				} else {

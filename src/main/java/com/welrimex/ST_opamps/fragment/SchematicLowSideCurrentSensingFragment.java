@@ -897,20 +897,20 @@ public class SchematicLowSideCurrentSensingFragment extends Fragment implements 
 
                     // The int passed for each field matches the one its watcher passes to
                     // calculateValueWithUnit. Change the two together.
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(imaxField, imaxTextInput, imax, Constants.INTENSITY_FIELD, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(appVoltageField, appVoltageTextInput, appVoltage, Constants.VOLTAGE_FIELD, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vccField, vccTextInput, vcc, Constants.VOLTAGE_FIELD, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(vioMaxField, vioMaxTextInput, vioMax, Constants.VOLTAGE_FIELD, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(fcMaxField, fcMaxTextInput, fcMax, Constants.HERTZ_FIELD, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(rshuntField, rshuntTextInput, rshunt, Constants.RESISTANCE_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(imaxField, imaxTextInput, imax, Constants.INTENSITY_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(appVoltageField, appVoltageTextInput, appVoltage, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(vccField, vccTextInput, vcc, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(vioMaxField, vioMaxTextInput, vioMax, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(fcMaxField, fcMaxTextInput, fcMax, Constants.HERTZ_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(rshuntField, rshuntTextInput, rshunt, Constants.RESISTANCE_FIELD, false);
                     // gain has no TextInputLayout, so it is written as a plain number rather than
-                    // through formateTextField.
+                    // through formatTextField.
                     gainField.setText(Utils.removeDecimalZeros(gain.floatValue()));
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
-                    SchematicsCalculationManager.getInstance(mContext).formateTextField(intensityField, intensityTextInput, intensity, Constants.INTENSITY_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
+                    SchematicsCalculationManager.getInstance(mContext).formatTextField(intensityField, intensityTextInput, intensity, Constants.INTENSITY_FIELD, true);
 
                     blockCalculation = false;
 

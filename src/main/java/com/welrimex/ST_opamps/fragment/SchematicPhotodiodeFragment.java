@@ -811,22 +811,22 @@ public class SchematicPhotodiodeFragment extends Fragment implements TextView.On
                 @Override
                 public void run() {
                     if (isActive) {
-                        // Must wrap all formateTextField calls so that the watchers ignore the
+                        // Must wrap all formatTextField calls so that the watchers ignore the
                         // resulting text changes.
                         blockCalculation = true;
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(currentMinField, currentMinTextInput, currentMin, Constants.INTENSITY_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(currentMaxField, currentMaxTextInput, currentMax, Constants.INTENSITY_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vccField, vccTextInput, vcc, Constants.VOLTAGE_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(bwField, bwTextInput, bw, Constants.HERTZ_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(cfField, cfTextInput, cf, Constants.FARAD_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
-                        SchematicsCalculationManager.getInstance(mContext).formateTextField(intensityField, intensityTextInput, intensity, Constants.INTENSITY_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(currentMinField, currentMinTextInput, currentMin, Constants.INTENSITY_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(currentMaxField, currentMaxTextInput, currentMax, Constants.INTENSITY_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(vccField, vccTextInput, vcc, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(bwField, bwTextInput, bw, Constants.HERTZ_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(cfField, cfTextInput, cf, Constants.FARAD_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(vrefField, vrefTextInput, vref, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
+                        SchematicsCalculationManager.getInstance(mContext).formatTextField(intensityField, intensityTextInput, intensity, Constants.INTENSITY_FIELD, true);
                         // Both are null until a case 3/4 calculation has run once.
                         if (rf2 != null && rg2 != null) {
-                            SchematicsCalculationManager.getInstance(mContext).formateTextField(rf2Field, rf2TextInput, rf2, Constants.RESISTANCE_FIELD, false);
-                            SchematicsCalculationManager.getInstance(mContext).formateTextField(rg2Field, rg2TextInput, rg2, Constants.RESISTANCE_FIELD, false);
+                            SchematicsCalculationManager.getInstance(mContext).formatTextField(rf2Field, rf2TextInput, rf2, Constants.RESISTANCE_FIELD, false);
+                            SchematicsCalculationManager.getInstance(mContext).formatTextField(rg2Field, rg2TextInput, rg2, Constants.RESISTANCE_FIELD, false);
                         }
                         blockCalculation = false;
                         closeKeyboard();

@@ -233,7 +233,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 							BigDecimal newValue;
 							// Empty or unparseable text counts as 0, which is accepted for
 							// voltages. The last argument picks the unit kind and must match the
-							// one passed to formateTextField for the same field.
+							// one passed to formatTextField for the same field.
 							if (s.length() > 0) {
 								try {
 									newValue = new BigDecimal(s.toString());
@@ -799,24 +799,24 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 					// Field text is only rewritten between onStart and onStop. The stored values
 					// are still updated while stopped.
 					if (isActive) {
-						// formateTextField rewrites the field text, which fires the TextWatchers.
+						// formatTextField rewrites the field text, which fires the TextWatchers.
 						// The flag makes those watchers ignore it, so a refresh never schedules
 						// another calculation and loops.
 						blockCalculation = true;
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(v1Field, v1TextInput, v1, Constants.VOLTAGE_FIELD, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(v2Field, v2TextInput, v2, Constants.VOLTAGE_FIELD, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(v3Field, v3TextInput, v3, Constants.VOLTAGE_FIELD, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(r1Field, r1TextInput, r1, Constants.RESISTANCE_FIELD, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(r2Field, r2TextInput, r2, Constants.RESISTANCE_FIELD, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(r3Field, r3TextInput, r3, Constants.RESISTANCE_FIELD, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(vioOutField, vioOutTextInput, vio, Constants.VOLTAGE_FIELD, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(v1Field, v1TextInput, v1, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(v2Field, v2TextInput, v2, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(v3Field, v3TextInput, v3, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(r1Field, r1TextInput, r1, Constants.RESISTANCE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(r2Field, r2TextInput, r2, Constants.RESISTANCE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(r3Field, r3TextInput, r3, Constants.RESISTANCE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(vccpField, vccpTextInput, vccp, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(vccnField, vccnTextInput, vccn, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(rfField, rfTextInput, rf, Constants.RESISTANCE_FIELD, false);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(rgField, rgTextInput, rg, Constants.RESISTANCE_FIELD, false);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(vioField, vioTextInput, vio, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(vioOutField, vioOutTextInput, vio, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(voutField, voutTextInput, vout, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(fmaxField, fmaxTextInput, fmax, Constants.HERTZ_FIELD, true);
 						blockCalculation = false;
 						closeKeyboard();
 					}
@@ -841,7 +841,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 					// their combined result.
 					if (vout.floatValue() >= vccp.floatValue()) {
 						Toast.makeText(mContext, getString(R.string.vout_saturated_vccp), Toast.LENGTH_SHORT).show();
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccp, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(voutField, voutTextInput, vccp, Constants.VOLTAGE_FIELD, true);
 						SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccpField, true);
 						saturated = true;
 					} else {
@@ -850,7 +850,7 @@ public class SchematicSumInvertingOrNotFragment extends Fragment {
 
 					if (vout.floatValue() <= vccn.floatValue()) {
 						Toast.makeText(mContext, getString(R.string.vout_saturated_vccn), Toast.LENGTH_SHORT).show();
-						SchematicsCalculationManager.getInstance(mContext).formateTextField(voutField, voutTextInput, vccn, Constants.VOLTAGE_FIELD, true);
+						SchematicsCalculationManager.getInstance(mContext).formatTextField(voutField, voutTextInput, vccn, Constants.VOLTAGE_FIELD, true);
 						SchematicsCalculationManager.getInstance(mContext).updateFieldColor(vccnField, true);
 						saturated = true;
 					} else {

@@ -104,7 +104,7 @@ public class SchematicsCalculationManager {
      * unit, and writes the scaled number into the field. fieldType maps to units the same way as
      * in calculateValueWithUnit.
      */
-    public void formateTextField(EditText textField, TextInputLayout textInputLayout, BigDecimal value, int fieldType, boolean isZeroAcceptable)
+    public void formatTextField(EditText textField, TextInputLayout textInputLayout, BigDecimal value, int fieldType, boolean isZeroAcceptable)
     {
         BigDecimal valueWithUnit = new BigDecimal("0");
         String unit = "";
