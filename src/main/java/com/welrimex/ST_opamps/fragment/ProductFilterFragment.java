@@ -60,9 +60,9 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
     private RecyclerView marketingStatusRecyclerview;
     private ProductFilterCheckAdapter marketingStatusAdapter;
     private ViewGroup packagesLayout;
-    private ImageView pakcagesArrow;
+    private ImageView packagesArrow;
     private RecyclerView packagesRecyclerview;
-    private ProductFilterCheckAdapter packagesAdatper;
+    private ProductFilterCheckAdapter packagesAdapter;
     private ViewGroup unitPriceLayout;
     private ImageView unitPriceArrow;
     private TextView unitPriceText;
@@ -221,7 +221,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
      * Waits out the part number debounce. It is made with the view and cancelled with it, so no
      * search runs after the screen is gone.
      */
-    private Timer progressBarTimer;
+    private Timer partNumberSearchTimer;
 
     /**
      * No arguments are passed. All filter state is read from PreferenceManager and
@@ -272,7 +272,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
     public void onDestroyView() {
         super.onDestroyView();
         // A part number search still waiting would run after its screen is gone.
-        progressBarTimer.cancel();
+        partNumberSearchTimer.cancel();
     }
 
     /**
@@ -301,7 +301,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
             partNumberEditText.setText(ParametricsManager.getInstance().getPartNumberSearch());
             partNumberEditText.setSelection(ParametricsManager.getInstance().getPartNumberSearch().length());
         }
-        progressBarTimer = new Timer();
+        partNumberSearchTimer = new Timer();
         partNumberEditText.addTextChangedListener(new TextWatcher() {
             private final long DELAY = 250; // milliseconds
 
@@ -318,12 +318,12 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
                 // A java.util.Timer cannot schedule anything after cancel(); it throws
                 // IllegalStateException. The old timer is therefore dropped and replaced on every
                 // edit. Cancelling it also discards any search that is still waiting.
-                progressBarTimer.cancel();
-                progressBarTimer = new Timer();
+                partNumberSearchTimer.cancel();
+                partNumberSearchTimer = new Timer();
                 // This debounces the part number search. Suppose "a" is typed at t=0 and "b" at
                 // t=100 ms. The first task is cancelled before it runs, and a single search for
                 // "ab" runs at about t=350 ms. Each edit restarts the 250 ms wait.
-                progressBarTimer.schedule(
+                partNumberSearchTimer.schedule(
                         new TimerTask() {
                             @Override
                             public void run() {
@@ -363,7 +363,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
         // Arrows
         marketingStatusArrow = mainView.findViewById(R.id.marketing_status_minimize_arrow);
         unitPriceArrow = mainView.findViewById(R.id.unit_price_minimize_arrow);
-        pakcagesArrow = mainView.findViewById(R.id.packages_minimize_arrow);
+        packagesArrow = mainView.findViewById(R.id.packages_minimize_arrow);
         temperatureArrow = mainView.findViewById(R.id.temperature_minimize_arrow);
 
         // Recyclerview
@@ -386,9 +386,9 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
 
         // The packages list follows the same pattern as marketing status. It is bound after the
         // category setup, but before removeAllViews collapses it.
-        packagesAdatper = new ProductFilterCheckAdapter(mContext, ParametricsManager.getInstance().getPackagesList(), 2);
+        packagesAdapter = new ProductFilterCheckAdapter(mContext, ParametricsManager.getInstance().getPackagesList(), 2);
         packagesRecyclerview.setLayoutManager(new LinearLayoutManager(mContext));
-        packagesRecyclerview.setAdapter(packagesAdatper);
+        packagesRecyclerview.setAdapter(packagesAdapter);
 
         // Unit Price
         unitPriceRangebar.setTickHeight(0f);
@@ -1091,7 +1091,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
                 minimizeOrDeploy(marketingStatusRecyclerview, marketingStatusLayout, marketingStatusArrow);
                 break;
             case R.id.packages_layout_title:
-                minimizeOrDeploy(packagesRecyclerview, packagesLayout, pakcagesArrow);
+                minimizeOrDeploy(packagesRecyclerview, packagesLayout, packagesArrow);
                 break;
             case R.id.unit_price_layout_title:
                 minimizeOrDeploy(unitPriceArea, unitPriceLayout, unitPriceArrow);
@@ -1121,14 +1121,14 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
      * absolute values (90 for collapsed, 180 for expanded), so repeated calls always leave the
      * arrow matching the state.
      */
-    private void minimizeOrDeploy(View recyclerview, ViewGroup layout, ImageView arrow) {
-        if (recyclerview.getParent() != null) { // It's displayed, we have to hide it
-            layout.removeView(recyclerview);
+    private void minimizeOrDeploy(View content, ViewGroup layout, ImageView arrow) {
+        if (content.getParent() != null) { // It's displayed, we have to hide it
+            layout.removeView(content);
             arrow.animate().rotation(90).start();
         } else {
             // addView with no index appends the content as the last child of the section layout.
             // The section layout has to keep the title above this slot.
-            layout.addView(recyclerview);
+            layout.addView(content);
             arrow.animate().rotation(180).start();
         }
     }
