@@ -155,15 +155,15 @@ public class ProductFilterCheckAdapter extends RecyclerView.Adapter<ProductFilte
                 break;
             case 3:
                 ParametricsManager.getInstance().addChannel(elementToFilter);
-                ParametricsManager.getInstance().filter(5);
+                ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_CHANNEL);
                 break;
             case 2:
                 ParametricsManager.getInstance().addPackage(elementToFilter);
-                ParametricsManager.getInstance().filter(3);
+                ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_PACKAGES);
                 break;
             case 1:
                 ParametricsManager.getInstance().addMarketingStatus(elementToFilter);
-                ParametricsManager.getInstance().filter(1);
+                ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_MARKETING_STATUS);
                 break;
             default:
                 break;
@@ -190,15 +190,15 @@ public class ProductFilterCheckAdapter extends RecyclerView.Adapter<ProductFilte
                 break;
             case 3:
                 ParametricsManager.getInstance().removeChannel(elementToFilter);
-                ParametricsManager.getInstance().filter(5);
+                ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_CHANNEL);
                 break;
             case 2:
                 ParametricsManager.getInstance().removePackage(elementToFilter);
-                ParametricsManager.getInstance().filter(3);
+                ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_PACKAGES);
                 break;
             case 1:
                 ParametricsManager.getInstance().removeMarketingStatus(elementToFilter);
-                ParametricsManager.getInstance().filter(1);
+                ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_MARKETING_STATUS);
                 break;
             default:
                 break;

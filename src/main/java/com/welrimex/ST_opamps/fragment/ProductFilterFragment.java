@@ -441,7 +441,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP && unitPriceRangebar.getRightIndex() < ParametricsManager.getInstance().getUnitpriceList().size()) {
                     ParametricsManager.getInstance().setUnitPriceMin(ParametricsManager.getInstance().getUnitpriceList().get(unitPriceRangebar.getLeftIndex()));
                     ParametricsManager.getInstance().setUnitPriceMax(ParametricsManager.getInstance().getUnitpriceList().get(unitPriceRangebar.getRightIndex()));
-                    productList = ParametricsManager.getInstance().filter(2);
+                    productList = ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_UNIT_PRICE);
                     updateResultCount();
                 }
                 return false;
@@ -489,7 +489,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     ParametricsManager.getInstance().setTempMin(ParametricsManager.getInstance().getTemperatureList().get(temperatureRangebar.getLeftIndex()));
                     ParametricsManager.getInstance().setTempMax(ParametricsManager.getInstance().getTemperatureList().get(temperatureRangebar.getRightIndex()));
-                    productList = ParametricsManager.getInstance().filter(4);
+                    productList = ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_TEMPERATURE);
                     updateResultCount();
                 }
                 return false;
@@ -1218,7 +1218,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         ParametricsManager.getInstance().setEnTypMin(ParametricsManager.getInstance().getEnTypList().get(enTypRangeBar.getLeftIndex()));
                         ParametricsManager.getInstance().setEnTypMax(ParametricsManager.getInstance().getEnTypList().get(enTypRangeBar.getRightIndex()));
-                        productList = ParametricsManager.getInstance().filter(6);
+                        productList = ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_EN_TYP);
                         updateResultCount();
                     }
                     return false;
@@ -1264,7 +1264,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         ParametricsManager.getInstance().setGbpMin(ParametricsManager.getInstance().getGbpList().get(gbpRangebar.getLeftIndex()));
                         ParametricsManager.getInstance().setGbpMax(ParametricsManager.getInstance().getGbpList().get(gbpRangebar.getRightIndex()));
-                        productList = ParametricsManager.getInstance().filter(7);
+                        productList = ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_GBP);
                         updateResultCount();
                     }
                     return false;
@@ -1313,7 +1313,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         ParametricsManager.getInstance().setiOutMin(ParametricsManager.getInstance().getIoutList().get(ioutRangebar.getLeftIndex()));
                         ParametricsManager.getInstance().setiOutMax(ParametricsManager.getInstance().getIoutList().get(ioutRangebar.getRightIndex()));
-                        productList = ParametricsManager.getInstance().filter(8);
+                        productList = ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_IOUT);
                         updateResultCount();
                     }
                     return false;
@@ -1359,7 +1359,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         ParametricsManager.getInstance().setIccMaxLow(ParametricsManager.getInstance().getIccMaxList().get(iccMaxRangebar.getLeftIndex()));
                         ParametricsManager.getInstance().setIccMaxHigh(ParametricsManager.getInstance().getIccMaxList().get(iccMaxRangebar.getRightIndex()));
-                        productList = ParametricsManager.getInstance().filter(9);
+                        productList = ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_ICC_MAX);
                         updateResultCount();
                     }
                     return false;
@@ -1404,7 +1404,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         ParametricsManager.getInstance().setIccTypMin(ParametricsManager.getInstance().getIccTypList().get(iccTypRangebar.getLeftIndex()));
                         ParametricsManager.getInstance().setIccTypMax(ParametricsManager.getInstance().getIccTypList().get(iccTypRangebar.getRightIndex()));
-                        productList = ParametricsManager.getInstance().filter(10);
+                        productList = ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_ICC_TYP);
                         updateResultCount();
                     }
                     return false;
@@ -1450,7 +1450,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         ParametricsManager.getInstance().setIibMaxLow(ParametricsManager.getInstance().getIibMaxList().get(iibMaxRangebar.getLeftIndex()));
                         ParametricsManager.getInstance().setIibMaxHigh(ParametricsManager.getInstance().getIibMaxList().get(iibMaxRangebar.getRightIndex()));
-                        productList = ParametricsManager.getInstance().filter(11);
+                        productList = ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_IIB_MAX);
                         updateResultCount();
                     }
                     return false;
@@ -1554,7 +1554,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         ParametricsManager.getInstance().setSrMin(ParametricsManager.getInstance().getSrList().get(srRangebar.getLeftIndex()));
                         ParametricsManager.getInstance().setSrMax(ParametricsManager.getInstance().getSrList().get(srRangebar.getRightIndex()));
-                        productList = ParametricsManager.getInstance().filter(12);
+                        productList = ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_SR);
                         updateResultCount();
                     }
                     return false;
@@ -1603,7 +1603,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         ParametricsManager.getInstance().setVccMin(ParametricsManager.getInstance().getVccList().get(vccRangebar.getLeftIndex()));
                         ParametricsManager.getInstance().setVccMax(ParametricsManager.getInstance().getVccList().get(vccRangebar.getRightIndex()));
-                        productList = ParametricsManager.getInstance().filter(13);
+                        productList = ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_VCC);
                         updateResultCount();
                     }
                     return false;
@@ -1645,7 +1645,7 @@ public class ProductFilterFragment extends Fragment implements View.OnClickListe
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         ParametricsManager.getInstance().setVioMaxLow(ParametricsManager.getInstance().getVioMaxList().get(vioMaxRangebar.getLeftIndex()));
                         ParametricsManager.getInstance().setVioMaxHigh(ParametricsManager.getInstance().getVioMaxList().get(vioMaxRangebar.getRightIndex()));
-                        productList = ParametricsManager.getInstance().filter(14);
+                        productList = ParametricsManager.getInstance().filter(ParametricsManager.EXCLUDE_VIO);
                         updateResultCount();
                     }
                     return false;
