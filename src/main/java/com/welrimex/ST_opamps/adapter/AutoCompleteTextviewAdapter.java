@@ -60,7 +60,7 @@ public class AutoCompleteTextviewAdapter
         // position indexes the filtered list mProductList, so it must match the count getCount
         // reported.
         holder.partNumberTextView.setText(mProductList.get(position).getPartNumber());
-        final STProduct mProduct = mProductList.get(position);
+        final STProduct product = mProductList.get(position);
         // Views are recycled, so the listener is set again on every bind to capture the product
         // now at this position.
         holder.partNumberTextView.setOnClickListener(new View.OnClickListener() {
@@ -71,13 +71,13 @@ public class AutoCompleteTextviewAdapter
                 if (!mContext.getResources().getBoolean(R.bool.landscape_only)) {
                     // start product detail activity on top of SearchPartNumberActivity
                     Intent productDetailIntent = new Intent(mContext, ProductDetailActivity.class);
-                    productDetailIntent.putExtra("productPartNumber", mProduct.getPartNumber());
-                    productDetailIntent.putExtra("productCategory", mProduct.getCategory());
+                    productDetailIntent.putExtra("productPartNumber", product.getPartNumber());
+                    productDetailIntent.putExtra("productCategory", product.getCategory());
                     mContext.startActivity(productDetailIntent);
                 } else {
                     // for landscape only devices, update the current activity fragment
                     if (mContext instanceof SearchPartNumberActivity) {
-                        ((SearchPartNumberActivity) mContext).loadFragmentProductDetail(mProduct, false);
+                        ((SearchPartNumberActivity) mContext).loadFragmentProductDetail(product, false);
                     }
                 }
             }
@@ -112,11 +112,11 @@ public class AutoCompleteTextviewAdapter
                     // Each pass fills a new list, so a list already handed to publishResults on
                     // the UI thread is never changed by a later pass.
                     List<STProduct> suggestions = new ArrayList<>();
-                    for (STProduct partNumberName : mProductListFull) {
+                    for (STProduct product : mProductListFull) {
                         // Case-insensitive prefix match on the trimmed input. For example, " ts9"
                         // matches "TS912" but not "XTS9".
-                        if (partNumberName.getPartNumber().toLowerCase().startsWith(constraint.toString().trim().toLowerCase())) {
-                            suggestions.add(partNumberName);
+                        if (product.getPartNumber().toLowerCase().startsWith(constraint.toString().trim().toLowerCase())) {
+                            suggestions.add(product);
                         }
                     }
                     mProductListSuggestion = suggestions;

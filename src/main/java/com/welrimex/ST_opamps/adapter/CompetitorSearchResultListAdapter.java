@@ -62,9 +62,9 @@ public class CompetitorSearchResultListAdapter
                 // CrossReferenceActivity.
                 if (!mContext.getResources().getBoolean(R.bool.landscape_only)) {
                     // start activity on top of CrossReferenceActivity
-                    Intent crossReferenceResultExtendedActivity = new Intent(mContext, CrossReferenceResultActivity.class);
-                    crossReferenceResultExtendedActivity.putExtra("competitorPartName", competitor.getCompetitorPart());
-                    mContext.startActivity(crossReferenceResultExtendedActivity);
+                    Intent crossReferenceResultIntent = new Intent(mContext, CrossReferenceResultActivity.class);
+                    crossReferenceResultIntent.putExtra("competitorPartName", competitor.getCompetitorPart());
+                    mContext.startActivity(crossReferenceResultIntent);
                 } else {
                     // for landscape only devices, update the current activity fragment
                     if (mContext instanceof CrossReferenceActivity) {

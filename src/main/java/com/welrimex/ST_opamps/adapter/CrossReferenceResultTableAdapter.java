@@ -352,10 +352,10 @@ public class CrossReferenceResultTableAdapter extends BaseTableAdapter {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent detailedProduct = new Intent(mContext, ProductDetailActivity.class);
-                detailedProduct.putExtra("productPartNumber", product.getPartNumber());
-                detailedProduct.putExtra("productCategory", product.getCategory());
-                mContext.startActivity(detailedProduct);
+                Intent productDetailIntent = new Intent(mContext, ProductDetailActivity.class);
+                productDetailIntent.putExtra("productPartNumber", product.getPartNumber());
+                productDetailIntent.putExtra("productCategory", product.getCategory());
+                mContext.startActivity(productDetailIntent);
             }
         };
     }
@@ -396,16 +396,14 @@ public class CrossReferenceResultTableAdapter extends BaseTableAdapter {
      */
     public void zoomIn(){
         if(this.zoomScale != 3){
-            int scale = this.zoomScale + 1;
-            setZoomScale(scale);
+            setZoomScale(this.zoomScale + 1);
         }
         notifyDataSetChanged();
     }
 
     public void zoomOut() {
         if(this.zoomScale != 0) {
-            int scale = this.zoomScale - 1;
-            setZoomScale(scale);
+            setZoomScale(this.zoomScale - 1);
         }
         notifyDataSetChanged();
     }

@@ -28,9 +28,9 @@ public class DoubleTabPagerAdapter extends FragmentStatePagerAdapter {
     private final List<String> mFragmentTitleList = new ArrayList<>();
     private SparseArray<Fragment> mRegisteredFragments = new SparseArray<>();
 
-    public DoubleTabPagerAdapter(FragmentManager fm, int NumOfTab, int type, String data) {
+    public DoubleTabPagerAdapter(FragmentManager fm, int numOfTab, int type, String data) {
         super(fm);
-        this.mNumberOfTab = NumOfTab;
+        this.mNumberOfTab = numOfTab;
         this.mType = type;
         this.mData = data;
     }
@@ -42,22 +42,18 @@ public class DoubleTabPagerAdapter extends FragmentStatePagerAdapter {
         if (mType == TYPE_PACKAGE) {
             switch (position) {
                 case 0:
-                    PackageTwoDimensionalTab packageTwoDimensionalTab = PackageTwoDimensionalTab.newInstance(mData);
-                    return packageTwoDimensionalTab;
+                    return PackageTwoDimensionalTab.newInstance(mData);
                 case 1:
-                    PackageThreeDimensionalTab packageThreeDimensionalTab = new PackageThreeDimensionalTab();
-                    return packageThreeDimensionalTab;
+                    return new PackageThreeDimensionalTab();
                 default:
                     return new PackageTwoDimensionalTab();
             }
         } else if (mType == TYPE_SETTINGS) {
             switch (position) {
                 case 0:
-                    SettingsParametersTab settingsParametersTab = new SettingsParametersTab();
-                    return settingsParametersTab;
+                    return new SettingsParametersTab();
                 case 1:
-                    SettingsAboutTab settingsAboutTab = new SettingsAboutTab();
-                    return settingsAboutTab;
+                    return new SettingsAboutTab();
                 default:
                     return new SettingsParametersTab();
             }

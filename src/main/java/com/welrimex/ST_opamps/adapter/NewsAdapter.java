@@ -46,9 +46,9 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // Each bind installs a new click listener holding this row's item, so a recycled row
         // always opens the item it currently shows.
-        final STNews mNews = newsList.get(position);
-        holder.descriptionTextview.setText(mNews.getDescription());
-        holder.newsTime.setText(Utils.getTimeString(mContext, mNews.getFormattedDate()));
+        final STNews news = newsList.get(position);
+        holder.descriptionTextview.setText(news.getDescription());
+        holder.newsTime.setText(Utils.getTimeString(mContext, news.getFormattedDate()));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,14 +57,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
                 // host is NewsListActivity. With any other host the tap does nothing.
                 if (mContext.getResources().getBoolean(R.bool.landscape_only)) {
                     if (mContext instanceof NewsListActivity) {
-                        NewsManager.getInstance().setSelectedNews(mNews);
+                        NewsManager.getInstance().setSelectedNews(news);
                         ((NewsListActivity) mContext).displayNews();
                     }
                 } else {
                     Intent intent = new Intent(NewsAdapter.this.mContext, NewsDetailActivity.class);
                     // The chosen item reaches the detail screen through the NewsManager singleton,
                     // not through intent extras, so it is set before the activity is started.
-                    NewsManager.getInstance().setSelectedNews(mNews);
+                    NewsManager.getInstance().setSelectedNews(news);
                     NewsAdapter.this.mContext.startActivity(intent);
                 }
             }
@@ -72,7 +72,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 
         // Runs on every bind, so a reused row gets the image of its new item.
         Picasso.with(mContext)
-                .load(mNews.getImageUrl())
+                .load(news.getImageUrl())
                 .into(holder.newsImage);
     }
 

@@ -39,19 +39,19 @@ public class PackageListAdapter extends RecyclerView.Adapter<PackageListAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final STPackage mPackage = mPackageList.get(position);
+        final STPackage stPackage = mPackageList.get(position);
         // Only the displayed label is formatted. The extras below still use the raw name.
-        holder.packageName.setText(formatPackageNameIfNeeded(mPackage.getName()));
+        holder.packageName.setText(formatPackageNameIfNeeded(stPackage.getName()));
 
         holder.packageItemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(mContext, PackageDetailActivity.class);
-                intent.putExtra("packageName", mPackage.getName());
+                intent.putExtra("packageName", stPackage.getName());
                 // The model file name is built from the raw package name, e.g. "DFN8" becomes
                 // "DFN8.obj".
-                intent.putExtra("modelToLoad", mPackage.getName() + ".obj");
-                intent.putExtra("packageData", mPackage.getData());
+                intent.putExtra("modelToLoad", stPackage.getName() + ".obj");
+                intent.putExtra("packageData", stPackage.getData());
                 mContext.startActivity(intent);
             }
         });

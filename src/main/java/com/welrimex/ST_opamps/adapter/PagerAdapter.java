@@ -27,12 +27,12 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
     private boolean isFavoriteDisplay;
 
     /**
-     * NumOfTabs alone sets getCount. addFragment must have been called at least that many times
+     * numOfTabs alone sets getCount. addFragment must have been called at least that many times
      * before the pager asks for pages, or getItem and getPageTitle index past the title list.
      */
-    public PagerAdapter(Context context, FragmentManager fm, int NumOfTabs, boolean isFavoriteDisplay) {
+    public PagerAdapter(Context context, FragmentManager fm, int numOfTabs, boolean isFavoriteDisplay) {
         super(fm);
-        this.mNumOfTabs = NumOfTabs;
+        this.mNumOfTabs = numOfTabs;
         this.mContext = context;
         this.isFavoriteDisplay = isFavoriteDisplay;
     }

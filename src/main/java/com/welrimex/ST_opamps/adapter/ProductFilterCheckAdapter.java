@@ -55,7 +55,7 @@ public class ProductFilterCheckAdapter extends RecyclerView.Adapter<ProductFilte
         holder.checkbox.setText(mElementsToDisplay.get(position));
         // The checked state is read from ParametricsManager rather than kept in the view, so
         // recycled rows show the stored selection for their element.
-        holder.checkbox.setChecked(setCheckForType(mElementsToDisplay.get(position)));
+        holder.checkbox.setChecked(isCheckedForType(mElementsToDisplay.get(position)));
 
         holder.checkbox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class ProductFilterCheckAdapter extends RecyclerView.Adapter<ProductFilte
     }
 
     // Adapter types: 1 marketing status, 2 package, 3 channels, 4 output, 5 input
-    private boolean setCheckForType(String elementToDisplay) {
+    private boolean isCheckedForType(String elementToDisplay) {
         // Stays false when the selection list is null, does not contain the element, or the
         // adapter type is unknown.
         boolean isChecked = false;
@@ -231,8 +231,7 @@ public class ProductFilterCheckAdapter extends RecyclerView.Adapter<ProductFilte
                 }
                 break;
             default:
-                String notImplementedYet = "not implemented yet";
-                result.add(notImplementedYet);
+                result.add("not implemented yet");
                 break;
         }
         return result;

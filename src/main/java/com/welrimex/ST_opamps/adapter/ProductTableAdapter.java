@@ -36,7 +36,7 @@ public class ProductTableAdapter extends BaseTableAdapter {
     private List<String> mHeaderList;
     private List<Boolean> mFilterColumnList;
     private boolean ascendentSort;
-    private int columIndexSort;
+    private int columnIndexSort;
 
     private Fragment mFragment;
 
@@ -69,7 +69,7 @@ public class ProductTableAdapter extends BaseTableAdapter {
         //By default, sort by the first column in ascendent order
         ascendentSort = true;
         // -1 is the fixed column, so at first its header shows the up arrow.
-        columIndexSort = -1;
+        columnIndexSort = -1;
 
         //Get ProductListFragment from ProductListActivity instance if not available
         if (mContext instanceof ProductListActivity)
@@ -136,7 +136,7 @@ public class ProductTableAdapter extends BaseTableAdapter {
             // was created.
             productListViewHolder = (ProductListViewHolder) view.getTag();
         } else
-            view = (View) inflater.inflate(R.layout.item_table_header, parent, false);
+            view = inflater.inflate(R.layout.item_table_header, parent, false);
 
         //Inflate different views for header or rows items
         if (viewType == TYPE_PRODUCT) {
@@ -259,7 +259,7 @@ public class ProductTableAdapter extends BaseTableAdapter {
             headerName.setTextSize(TypedValue.COMPLEX_UNIT_PX, CURRENT_TEXT_SIZE);
 
             //Display Sort arrow if sort column is selected depending on sort order
-            if (columIndexSort == (columnIndex)) {
+            if (columnIndexSort == (columnIndex)) {
                 // The arrow appears only on the header of the current sort column.
                 sortArrow.setVisibility(View.VISIBLE);
                 if (ascendentSort) {
@@ -288,13 +288,13 @@ public class ProductTableAdapter extends BaseTableAdapter {
                 public void onClick(View view) {
                     // The datasheet column cannot be sorted.
                     if (columnIndex != mHeaderList.size() - 2) {
-                        //Update ascendentSort and columIndexSort to be able to rearrange rows
-                        if (columIndexSort == columnIndex) {
+                        //Update ascendentSort and columnIndexSort to be able to rearrange rows
+                        if (columnIndexSort == columnIndex) {
                             // Clicking the same column flips the direction. A new column always
                             // starts ascending.
                             ascendentSort = !ascendentSort;
                         } else {
-                            columIndexSort = columnIndex;
+                            columnIndexSort = columnIndex;
                             ascendentSort = true;
                         }
 
@@ -303,7 +303,7 @@ public class ProductTableAdapter extends BaseTableAdapter {
                             // Rows are read from the returned list from now on. On an empty list
                             // the sort state still changes, but nothing is redrawn.
                             mProductList = ProductComparatorHelper
-                                    .sortProductListByColumn(mProductList, ascendentSort, columIndexSort);
+                                    .sortProductListByColumn(mProductList, ascendentSort, columnIndexSort);
                             notifyDataSetChanged();
                         }
                     }
