@@ -78,8 +78,7 @@ public class CrossReferenceResultFragment extends Fragment {
     private SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
 
     public static Fragment newInstance() {
-        CrossReferenceResultFragment fragment = new CrossReferenceResultFragment();
-        return fragment;
+        return new CrossReferenceResultFragment();
     }
 
     @Override
@@ -179,11 +178,10 @@ public class CrossReferenceResultFragment extends Fragment {
         query.setQuery(crossReference.getCompetitorPart());
         query.setResultFound(resultFound);
 
-        DatabaseReference mRef = STFirebaseDatabase.getInstance(mContext).getBaseReference();
-        DatabaseReference mRef2 = mRef.child("crossReferenceQuery")
+        DatabaseReference baseReference = STFirebaseDatabase.getInstance(mContext).getBaseReference();
+        DatabaseReference dayReference = baseReference.child("crossReferenceQuery")
                 .child(formatter.format(new Date()));
-        DatabaseReference mRef3 = mRef2.push();
-        mRef3.setValue(query);
+        dayReference.push().setValue(query);
     }
 
     /**

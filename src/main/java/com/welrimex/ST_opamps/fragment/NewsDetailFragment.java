@@ -46,8 +46,7 @@ public class NewsDetailFragment extends Fragment {
     private boolean isActive;
 
     public static Fragment newInstance() {
-        NewsDetailFragment fragment = new NewsDetailFragment();
-        return fragment;
+        return new NewsDetailFragment();
     }
 
     @Override

@@ -38,26 +38,26 @@ public class PackageTwoDimensionalTab extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mainView = inflater.inflate(R.layout.fragment_package_two_dimensional_tab, container, false);
-        WebView mWebview = (WebView) mainView.findViewById(R.id.package_two_dimensional_webview);
+        WebView webview = (WebView) mainView.findViewById(R.id.package_two_dimensional_webview);
         progressBar = (ProgressBar) mainView.findViewById(R.id.package_detail_progressbar);
 
         final String packageData = getArguments().getString(ARG_DATA);
 
-        WebSettings mWebSettings = mWebview.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebSettings.setAllowContentAccess(true);
+        WebSettings webSettings = webview.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setAllowContentAccess(true);
         // Pinch zoom stays available while the on-screen zoom buttons are hidden.
-        mWebSettings.setDisplayZoomControls(false);
-        mWebSettings.setLoadsImagesAutomatically(true);
-        mWebSettings.setBuiltInZoomControls(true);
+        webSettings.setDisplayZoomControls(false);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setBuiltInZoomControls(true);
 
         // With a base URL, WebView takes the HTML literally instead of parsing it as a data URL,
         // so characters like '#' and '%' need no escaping.
-        mWebview.loadDataWithBaseURL("fake://not/needed", packageData, "text/html", "UTF-8", "");
+        webview.loadDataWithBaseURL("fake://not/needed", packageData, "text/html", "UTF-8", "");
 
         // Attaching the client after the call still works, because loading finishes
         // asynchronously.
-        mWebview.setWebViewClient(new WebViewClient() {
+        webview.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);

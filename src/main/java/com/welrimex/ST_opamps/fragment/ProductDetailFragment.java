@@ -109,11 +109,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         // The options menu is shown on every host except SearchPartNumberActivity.
         setHasOptionsMenu(!(mContext instanceof SearchPartNumberActivity));
 
-        GlobalDataManager dataManager = GlobalDataManager.getInstance();
         // The product comes from the shared selection in GlobalDataManager, not from fragment
         // arguments. If nothing is selected, the layout is returned with no data bound and the
         // menu actions skip their work.
-        product = dataManager.getSelectedRPN();
+        product = GlobalDataManager.getInstance().getSelectedRPN();
 
         mainView = inflater.inflate(R.layout.fragment_product_detail, container, false);
 

@@ -619,8 +619,7 @@ public class ProductListFragment extends Fragment
             builder.setView(view);
 
             final TextView zoomScaleTextview = view.findViewById(R.id.textview_zoom_scale_percent);
-            int zoomScale = productTableAdapter.getZoom();
-            zoomScaleTextview.setText(Utils.getZoomPercentForScale(mContext, zoomScale));
+            zoomScaleTextview.setText(Utils.getZoomPercentForScale(mContext, productTableAdapter.getZoom()));
 
             view.findViewById(R.id.button_zoom_in).setOnClickListener(new View.OnClickListener()
             {
@@ -628,8 +627,7 @@ public class ProductListFragment extends Fragment
                 public void onClick( View view )
                 {
                     productTableAdapter.zoomIn();
-                    int dynamicZoom = productTableAdapter.getZoom();
-                    zoomScaleTextview.setText(Utils.getZoomPercentForScale(mContext, dynamicZoom));
+                    zoomScaleTextview.setText(Utils.getZoomPercentForScale(mContext, productTableAdapter.getZoom()));
                 }
             });
 
@@ -639,8 +637,7 @@ public class ProductListFragment extends Fragment
                 public void onClick( View view )
                 {
                     productTableAdapter.zoomOut();
-                    int dynamicZoom = productTableAdapter.getZoom();
-                    zoomScaleTextview.setText(Utils.getZoomPercentForScale(mContext, dynamicZoom));
+                    zoomScaleTextview.setText(Utils.getZoomPercentForScale(mContext, productTableAdapter.getZoom()));
                 }
             });
             AlertDialog dialog = builder.create();

@@ -143,8 +143,7 @@ public class SettingsParametersTab extends Fragment implements View.OnClickListe
                 }
             });
             builder.setNegativeButton(R.string.no, null);
-            AlertDialog dialog = builder.create();
-            dialog.show();
+            builder.create().show();
         }
     }
 
