@@ -332,9 +332,8 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                         if (filterMode == LOW_MODE) {
                                             // Low-pass R1 = (4(G−1)+√2²)/(4π·fc·√2·C). With G 10,
                                             // fc 1000 Hz and a 1e-8 F capacitor this is
-                                            // 37.99996164 / 1.77714e-4 ≈ 213.8 kΩ. divide(x, 3, 4)
-                                            // keeps 3 decimal places with rounding mode 4,
-                                            // ROUND_HALF_UP.
+                                            // 37.99996164 / 1.77714e-4 ≈ 213.8 kΩ. divide(x, 3,
+                                            // ROUND_HALF_UP) keeps 3 decimal places.
                                             r1 = four
                                                     .multiply(unity)
                                                     .multiply(gain.subtract(new BigDecimal(1)))
@@ -345,7 +344,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(sqrtTwo)
                                                                     .multiply(c1),
                                                             3,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             // R2 = √2/(4π·fc·C). With the same numbers this is
                                             // 1.4142 / (12566.37 × 1e-8) ≈ 11.25 kΩ.
@@ -355,7 +354,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(fc)
                                                                     .multiply(c1),
                                                             3,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
                                         } else {
 
                                             // High-pass R2 = √2/(4π·fc·C) comes first because R1 =
@@ -368,7 +367,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(unity)
                                                                     .multiply(c1))
                                                             , 15,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             r1 = four
                                                     .multiply(unity)
@@ -378,7 +377,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(gain.subtract(one))
                                                                     .add(sqrtTwo.pow(2)),
                                                             15,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
                                         }
 
                                         if (filterMode == HIGH_MODE) {
@@ -473,7 +472,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(gain.subtract(one))
                                                                     .add(sqrtTwo.pow(2)),
                                                             15,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             r1 = four
                                                     .multiply(unity)
@@ -485,7 +484,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(sqrtTwo)
                                                                     .multiply(c1),
                                                             3,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             r2 = sqrtTwo
                                                     .divide(four
@@ -493,7 +492,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(fc)
                                                                     .multiply(c1),
                                                             3,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
                                         } else {
 
                                             if (gain.floatValue() == 1) {
@@ -510,7 +509,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                             .multiply(unity)
                                                             .multiply(gain.subtract(one))
                                                             .add(sqrtTwo.pow(2))))
-                                                    .divide(sqrtTwo.pow(2), 15, 4);
+                                                    .divide(sqrtTwo.pow(2), 15, BigDecimal.ROUND_HALF_UP);
 
                                             r2 = sqrtTwo
                                                     .divide((four
@@ -519,7 +518,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(unity)
                                                                     .multiply(c1)),
                                                             15,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             r1 = four
                                                     .multiply(unity)
@@ -529,7 +528,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(gain.subtract(one))
                                                                     .add(sqrtTwo.pow(2)),
                                                             15,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
                                         }
 
                                         // search rg and rf values within the usable resistance range
@@ -546,7 +545,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                             if (rgTemp.doubleValue() < 100) {
                                                 rgTemp = rgTemp.multiply(new BigDecimal("2"));
                                             } else {
-                                                rgTemp = rgTemp.divide(new BigDecimal("2"), 3, 4).max(new BigDecimal("100"));
+                                                rgTemp = rgTemp.divide(new BigDecimal("2"), 3, BigDecimal.ROUND_HALF_UP).max(new BigDecimal("100"));
                                             }
                                             rfTemp = rgTemp.multiply(gain.subtract(one));
                                         }
@@ -627,7 +626,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(sqrtTwo)
                                                                     .multiply(r1),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             c2 = unity
                                                     .divide(PI
@@ -635,7 +634,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(sqrtTwo)
                                                                     .multiply(r1),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             r2 = sqrtTwo
                                                     .pow(2)
@@ -645,7 +644,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(gain.subtract(one))
                                                                     .add(sqrtTwo.pow(2))),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
 
                                         } else {
@@ -659,7 +658,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(r1)
                                                                     .multiply(fc),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             c1 = sqrtTwo
                                                     .pow(2)
@@ -669,7 +668,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(gain.subtract(one))
                                                                     .add(sqrtTwo.pow(2))),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             r2 = r1
                                                     .multiply((four
@@ -679,7 +678,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                     .divide(four
                                                                     .multiply(unity),
                                                             15,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             checkResistances();
 
@@ -744,7 +743,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(fc)
                                                                     .multiply(r2),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             c2 = sqrtTwo
                                                     .multiply(unity)
@@ -756,7 +755,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                             .add(sqrtTwo.pow(2)))
                                                                     .multiply(r2),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             r1 = r2
                                                     .multiply(four
@@ -765,7 +764,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                             .add(sqrtTwo.pow(2)))
                                                     .divide(sqrtTwo.pow(2),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                         } else {
                                             // High-pass C2 = (4(G−1)+√2²)/(4π·fc·√2·R2), e.g. 38 /
@@ -782,7 +781,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(unity)
                                                                     .multiply(r2),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             c1 = sqrtTwo.pow(2)
                                                     .multiply(c2)
@@ -791,7 +790,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(gain.subtract(one))
                                                                     .add(sqrtTwo.pow(2))),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             r1 = r2
                                                     .multiply(four)
@@ -801,7 +800,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(gain.subtract(one))
                                                                     .add(sqrtTwo.pow(2))),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
                                             checkResistances();
                                         }
                                         refreshValues();
@@ -863,7 +862,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(sqrtTwo)
                                                                     .multiply(c1),
                                                             3,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             r2 = sqrtTwo
                                                     .divide(four
@@ -871,7 +870,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(fc)
                                                                     .multiply(c1),
                                                             3,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             c2 = four
                                                     .multiply(unity)
@@ -881,7 +880,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(gain.subtract(one))
                                                                     .add(sqrtTwo.pow(2))),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                         } else {
                                             r2 = sqrtTwo
@@ -891,7 +890,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(unity)
                                                                     .multiply(c1),
                                                             15,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             r1 = four
                                                     .multiply(unity)
@@ -901,7 +900,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(gain.subtract(one))
                                                                     .add(sqrtTwo.pow(2))),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             c2 = c1
                                                     .multiply((four
@@ -910,7 +909,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                             .add(sqrtTwo.pow(2))))
                                                     .divide(sqrtTwo.pow(2),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
                                             checkResistances();
                                         }
                                         refreshValues();
@@ -969,7 +968,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(sqrtTwo)
                                                                     .multiply(c2),
                                                             15,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
 
                                             r2 = sqrtTwo
@@ -982,7 +981,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                             .add(sqrtTwo.pow(2)))
                                                                     .multiply(c2),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
 
                                             c1 = c2
@@ -993,7 +992,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                     .divide(four
                                                                     .multiply(unity),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                         } else {
 
@@ -1011,7 +1010,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(PI)
                                                                     .multiply(fc)),
                                                             15,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             r1 = four
                                                     .multiply(unity)
@@ -1021,7 +1020,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(gain.subtract(one))
                                                                     .add(sqrtTwo.pow(2))),
                                                             15,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             c1 = sqrtTwo
                                                     .pow(2)
@@ -1031,7 +1030,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                                                     .multiply(gain.subtract(one))
                                                                     .add(sqrtTwo.pow(2))),
                                                             20,
-                                                            4);
+                                                            BigDecimal.ROUND_HALF_UP);
 
                                             checkResistances();
                                         }
@@ -1138,7 +1137,7 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
                                         rg = rf
                                                 .divide(gain
                                                         .subtract(one), 15,
-                                                        4);
+                                                        BigDecimal.ROUND_HALF_UP);
 
 
                                         refreshValues();
@@ -1384,8 +1383,8 @@ public class SchematicHighAndLowPassFilterFragment extends Fragment {
 
             r1 = r1.multiply(correction);
             r2 = r2.multiply(correction);
-            c1 = c1.divide(correction, 15, 4);
-            c2 = c2.divide(correction, 15, 4);
+            c1 = c1.divide(correction, 15, BigDecimal.ROUND_HALF_UP);
+            c2 = c2.divide(correction, 15, BigDecimal.ROUND_HALF_UP);
         }
     }
 }
